@@ -1,0 +1,7 @@
+package com.draroren.content.base.base;
+
+/**
+ * Empty base type, available for extension.
+ */
+public class BaseAuthenticationMethods {
+}

@@ -1,0 +1,82 @@
+package com.draroren.contentnotification.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.draroren.content.base.model.Content;
+import com.draroren.content.base.model.ContentPoints;
+import com.draroren.content.base.model.ContentTask;
+import com.draroren.content.base.model.UserPoints;
+import com.draroren.content.base.values.CONTENT_STATUS;
+import com.draroren.contenttext.model.ContentText;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A task whose text lives in a child ContentText rather than in its own fields.
+ */
+public class ContentNotification extends ContentTask implements Parcelable {
+    public static final Creator<ContentNotification> CREATOR = new Creator<ContentNotification>() {
+        @Override
+        public ContentNotification createFromParcel(Parcel in) {
+            return new ContentNotification(in);
+        }
+
+        @Override
+        public ContentNotification[] newArray(int size) {
+            return new ContentNotification[size];
+        }
+    };
+
+    public ContentNotification(int id, String title, String description, String thumbnail, int checkpoint, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagsList, List<Content> contentList, List<Integer> contentUnlocksList, CONTENT_STATUS status, Date contentExpiresOn, Date publishDate, Date displayUntilDate, int position, boolean ognoiAction, List<Integer> userList, int action, String creator, String updatedBy, int version, long updateStamp, Date lastUpdate, String renderPreference) {
+        super(id, title, description, thumbnail, checkpoint, progress, contentPointsList, userPointsList, tagsList, contentList, contentUnlocksList, status, contentExpiresOn, publishDate, displayUntilDate, position, ognoiAction, userList, action, creator, updatedBy, version, updateStamp, lastUpdate, renderPreference);
+    }
+
+    public ContentNotification(String displayUntil, CONTENT_STATUS status) {
+        super(displayUntil, status);
+    }
+
+    protected ContentNotification(Parcel in) {
+        super(in);
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        // Unlike the sibling content types this reports 1, the file-descriptor flag, though this
+        // class writes nothing beyond its superclass fields.
+        return 1;
+    }
+
+    /**
+     * Returns the description of the first ContentText in the content list, or null when the list
+     * is null or holds none.
+     */
+    public String getText() {
+        if (getContentList() != null) {
+            for (Content c : getContentList()) {
+                if (c instanceof ContentText) {
+                    return ((ContentText) c).getDescription();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getProgress() {
+        // Progress ignores the stored value: any status other than DONE or EXPIRED reports 50,
+        // those two report 100. A null status throws here.
+        if (!getStatus().equals(CONTENT_STATUS.DONE) && !getStatus().equals(CONTENT_STATUS.EXPIRED)) {
+            return 50;
+        } else {
+            return 100;
+        }
+    }
+}

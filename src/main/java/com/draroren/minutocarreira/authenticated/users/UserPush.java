@@ -1,0 +1,4 @@
+package com.draroren.minutocarreira.authenticated.users;
+
+public class UserPush {
+}

@@ -1,0 +1,11 @@
+package com.draroren.minutocarreira.custom;
+
+import com.google.gson.Gson;
+
+public class DeveloperPayloadPolicy {
+    public static String getDeveloperPayload() {
+        // Produces a JSON object holding environment set to "apps".
+        Gson gson = new Gson();
+        return gson.toJson(new DeveloperPayload());
+    }
+}

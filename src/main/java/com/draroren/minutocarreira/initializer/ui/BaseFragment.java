@@ -1,0 +1,50 @@
+package com.draroren.minutocarreira.initializer.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base for the start-flow fragments: shared keyboard and toast helpers, plus a back-press hook the
+ * host activity can query.
+ */
+public class BaseFragment extends Fragment {
+
+  /**
+   * Does nothing when detached or when no view has focus, since the window token comes from the
+   * focused view.
+   */
+  public void hideKeyboard() {
+    if (getLifecycleActivity() != null) {
+      View view = getLifecycleActivity().getCurrentFocus();
+      if (view != null) {
+        InputMethodManager imm =
+            (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+      }
+    }
+  }
+
+  /**
+   * Posts to the UI thread so callers on background threads can use it; null or empty messages
+   * show no toast.
+   */
+  public void showMessage(String msg) {
+    getLifecycleActivity()
+        .runOnUiThread(
+            () -> {
+              if (msg != null && !msg.isEmpty()) Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+            });
+  }
+
+  /**
+   * Returning false lets the host apply its default back handling; subclasses return true to
+   * consume the press.
+   */
+  public boolean onBackPressed() {
+    return false;
+  }
+}
