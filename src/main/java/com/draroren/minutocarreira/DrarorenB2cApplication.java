@@ -303,7 +303,7 @@ public class DrarorenB2cApplication extends MultiDexApplication implements Lifec
 		Runnable freeMemoryRunnable = this::freeMemory;
 
 		ContextInfo.start(this,
-				BuildConfig.ENDPOINT,
+				System.getProperty("app.endpoint", BuildConfig.ENDPOINT),
 				BuildConfig.APP,
                 new AppLocale(getString(R.string.default_language),
                               getString(R.string.default_country),

@@ -184,8 +184,9 @@ public class AudioContentActivity extends BaseContentActivity
                     // registers controllerCallback a second time.
                     if (MediaControllerCompat.getMediaController(AudioContentActivity.this)
                             == null) {
-                        MediaControllerCompat mediaController =
-                                new MediaControllerCompat(AudioContentActivity.this, token);
+                        MediaControllerCompat mediaController;
+                        try { mediaController = new MediaControllerCompat(AudioContentActivity.this, token);
+                        } catch (android.os.RemoteException e) { onError(); return; }
                         mediaController.registerCallback(controllerCallback);
                         MediaControllerCompat.setMediaController(AudioContentActivity.this,
                                                                  mediaController);

@@ -207,7 +207,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
                 .createDefaultLoadControl();
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), player, loadControl);
-        exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_SPEECH).build());
+        exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_SPEECH).build(), false);
         exoPlayer.setVolume(1f);
         exoPlayer.addListener(new Player.EventListener() {
             @Override

@@ -53,7 +53,7 @@ public class MobileOperatorBilling implements MobileOperatorBillingListener {
         this.listener = listener;
         // Activity is taken from the fragment, so string lookups below need the fragment attached
         // when this is built.
-        activity = this.fragment.getLifecycleActivity();
+        activity = this.fragment.getActivity();
     }
 
     public void checkAndRequestPinCodeForRestore(String msisdn, String store) {

@@ -181,14 +181,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
             @Override
             public void show(int timeout) {
                 super.show(0);
-                Utils.showSystemUI(getWindow(), getResources().getConfiguration().orientation);
+                Utils.showSystemUI(VideoPlayerActivity.this.getWindow(), getResources().getConfiguration().orientation);
                 getSupportActionBar().show();
             }
 
             @Override
             public void hide() {
                 super.hide();
-                Utils.hideSystemUI(getWindow());
+                Utils.hideSystemUI(VideoPlayerActivity.this.getWindow());
                 getSupportActionBar().hide();
             }
         };

@@ -202,7 +202,7 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
         initializeFontSizes();
         quizParsed = new Gson().fromJson(json, QuizParsed.class);
         if (quizParsed.cancellable) {
-            ((QuizContentActivity) getLifecycleActivity()).showBackIcon();
+            ((QuizContentActivity) getActivity()).showBackIcon();
         }
         contentResponsesList = new ArrayList<>();
         showAndStartTimerIfNecessary();
@@ -426,12 +426,12 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
     }
 
     private void sendFinishRequest(int userScore, int timeSpent) {
-        ((QuizContentActivity) getLifecycleActivity()).setEvaluationFinished(new ContentAttempts(startTime, userScore, timeSpent, contentResponsesList));
+        ((QuizContentActivity) getActivity()).setEvaluationFinished(new ContentAttempts(startTime, userScore, timeSpent, contentResponsesList));
     }
 
     private void hideMenuButtons() {
         showActions = false;
-        getLifecycleActivity().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     /**

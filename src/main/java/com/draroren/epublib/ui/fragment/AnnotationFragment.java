@@ -40,7 +40,7 @@ public class AnnotationFragment extends Fragment {
 
         // Scoped to the activity, not the fragment, so the list survives this fragment being
         // recreated and is shared with sibling tabs.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(TabLayoutViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TabLayoutViewModel.class);
 
         initializeViews(view);
         // Must run before the observer is registered, because LiveData may deliver a value at once
@@ -76,7 +76,7 @@ public class AnnotationFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new AnnotationListAdapter(getLifecycleActivity()));
+        recyclerView.setAdapter(new AnnotationListAdapter(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 }

@@ -40,7 +40,7 @@ public class BookmarkFragment extends Fragment {
 
         // Activity scope keeps the bookmark list across fragment recreation and shares it with
         // sibling tabs.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(TabLayoutViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TabLayoutViewModel.class);
 
         initializeViews(view);
         // Has to come before observing, since a pending LiveData value can arrive immediately and
@@ -76,7 +76,7 @@ public class BookmarkFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new BookmarkListAdapter(getLifecycleActivity()));
+        recyclerView.setAdapter(new BookmarkListAdapter(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 }

@@ -39,7 +39,7 @@ public class ChaptersFragment extends Fragment {
 
         // Activity scope shares the chapter list with the other tabs and keeps it across fragment
         // recreation.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(TabLayoutViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TabLayoutViewModel.class);
 
         initializeViews(view);
         // Runs before observing because the first LiveData value may be delivered right away and
@@ -74,7 +74,7 @@ public class ChaptersFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new ChapterListAdapter(getLifecycleActivity()));
+        recyclerView.setAdapter(new ChapterListAdapter(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 }

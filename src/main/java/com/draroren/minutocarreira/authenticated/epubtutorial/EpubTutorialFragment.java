@@ -77,7 +77,7 @@ public class EpubTutorialFragment extends BasePreContentFragment {
     }
 
     private void init() {
-        tutorialPreferences = new EpubTutorialPreferences(getLifecycleActivity());
+        tutorialPreferences = new EpubTutorialPreferences(getActivity());
 
         // Skip stays hidden from the start, and every page change hides it again.
         actionSkip.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	 */
 	protected void init() {
 		// Not attached yet, so there are no views to wire.
-		if (this.getLifecycleActivity() == null) {
+		if (this.getActivity() == null) {
 			return;
 		}
 
@@ -294,12 +294,12 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	 */
 	@SuppressWarnings({ "unchecked" })
 	protected void fetchAndTreatContents() {
-		if (this.getLifecycleActivity() == null) {
+		if (this.getActivity() == null) {
 			return;
 		}
 
 		// Checked again because the fragment may have detached while the task was queued.
-		this.getLifecycleActivity().runOnUiThread(
+		this.getActivity().runOnUiThread(
 			() -> this.fetchContents().subscribe(this.onSubscribe(), this.onError()));
 	}
 
@@ -307,11 +307,11 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	 * Método irá esconder o loader.
 	 */
 	protected void hideLoading() {
-		if (this.getLifecycleActivity() == null) {
+		if (this.getActivity() == null) {
 			return;
 		}
 
-		this.getLifecycleActivity().runOnUiThread(() -> {
+		this.getActivity().runOnUiThread(() -> {
 			if (refresh != null) {
 				refresh.setRefreshing(false);
 			}
@@ -325,18 +325,18 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	 * @param contents
 	 */
 	protected void onSubscribe(final List<T> contents) {
-		if (this.getLifecycleActivity() == null) {
+		if (this.getActivity() == null) {
 			return;
 		}
 
 		// Results that arrive after detaching or while the activity is finishing are dropped.
-		if (this.isAdded() && !this.getLifecycleActivity().isFinishing()) {
+		if (this.isAdded() && !this.getActivity().isFinishing()) {
 
 			// Null means failure: only a toast is shown and hasCalled stays false, so the next
 			// resume retries as a first load.
 			if (contents == null) {
 				hideLoading();
-				Toast.makeText(this.getLifecycleActivity(), connectionErrorMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.getActivity(), connectionErrorMessage(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			hasCalled = true;
@@ -404,8 +404,8 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	 * @param error
 	 */
 	protected void onError(final Throwable error) {
-		// Unlike onSubscribe, getLifecycleActivity() is not checked for null before use here.
-		if (this.isAdded() && !this.getLifecycleActivity().isFinishing()) {
+		// Unlike onSubscribe, getActivity() is not checked for null before use here.
+		if (this.isAdded() && !this.getActivity().isFinishing()) {
 
 			// Any error counts as a completed load, so a later resume reloads only if
 			// shouldReloadOnResume allows it.
@@ -413,7 +413,7 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 			hideLoading();
 
 			if (error == null) {
-				Toast.makeText(this.getLifecycleActivity(), connectionErrorMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.getActivity(), connectionErrorMessage(), Toast.LENGTH_SHORT).show();
 			} else if (error instanceof NetworkErrorException) {
 				showNetworkError();
 			} else if (!this.handleError(error)) {
@@ -529,7 +529,7 @@ public abstract class AbstractListingFragment<T> extends Fragment {
 	}
 
 	protected void handleSyncCompleted(final SyncEvent event) {
-		if (this.getLifecycleActivity() != null) {
+		if (this.getActivity() != null) {
 			// Waits 1 s after sync, then refreshes only if still added; a failed sync changes
 			// nothing.
 			this.getHandler().postDelayed(() -> {

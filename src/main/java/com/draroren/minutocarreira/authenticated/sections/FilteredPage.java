@@ -31,4 +31,12 @@ public class FilteredPage<T> {
     public List<T> filter(List<T> items) {
         return Stream.of(items).filter(this.filter).collect(Collectors.toList());
     }
+
+    /** A filter written as isValid; it is the Predicate that FilteredPage takes. */
+    public interface CheckerValue<T> extends Predicate<T> {
+        boolean isValid(T value);
+
+        @Override
+        default boolean test(T value) { return isValid(value); }
+    }
 }

@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
     }
 
     private void applyTheme() {
-        getLifecycleActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
+        getActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
     }
 
     public void init() {
@@ -241,27 +241,27 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
     private void configProfileSection() {
         // Email, phone and document are stored encrypted; a row is shown only when the stored
         // value is non-empty, and only the decrypted text is displayed.
-        if (!TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getEmail())) {
+        if (!TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getEmail())) {
             mViewLayoutEmail.setVisibility(View.VISIBLE);
-            String email = ContextInfo.getInstance().getSecurityManager().decryptAsymData(ContextInfo.getInstance().getUserManager().getUser().getEmail());
+            String email = ContextInfo.getInstance().getSecurityManager().decryptAsymData(((User) ContextInfo.getInstance().getUserManager().getUser()).getEmail());
             mTextViewEmail.setText(email);
         } else {
             mViewLayoutEmail.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getPhoneNumber())) {
+        if (!TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getPhoneNumber())) {
             mViewLayoutPhone.setVisibility(View.VISIBLE);
             // The masked field is cleared before the decrypted value is set, so the mask listener
             // formats the new number from scratch.
             mTextViewPhone.setText("");
-            String phoneNumber = ContextInfo.getInstance().getSecurityManager().decryptAsymData(ContextInfo.getInstance().getUserManager().getUser().getPhoneNumber());
+            String phoneNumber = ContextInfo.getInstance().getSecurityManager().decryptAsymData(((User) ContextInfo.getInstance().getUserManager().getUser()).getPhoneNumber());
             mTextViewPhone.setText(phoneNumber);
         } else {
             mViewLayoutPhone.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getDocument())) {
+        if (!TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getDocument())) {
             mViewLayoutDocument.setVisibility(View.VISIBLE);
             mTextViewDocument.setText("");
-            String document = ContextInfo.getInstance().getSecurityManager().decryptAsymData(ContextInfo.getInstance().getUserManager().getUser().getDocument());
+            String document = ContextInfo.getInstance().getSecurityManager().decryptAsymData(((User) ContextInfo.getInstance().getUserManager().getUser()).getDocument());
             mTextViewDocument.setText(document);
         } else {
             mViewLayoutDocument.setVisibility(View.GONE);
@@ -272,18 +272,18 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
         if (ValidationPolicy.isProfileEditVisible()) {
             mLinearLayoutProfile.setVisibility(View.VISIBLE);
 
-            String email = ContextInfo.getInstance().getUserManager().getUser().getEmail();
-            if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM) && TextUtils.isEmpty(email)) {
+            String email = ((User) ContextInfo.getInstance().getUserManager().getUser()).getEmail();
+            if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM) && TextUtils.isEmpty(email)) {
                 mTextViewLogout.setVisibility(View.GONE);
             } else {
                 mTextViewLogout.setVisibility(View.VISIBLE);
             }
 
-            if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
+            if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
                 mTextViewProfileEdit.setVisibility(View.GONE);
             } else {
                 mTextViewProfileEdit.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getName())) {
+                if (TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getName())) {
                     mTextViewProfileEdit.setText(R.string.settings_item_register);
                 } else {
                     mTextViewProfileEdit.setText(R.string.settings_item_edit);
@@ -292,7 +292,7 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
         } else {
             // Without profile editing, the edit option is always hidden and logout shows for every
             // plan type except freemium.
-            if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
+            if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
                 mTextViewProfileEdit.setVisibility(View.GONE);
                 mTextViewLogout.setVisibility(View.GONE);
                 mLinearLayoutProfile.setVisibility(View.VISIBLE);
@@ -313,8 +313,8 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
 
         // Each plan type sets visibility for every account row it uses, because rows shown for a
         // previous plan would otherwise stay visible after a plan change.
-        if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
-            if (TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getEmail())) {
+        if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.FREEMIUM)) {
+            if (TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getEmail())) {
                 // The restore option is offered only to freemium users with no email.
                 mTextViewProfileRestore.setVisibility(View.VISIBLE);
             } else {
@@ -333,16 +333,16 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
             mTextViewCancelSms.setVisibility(View.GONE);
             mTextViewUnsubscribe.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getDisplayName())) {
+            if (!TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getDisplayName())) {
                 mTextViewAccountStatusLayout.setVisibility(View.VISIBLE);
-                mTextViewAccountStatus.setText(ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getDisplayName());
+                mTextViewAccountStatus.setText(((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getDisplayName());
             } else {
                 mTextViewAccountStatusLayout.setVisibility(View.GONE);
             }
-        } else if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.VOUCHER)) {
+        } else if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.VOUCHER)) {
             // The plan is cast to the class matching its type; a plan whose type and class
             // disagree throws here.
-            Voucher voucher = ((Voucher) ContextInfo.getInstance().getUserManager().getUser().getAccessPlan());
+            Voucher voucher = ((Voucher) ((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan());
             mLinearLayoutPaymentTypeContainer.setVisibility(View.GONE);
             mLinearLayoutPaymentPriceContainer.setVisibility(View.GONE);
 
@@ -370,8 +370,8 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
                 }
                 mTextViewRenewDate.setText(DateUtils.getDateFormatAsString(expiration));
             }
-        } else if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.BUNDLE)) {
-            com.draroren.contextuserb2c.model.Bundle bundle = ((com.draroren.contextuserb2c.model.Bundle) ContextInfo.getInstance().getUserManager().getUser().getAccessPlan());
+        } else if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.BUNDLE)) {
+            com.draroren.contextuserb2c.model.Bundle bundle = ((com.draroren.contextuserb2c.model.Bundle) ((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan());
             if (!TextUtils.isEmpty(bundle.getPaymentOperator())) {
                 mLinearLayoutPaymentTypeContainer.setVisibility(View.VISIBLE);
                 mTextViewPaymentType.setText(bundle.getPaymentOperator());
@@ -392,8 +392,8 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
             mLinearLayoutRenewContainer.setVisibility(View.GONE);
             mTextViewUnsubscribe.setVisibility(View.GONE);
             mTextViewCancelSms.setVisibility(View.GONE);
-        } else if (ContextInfo.getInstance().getUserManager().getUser().getAccessPlan().getType().equals(ACCESS_TYPE.SUBSCRIPTION)) {
-            Subscription subscription = ((Subscription) ContextInfo.getInstance().getUserManager().getUser().getAccessPlan());
+        } else if (((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType().equals(ACCESS_TYPE.SUBSCRIPTION)) {
+            Subscription subscription = ((Subscription) ((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan());
             mTrialLayout.setVisibility(View.GONE);
             mTextViewProfileRestore.setVisibility(View.GONE);
 
@@ -546,7 +546,7 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
     }
 
     private void configUnsubscribe() {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         mTextViewUnsubscribe.setOnClickListener(view -> UiUtils.showDialog(activity,
                 R.string.settings_unsubscribe_message_title,
                 R.string.settings_unsubscribe_message_content,
@@ -560,17 +560,17 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
 
                     // With no stored phone number the operator cancel runs without one; otherwise
                     // the stored number is decrypted first and passed along.
-                    if (ContextInfo.getInstance().getUserManager().getUser().getPhoneNumber() == null) {
+                    if (((User) ContextInfo.getInstance().getUserManager().getUser()).getPhoneNumber() == null) {
                         mobileBilling.cancelSubscription();
                     } else {
-                        String phoneNumber = ContextInfo.getInstance().getSecurityManager().decryptAsymData(ContextInfo.getInstance().getUserManager().getUser().getPhoneNumber());
+                        String phoneNumber = ContextInfo.getInstance().getSecurityManager().decryptAsymData(((User) ContextInfo.getInstance().getUserManager().getUser()).getPhoneNumber());
                         mobileBilling.cancelSubscription(phoneNumber);
                     }
                 }));
     }
 
     private void configLogout() {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         mTextViewLogout.setOnClickListener(view -> UiUtils.showDialog(activity,
                 R.string.settings_logout_message_title,
                 R.string.settings_logout_message_content,
@@ -609,7 +609,7 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
 
     private void configProfileRestore() {
         mTextViewProfileRestore.setOnClickListener(view -> {
-            startActivity(new Intent(getLifecycleActivity(), RestoreActivity.class));
+            startActivity(new Intent(getActivity(), RestoreActivity.class));
         });
     }
 
@@ -729,7 +729,7 @@ public class SettingsFragment extends Fragment implements MobileOperatorBillingL
     public void showMessage(final String message) {
         // Billing callbacks may come from another thread, so the dialog and toast are handled on
         // the UI thread; a null or empty message only closes the dialog.
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (mProgressDialog != null) mProgressDialog.dismiss();
             if (message != null && !message.isEmpty()) {
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();

@@ -75,7 +75,7 @@ public class TutorialFragment extends BaseFragment {
     }
 
     private void init() {
-        tutorialPreferences = new TutorialPreferences(getLifecycleActivity());
+        tutorialPreferences = new TutorialPreferences(getActivity());
         actionSkip.setVisibility(View.GONE);
 
         // On the last page the button finishes the tutorial only when the final page is not the

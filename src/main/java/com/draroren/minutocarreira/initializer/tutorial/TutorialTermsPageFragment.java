@@ -111,7 +111,7 @@ public class TutorialTermsPageFragment extends Fragment {
         sb.setSpan(new TouchableSpan(getPrimaryColor(), AppUtils.getDarkenColor(getPrimaryColor()), 0) {
             @Override
             public void onClick(@NonNull View view) {
-                Intent i = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                Intent i = new Intent(getActivity(), WebViewActivity.class);
                 i.putExtra("EXTRA_TITLE", getString(R.string.webview_use_terms_title));
                 // The query parameter is appended to the address as given, so the address is
                 // expected to have no query of its own.
@@ -127,7 +127,7 @@ public class TutorialTermsPageFragment extends Fragment {
         sb.setSpan(new TouchableSpan(getPrimaryColor(), AppUtils.getDarkenColor(getPrimaryColor()), 0) {
             @Override
             public void onClick(@NonNull View view) {
-                Intent i = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                Intent i = new Intent(getActivity(), WebViewActivity.class);
                 i.putExtra("EXTRA_TITLE", getString(R.string.webview_privacy_title));
                 i.putExtra("EXTRA_URL", ContextInfo.getInstance().getFlavorManager().getPrivacyPolicy() + "?app=android");
                 startActivity(i);

@@ -18,11 +18,11 @@ public class BaseFragment extends Fragment {
    * focused view.
    */
   public void hideKeyboard() {
-    if (getLifecycleActivity() != null) {
-      View view = getLifecycleActivity().getCurrentFocus();
+    if (getActivity() != null) {
+      View view = getActivity().getCurrentFocus();
       if (view != null) {
         InputMethodManager imm =
-            (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
       }
     }
@@ -33,10 +33,10 @@ public class BaseFragment extends Fragment {
    * show no toast.
    */
   public void showMessage(String msg) {
-    getLifecycleActivity()
+    getActivity()
         .runOnUiThread(
             () -> {
-              if (msg != null && !msg.isEmpty()) Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+              if (msg != null && !msg.isEmpty()) Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             });
   }
 

@@ -149,7 +149,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
         ContextCompat.getColor(getContext(), R.color.default_nav_tint_color), PorterDuff.Mode.SRC_ATOP);
     toolbar.setNavigationIcon(closeIcon);
     toolbar.setTitle("");
-    ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     setHasOptionsMenu(true);
 
     toolbar.setNavigationOnClickListener(
@@ -179,7 +179,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
       case R.id.help_menu:
         result = true;
         DialogUtils.showDialog(
-            getLifecycleActivity(),
+            getActivity(),
             getString(R.string.complete_registration_alert_title),
             getString(R.string.complete_registration_alert_msg),
             getString(R.string.ok));
@@ -189,7 +189,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
   }
 
   private void init() {
-    getLifecycleActivity()
+    getActivity()
         .getWindow()
         .setBackgroundDrawableResource(R.color.default_secondary_color);
 
@@ -320,7 +320,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
                           && CompleteRegistrationFragment.this.isAdded()) {
                         InputMethodManager imm =
                             (InputMethodManager)
-                                CompleteRegistrationFragment.this.getLifecycleActivity()
+                                CompleteRegistrationFragment.this.getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
                       }
@@ -340,7 +340,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
         send,
         () -> CompleteRegistrationFragment.this.register());
 
-    ((StartActivity) getLifecycleActivity()).setBackDisabled(false);
+    ((StartActivity) getActivity()).setBackDisabled(false);
   }
 
   private String getRegistrationLayoutButtonTitle() {
@@ -421,11 +421,11 @@ public class CompleteRegistrationFragment extends BaseFragment {
   }
 
   public void showMessage(String msg) {
-    getLifecycleActivity()
+    getActivity()
         .runOnUiThread(
             () -> {
               if (msg != null && !msg.isEmpty())
-                Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             });
   }
 
@@ -447,8 +447,8 @@ public class CompleteRegistrationFragment extends BaseFragment {
    * Re-enables the form on the UI thread, then passes the error to the host activity.
    */
   public void onError(Throwable throwable, String errorMsg) {
-  getLifecycleActivity().runOnUiThread(() -> setViewsEnabled(true));
-  ((StartBaseActivity) getLifecycleActivity()).onError(throwable, errorMsg);
+  getActivity().runOnUiThread(() -> setViewsEnabled(true));
+  ((StartBaseActivity) getActivity()).onError(throwable, errorMsg);
 }
 
   private Action1<Boolean> onSyncSubscribe(Runnable runnable) {
@@ -493,7 +493,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
           onFragmentInteractionListener.hideProgressBar();
         }
 
-        getLifecycleActivity().runOnUiThread(() -> setViewsEnabled(true));
+        getActivity().runOnUiThread(() -> setViewsEnabled(true));
       }
     };
   }
@@ -534,7 +534,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
       }
     }
     send.setClickable(enable);
-    ((StartActivity) getLifecycleActivity()).setBackDisabled(!enable);
+    ((StartActivity) getActivity()).setBackDisabled(!enable);
     emailEditText.setEnabled(enable);
     passwordEditText.setEnabled(enable);
     passwordConfirmationEditText.setEnabled(enable);

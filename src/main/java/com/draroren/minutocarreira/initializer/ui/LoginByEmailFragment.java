@@ -147,7 +147,7 @@ public class LoginByEmailFragment extends BaseFragment {
 
     private void init() {
 
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
 
         ImageUtil.setCursorColor(emailEditText, ContextCompat.getColor(getContext(), R.color.default_tertiary_color));
         ImageUtil.setCursorColor(passwordEditText, ContextCompat.getColor(getContext(), R.color.default_tertiary_color));
@@ -253,12 +253,12 @@ public class LoginByEmailFragment extends BaseFragment {
         toolbar.setNavigationIcon(drawable);
         toolbar.setTitle("");
 
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // The short delay lets the keyboard close before the activity handles back.
-            toolbar.postDelayed(() -> Objects.requireNonNull(getLifecycleActivity())
+            toolbar.postDelayed(() -> Objects.requireNonNull(getActivity())
                     .onBackPressed(), 150L);
         });
     }
@@ -349,7 +349,7 @@ public class LoginByEmailFragment extends BaseFragment {
                     // The keyboard is forced open only if focus succeeded; opening it is what
                     // triggers the global layout listener that reveals the send button.
                     if (emailEditText.requestFocus()) {
-                        InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity()
+                        InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                                 InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -368,7 +368,7 @@ public class LoginByEmailFragment extends BaseFragment {
         passwordLayout.setVisibility(View.GONE);
         passwordEditText.setError(null);
 
-        ((StartActivity) Objects.requireNonNull(getLifecycleActivity()))
+        ((StartActivity) Objects.requireNonNull(getActivity()))
                 .setBackDisabled(false);
 
         this.setupEmailLayout();
@@ -485,7 +485,7 @@ public class LoginByEmailFragment extends BaseFragment {
                     passwordEditText.setVisibility(View.VISIBLE);
 
                     if (passwordEditText.requestFocus()) {
-                        InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity()
+                        InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                                 InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -587,7 +587,7 @@ public class LoginByEmailFragment extends BaseFragment {
     public void onError(Throwable throwable, String message) {
         setViewsEnabled(true);
 
-        ((StartBaseActivity) getLifecycleActivity()).onError(throwable, message);
+        ((StartBaseActivity) getActivity()).onError(throwable, message);
     }
 
     public String getDefaultSuccessMsg() {
@@ -634,7 +634,7 @@ public class LoginByEmailFragment extends BaseFragment {
 
         // The repository callback may run off the main thread, so dialog and view changes are
         // posted to the UI thread.
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
 
             // A false result does nothing, so the views stay disabled.
             if(aBoolean) {
@@ -643,7 +643,7 @@ public class LoginByEmailFragment extends BaseFragment {
                     onFragmentInteractionListener.showProgressBar();
                 }
 
-                UiUtils.showDialog(getLifecycleActivity(),
+                UiUtils.showDialog(getActivity(),
                         R.string.login_email_reset_password_title,
                         R.string.login_email_reset_password_msg,
                         R.string.ok,
@@ -692,7 +692,7 @@ public class LoginByEmailFragment extends BaseFragment {
 
         send.setClickable(value);
 
-        ((StartBaseActivity) getLifecycleActivity())
+        ((StartBaseActivity) getActivity())
                 .setBackDisabled(!value);
 
         emailEditText.setEnabled(value);

@@ -132,11 +132,11 @@ public class LoginByExternalUrlFragment extends BaseFragment {
         }
 
         backButton.setOnClickListener(v -> {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if ((0 != (getLifecycleActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+            if ((0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -206,7 +206,7 @@ public class LoginByExternalUrlFragment extends BaseFragment {
 
         addJavascriptInterface();
 
-        CookieSyncManager.createInstance(getLifecycleActivity());
+        CookieSyncManager.createInstance(getActivity());
         CookieManager.getInstance().removeAllCookie();
         webView.clearHistory();
         webView.clearFormData();
@@ -287,7 +287,7 @@ public class LoginByExternalUrlFragment extends BaseFragment {
      * showing and calls nothing.
      */
     private void onLoginSuccess(final String token) {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onFragmentInteractionListener.showProgressBar();
@@ -297,15 +297,15 @@ public class LoginByExternalUrlFragment extends BaseFragment {
                                 onFragmentInteractionListener.onLoginSuccess(authenticationMethods);
                             }
                         }), error -> {
-                            ((StartActivity) getLifecycleActivity()).onError(error, getString(R.string.default_login_error));
+                            ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
                         });
             }
         });
     }
 
     private void onLoginError(final String errorMessage) {
-        ((StartActivity) getLifecycleActivity()).onError(new Throwable(errorMessage), errorMessage);
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        ((StartActivity) getActivity()).onError(new Throwable(errorMessage), errorMessage);
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.clearCache(true);
@@ -323,7 +323,7 @@ public class LoginByExternalUrlFragment extends BaseFragment {
         return success -> {
             ContextInfo.getInstance().getSyncManager().sync()
                     .subscribe(onSyncSubscribe(runnable), error -> {
-                        ((StartActivity) getLifecycleActivity()).onError(error, getString(R.string.default_login_error));
+                        ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
                     });
         };
     }

@@ -155,13 +155,13 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
     }
 
     private void init() {
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
         ImageUtil.setCursorColor(phoneEditText, ContextCompat.getColor(getContext(), R.color.default_tertiary_color));
         ImageUtil.setCursorColor(pinEditText, ContextCompat.getColor(getContext(), R.color.default_tertiary_color));
         this.isPhoneLayout = true;
         onShowCorrectLayout(isPhoneLayout);
         initToolbar();
-        this.mobileBilling = new MobileOperatorBilling(getLifecycleActivity(), this);
+        this.mobileBilling = new MobileOperatorBilling(getActivity(), this);
         phoneEditText.addTextChangedListener(PhoneMask.get(phoneEditText));
     }
 
@@ -170,7 +170,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         icon.mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.default_nav_tint_color), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(icon);
         toolbar.setTitle("");
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
@@ -369,7 +369,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
                         sectionTitleText.setVisibility(View.VISIBLE);
                         pinEditText.setVisibility(View.VISIBLE);
                         if (pinEditText.requestFocus()) {
-                            InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         }
                     });
@@ -418,7 +418,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
             if (shouldSignInUser) {
                 ContextInfo.getInstance().getEventsManager().trackEvent("SUBSCRIPTION_PINCODE_SUBMIT");
                 com.draroren.contextinapp.repository.Repository.with().forInApp().restore(ContextInfo.getInstance().getUserManager().getUser().getToken(), PhoneMask.unmask(phoneEditText.getText().toString()), pinEditText.getText().toString())
-                        .subscribe(onRestoreSuccess(), throwable -> onError(throwable, getLifecycleActivity().getString(R.string.billing_response_result_restore)));
+                        .subscribe(onRestoreSuccess(), throwable -> onError(throwable, getActivity().getString(R.string.billing_response_result_restore)));
             } else {
                 mobileBilling.restore(PhoneMask.unmask(phoneEditText.getText().toString()), pinEditText.getText().toString());
             }
@@ -490,7 +490,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
 
     public void onError(Throwable error, String message) {
         setViewsEnabled(true);
-        ((StartBaseActivity) getLifecycleActivity()).onError(error, message);
+        ((StartBaseActivity) getActivity()).onError(error, message);
     }
 
     public String getDefaultSuccessMsg() {
@@ -513,9 +513,9 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
 
     @Override
     public void showMessage(String message) {
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (message != null && !message.isEmpty()) {
-                Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -566,7 +566,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         }
 
         send.setClickable(enabled);
-        ((StartBaseActivity) getLifecycleActivity()).setBackDisabled(!enabled);
+        ((StartBaseActivity) getActivity()).setBackDisabled(!enabled);
         phoneEditText.setEnabled(enabled);
         pinEditText.setEnabled(enabled);
     }

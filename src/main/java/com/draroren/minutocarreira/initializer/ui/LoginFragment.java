@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment {
 
         // The window background is set on every view creation, so returning to this screen
         // restores the color.
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
 
         if (skipLayout != null) {
             skipLayout.setOnClickListener(view -> onSkipButtonPressed());

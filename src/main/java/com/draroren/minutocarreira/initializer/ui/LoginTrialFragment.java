@@ -148,7 +148,7 @@ public class LoginTrialFragment extends BaseFragment {
         toolbar.setNavigationIcon(icon);
         toolbar.setTitle("");
 
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
         // The keyboard is hidden first, and back is delayed 150 ms so it can close before the
@@ -193,7 +193,7 @@ public class LoginTrialFragment extends BaseFragment {
 
     protected void init() {
 
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
 
         UiUtils.setCustomButtonShape(restoreButton,
                 ContextInfo.getInstance().getFlavorManager().getPrimaryColor(),

@@ -537,7 +537,7 @@ public abstract class StartBaseActivity extends AppCompatActivity implements Log
     public void getUserToken() {
         // Generates a token for the current device. The auto-login address is passed only when
         // MSISDN auto-login is enabled, and null is passed otherwise.
-        ContextInfo.getInstance().getUserManager().generateNewUserToken(hasMSISDNAutoLogin() ? "http://m.portal.example" : null, 19).subscribe(new Action1<Pair<Boolean, BaseUser>>() {
+        ContextInfo.getInstance().getUserManager().generateNewUserToken(hasMSISDNAutoLogin() ? System.getProperty("app.portal", "http://m.portal.example") : null, 19).subscribe(new Action1<Pair<Boolean, BaseUser>>() {
             @Override
             public void call(Pair<Boolean, BaseUser> booleanBaseUserPair) {
                 // The first element says whether a user was found. The second is the user to

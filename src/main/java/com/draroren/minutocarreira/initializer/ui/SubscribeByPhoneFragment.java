@@ -94,7 +94,7 @@ public class SubscribeByPhoneFragment extends LoginByPhoneFragment {
         this.serverPincode = serverPincode;
         if (!isRestoreMode) {
             UiUtils.showDialog(
-                    getLifecycleActivity(),
+                    getActivity(),
                     R.string.subscription_already_user_title,
                     R.string.subscription_already_user,
                     R.string.ok,
@@ -205,7 +205,7 @@ public class SubscribeByPhoneFragment extends LoginByPhoneFragment {
         if (null != throwable && throwable instanceof ServicesErrorException &&
                 ((ServicesErrorException) throwable).getErrorDetail().equals(SERVICES_ERROR.USER_NOT_FOUND)) {
             setViewsEnabled(true);
-            ((StartBaseActivity) getLifecycleActivity()).onError(null, getString(R.string.error_subscription_default));
+            ((StartBaseActivity) getActivity()).onError(null, getString(R.string.error_subscription_default));
             return;
         }
         super.onError(throwable, errorCustomMsg);
@@ -223,7 +223,7 @@ public class SubscribeByPhoneFragment extends LoginByPhoneFragment {
 
                         //is "RESTORE" mode.
                         UiUtils.showDialog(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 R.string.subscription_already_user_title,
                                 R.string.subscription_already_user,
                                 R.string.ok,
@@ -235,7 +235,7 @@ public class SubscribeByPhoneFragment extends LoginByPhoneFragment {
                         onFragmentInteractionListener.hideProgressBar();
 
                         UiUtils.showDialog(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 R.string.subscription_already_user_title,
                                 R.string.subscription_already_user,
                                 R.string.ok,
@@ -250,7 +250,7 @@ public class SubscribeByPhoneFragment extends LoginByPhoneFragment {
                         onFragmentInteractionListener.hideProgressBar();
 
                         UiUtils.showDialog(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 R.string.subscription_already_user_title,
                                 R.string.subscription_already_user,
                                 R.string.ok,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.draroren.contentpdf.R;
 import br.com.draroren.contentpdf.adapters.AnnotationListAdapter;
-import br.com.draroren.contentpdf.view.DividerItemDecoration;
+import com.draroren.epublib.view.DividerItemDecoration;
 import br.com.draroren.contentpdf.viewmodel.TabLayoutViewModel;
 
 /**
@@ -40,7 +40,7 @@ public class AnnotationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pdf_annotation, container, false);
         // Scoping the view model to the activity lets this fragment share the annotation list with
         // the other tabs instead of keeping its own copy.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(TabLayoutViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TabLayoutViewModel.class);
 
         initializeViews(view);
         // The recycler must get its adapter here, before observing, because the observer casts
@@ -76,7 +76,7 @@ public class AnnotationFragment extends Fragment {
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new AnnotationListAdapter(getLifecycleActivity()));
+        recyclerView.setAdapter(new AnnotationListAdapter(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 }

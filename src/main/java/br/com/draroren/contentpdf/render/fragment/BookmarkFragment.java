@@ -56,7 +56,7 @@ public class BookmarkFragment extends ChaptersFragment {
         getRecyclerView().setLayoutManager(layoutManager);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().setHasFixedSize(true);
-        getRecyclerView().setAdapter(new BookmarkListAdapter(getLifecycleActivity()));
+        getRecyclerView().setAdapter(new BookmarkListAdapter(getActivity()));
 
         getViewModel().getBookmarkList().observe(getViewLifecycleOwner(), marks -> {
             if (marks != null && !marks.isEmpty()) {

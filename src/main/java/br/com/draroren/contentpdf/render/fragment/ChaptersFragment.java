@@ -54,7 +54,7 @@ public class ChaptersFragment extends Fragment {
         // getLayout() is called here, so a subclass layout must still contain the recycler and
         // progress bar ids read in initViews.
         View view = inflater.inflate(getLayout(), container, false);
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(TabLayoutViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TabLayoutViewModel.class);
 
         initViews(view);
         // setupRecycler runs before setupProgressBar, yet both only need the fields set by
@@ -102,7 +102,7 @@ public class ChaptersFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new ChapterListAdapter(getLifecycleActivity()));
+        recyclerView.setAdapter(new ChapterListAdapter(getActivity()));
 
         viewModel.getChapterList().observe(getViewLifecycleOwner(), chapters -> {
             // Empty or null lists are ignored, leaving the progress bar visible and the recycler

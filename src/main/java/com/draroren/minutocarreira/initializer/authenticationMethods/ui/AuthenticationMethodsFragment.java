@@ -73,7 +73,7 @@ public class AuthenticationMethodsFragment extends BaseFragment {
 
     private void init() {
         // Needs an attached activity, which onCreateView guarantees.
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
         initToolbar();
         initRecyclerView();
     }
@@ -117,12 +117,12 @@ public class AuthenticationMethodsFragment extends BaseFragment {
                 new AuthenticationMethodsListener() {
                     @Override
                     public void onLoginOptionClick(AuthenticationMethods item) {
-                        ((StartBaseActivity) getLifecycleActivity()).onLoginOptionClick(item);
+                        ((StartBaseActivity) getActivity()).onLoginOptionClick(item);
                     }
 
                     @Override
                     public void onSubListClick() {
-                        ((StartBaseActivity) getLifecycleActivity()).onChangeLayout(AuthenticationMethodsSubFragment.newInstance(), true);
+                        ((StartBaseActivity) getActivity()).onChangeLayout(AuthenticationMethodsSubFragment.newInstance(), true);
                     }
                 }));
         // Kept hidden for 500 ms, then shown.
@@ -143,12 +143,12 @@ public class AuthenticationMethodsFragment extends BaseFragment {
                         PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(iconeFechar);
         toolbar.setTitle("");
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // 150 ms delay lets hideKeyboard take effect before going back.
-            toolbar.postDelayed(() -> getLifecycleActivity().onBackPressed(),
+            toolbar.postDelayed(() -> getActivity().onBackPressed(),
                     150);
         });
     }
@@ -188,7 +188,7 @@ public class AuthenticationMethodsFragment extends BaseFragment {
             }
             hideKeyboard();
         }
-        ((StartBaseActivity) getLifecycleActivity()).setBackDisabled(!enabled);
+        ((StartBaseActivity) getActivity()).setBackDisabled(!enabled);
     }
 
     @Override

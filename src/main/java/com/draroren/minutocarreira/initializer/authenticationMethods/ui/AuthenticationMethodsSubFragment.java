@@ -72,7 +72,7 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
 
     private void init() {
         // Requires an attached activity.
-        getLifecycleActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
+        getActivity().getWindow().setBackgroundDrawableResource(R.color.default_secondary_color);
         initToolbar();
         initRecyclerView();
     }
@@ -109,7 +109,7 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
                 new AuthenticationMethodsListener() {
                     @Override
                     public void onLoginOptionClick(AuthenticationMethods item) {
-                        ((StartBaseActivity) getLifecycleActivity()).onLoginOptionClick(item);
+                        ((StartBaseActivity) getActivity()).onLoginOptionClick(item);
                     }
 
                     @Override
@@ -134,12 +134,12 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
                         PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(iconeFechar);
         toolbar.setTitle("");
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // Back is delayed 150 ms after hiding the keyboard.
-            toolbar.postDelayed(() -> getLifecycleActivity().onBackPressed(),
+            toolbar.postDelayed(() -> getActivity().onBackPressed(),
                     150);
         });
     }
@@ -179,7 +179,7 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
             }
             hideKeyboard();
         }
-        ((StartBaseActivity) getLifecycleActivity()).setBackDisabled(!enabled);
+        ((StartBaseActivity) getActivity()).setBackDisabled(!enabled);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CategoriesListFragment extends AbstractListingFragment<Category> {
     }
 
     private void applyTheme() {
-        getLifecycleActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
+        getActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
     }
 
     @Override

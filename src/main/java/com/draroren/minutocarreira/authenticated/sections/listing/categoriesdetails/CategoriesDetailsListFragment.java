@@ -73,7 +73,7 @@ public class CategoriesDetailsListFragment extends AbstractListingFragment<Featu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container,  savedInstanceState);
-        refresh.setColorSchemeColors(((BaseActivity)getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor());
+        refresh.setColorSchemeColors(((BaseActivity)getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor());
         shopListSort = CATEGORIES_LIST_SORT.RECENT;
 
         return view;
@@ -93,10 +93,10 @@ public class CategoriesDetailsListFragment extends AbstractListingFragment<Featu
 
             } else {
                 // Without the featured item nothing can be fetched, so the screen is closed.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         } else {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
 
         super.injectExtras();
@@ -135,7 +135,7 @@ public class CategoriesDetailsListFragment extends AbstractListingFragment<Featu
                     itemList = getFeaturedItemWithHeader(contents);
                     list.setLayoutManager(new LinearLayoutManager(fragmentListener.getActivity()));
                     list.setHasFixedSize(true);
-                    list.setAdapter(new CategoriesRecyclerAdapter<>(fragmentListener.getActivity(), itemList, ((BaseActivity)getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor(), getChildFragmentManager(), CategoriesDetailsListFragment.this, CategoriesDetailsListFragment.this));
+                    list.setAdapter(new CategoriesRecyclerAdapter<>(fragmentListener.getActivity(), itemList, ((BaseActivity)getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor(), getChildFragmentManager(), CategoriesDetailsListFragment.this, CategoriesDetailsListFragment.this));
                     list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -309,12 +309,12 @@ public class CategoriesDetailsListFragment extends AbstractListingFragment<Featu
 
     @Override
     protected void fetchAndTreatContents() {
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
         // The subscription is made on the UI thread; it is kept so a tab change can cancel a
         // request still running.
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             subscription = fetchContents().subscribe(onSubscribe(), onError());
         });
     }

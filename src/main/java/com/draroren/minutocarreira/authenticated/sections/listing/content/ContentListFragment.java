@@ -60,7 +60,7 @@ public class ContentListFragment extends AbstractListingFragment<ContentTaskWith
 
 	private void applyTheme() {
 		// Resets the status bar colour each time the view is created.
-		getLifecycleActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
+		getActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class ContentListFragment extends AbstractListingFragment<ContentTaskWith
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setAdapter(
 					new ContentListRecyclerAdapter(ContentListFragment.this, contents,
-							((BaseActivity) getLifecycleActivity()).getPrimaryColor(),
-							((BaseActivity) getLifecycleActivity()).getSecondaryColor(),
-							((BaseActivity) getLifecycleActivity()).getTertiaryColor(),
+							((BaseActivity) getActivity()).getPrimaryColor(),
+							((BaseActivity) getActivity()).getSecondaryColor(),
+							((BaseActivity) getActivity()).getTertiaryColor(),
 							sectionId));
 		}
 		else {

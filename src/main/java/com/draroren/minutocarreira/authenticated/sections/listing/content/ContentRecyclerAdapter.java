@@ -113,7 +113,7 @@ public class ContentRecyclerAdapter extends RecyclerView.Adapter<ContentRecycler
 			// The first selection starts action mode and rebinds every row into edit mode.
 			// onCreateActionMode sets actionMode, so later branches expect it to be non-null.
 			if (editItemsList.size() == 1) {
-				((AppCompatActivity) fragment.getLifecycleActivity()).startSupportActionMode(actionModeCallbacks);
+				((AppCompatActivity) fragment.getActivity()).startSupportActionMode(actionModeCallbacks);
 				notifyDataSetChanged();
 			} else {
 				actionMode.setTitle("(" + editItemsList.size() + ")");
@@ -173,10 +173,10 @@ public class ContentRecyclerAdapter extends RecyclerView.Adapter<ContentRecycler
 			// is tried first, then the AppCompat id.
 			new Handler().postDelayed(() -> {
 				int id = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-				View view = fragment.getLifecycleActivity().findViewById(id);
+				View view = fragment.getActivity().findViewById(id);
 
 				if (view == null) {
-					view = fragment.getLifecycleActivity().findViewById(R.id.action_mode_close_button);
+					view = fragment.getActivity().findViewById(R.id.action_mode_close_button);
 				}
 
 				if (view != null && view instanceof ImageView) {

@@ -193,21 +193,21 @@ public class ContentDetailsListFragment extends AbstractListingFragment<Content>
             // The options menu is rebuilt only when a download ends, whether it succeeded or
             // failed.
             if (event.isHasError() || event.isFinished()) {
-                if (isAdded() && getLifecycleActivity() instanceof ContentDetailsActivity) {
-                    getLifecycleActivity().invalidateOptionsMenu();
+                if (isAdded() && getActivity() instanceof ContentDetailsActivity) {
+                    getActivity().invalidateOptionsMenu();
                 }
             }
             // The event may arrive off the main thread, so the list update is posted to the UI
             // thread.
-            getLifecycleActivity().runOnUiThread(() -> refreshDownloadStatus(event));
+            getActivity().runOnUiThread(() -> refreshDownloadStatus(event));
         }
     }
 
     @Subscribe
     public void onMediaStatusChanged(MediaEvent event) {
         // Media events are ignored inside ContentDetailsActivity.
-        if (isAdded() && !(getLifecycleActivity() instanceof ContentDetailsActivity)) {
-            getLifecycleActivity().runOnUiThread(() -> refreshMediaStatus(event));
+        if (isAdded() && !(getActivity() instanceof ContentDetailsActivity)) {
+            getActivity().runOnUiThread(() -> refreshMediaStatus(event));
         }
     }
 

@@ -89,7 +89,7 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
         // cannot see title or the id list.
         injectExtras();
 
-        refresh.setColorSchemeColors(((BaseActivity) getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor());
+        refresh.setColorSchemeColors(((BaseActivity) getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor());
 
         return view;
     }
@@ -200,13 +200,13 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
     }
 
     @Override
-    protected void showContents(List<ContentTask> contentTasks, RecyclerView list, FilteredPage<ContentTask> filter) {
+    protected void showContents(List<ContentTask> contentTasks, RecyclerView list, FilteredPage filter) {
         this.list = list;
 
         // The screen closes if loading gave null, or if a running task is set and is missing from
         // the new list.
-        if (contentTasks == null || (((ContentListDetailsActivity) getLifecycleActivity()).getRunningContent() != null && !(contentTasks.contains(((ContentListDetailsActivity) getLifecycleActivity()).getRunningContent())))) {
-            getLifecycleActivity().onBackPressed();
+        if (contentTasks == null || (((ContentListDetailsActivity) getActivity()).getRunningContent() != null && !(contentTasks.contains(((ContentListDetailsActivity) getActivity()).getRunningContent())))) {
+            getActivity().onBackPressed();
         } else {
 
             ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -216,7 +216,7 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
             if (list.getAdapter() == null) {
                 list.setLayoutManager(new LinearLayoutManager(fragmentListener.getActivity()));
                 list.setHasFixedSize(true);
-                list.setAdapter(new ContentListDetailsRecyclerAdapter(ContentListDetailsFragment.this, getContentWithPrerequisites(contentTasks), getContentWithProgressActive(contentTasks), ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor()));
+                list.setAdapter(new ContentListDetailsRecyclerAdapter(ContentListDetailsFragment.this, getContentWithPrerequisites(contentTasks), getContentWithProgressActive(contentTasks), ((BaseActivity) getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor()));
 
                 initSubscription(contentTasks);
             } else {

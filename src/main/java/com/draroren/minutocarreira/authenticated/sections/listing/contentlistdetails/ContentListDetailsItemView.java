@@ -166,7 +166,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
             final List<String> categoryNameList = new ArrayList<>();
             for (final int categoryId : contentTask.getCategoryList()) {
                 if (ContextInfo.getInstance().getCategoryManager().getCategory(categoryId) != null) {
-                    categoryNameList.add(ContextInfo.getInstance().getCategoryManager().getCategory(categoryId).getName());
+                    categoryNameList.add(((br.com.draroren.contextcategories.model.Category) ContextInfo.getInstance().getCategoryManager().getCategory(categoryId)).getName());
                 }
             }
             categories.setText(TextUtils.join(", ", categoryNameList));

@@ -90,10 +90,10 @@ public class ContentListDetailsRecyclerAdapter extends RecyclerView.Adapter<Cont
             // delay; both the framework id and the app id are tried.
             new Handler().postDelayed(() -> {
                 int id = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-                View close = fragment.getLifecycleActivity().findViewById(id);
+                View close = fragment.getActivity().findViewById(id);
 
                 if (close == null) {
-                    close = fragment.getLifecycleActivity().findViewById(R.id.action_mode_close_button);
+                    close = fragment.getActivity().findViewById(R.id.action_mode_close_button);
                 }
 
                 if (close != null && close instanceof ImageView) {
@@ -232,7 +232,7 @@ public class ContentListDetailsRecyclerAdapter extends RecyclerView.Adapter<Cont
             editItemsList.add(position);
 
             if (editItemsList.size() == 1) {
-                ((AppCompatActivity) fragment.getLifecycleActivity()).startSupportActionMode(actionModeCallbacks);
+                ((AppCompatActivity) fragment.getActivity()).startSupportActionMode(actionModeCallbacks);
 
                 notifyDataSetChanged();
             } else {

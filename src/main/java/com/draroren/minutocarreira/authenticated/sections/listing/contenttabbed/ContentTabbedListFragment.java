@@ -61,7 +61,7 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
     }
 
     private void applyTheme() {
-        getLifecycleActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
+        getActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
     }
 
     public void initSubscription() {
@@ -78,7 +78,7 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
         // elsewhere in this class.
         UiThreadExecutor.runTask("", () -> {
             CarreiraContentModel contentManager = (CarreiraContentModel) ContextInfo.getInstance().getContentManager();
-            ContentTask contentTask = contentManager.getContentTaskByContentId(downloadEvent.getContentId());
+            ContentTask contentTask = (ContentTask) contentManager.getContentTaskByContentId(downloadEvent.getContentId());
             if (contentTask != null) {
                 // The row update runs off the main thread even though it touches views; any
                 // exception there is only printed, so one bad event does not end the download
@@ -144,8 +144,8 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
             recyclerView.setLayoutManager(new LinearLayoutManager(fragmentListener.getActivity()));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(new ContentTabbedRecyclerAdapter(this, getContentWithPrerequisites(listItems), 
-                    ((BaseActivity)getLifecycleActivity()).getPrimaryColor(), ((BaseActivity)getLifecycleActivity()).getSecondaryColor()
-                    ,((BaseActivity)getLifecycleActivity()).getTertiaryColor()));
+                    ((BaseActivity)getActivity()).getPrimaryColor(), ((BaseActivity)getActivity()).getSecondaryColor()
+                    ,((BaseActivity)getActivity()).getTertiaryColor()));
         } else {
             ((ContentTabbedRecyclerAdapter)recyclerView.getAdapter()).refresh(getContentWithPrerequisites(listItems));
         }
@@ -216,7 +216,7 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
         super.onSubscribe(listItems);
         // Tab visibility is only touched while the fragment is attached and the activity is alive,
         // since results may arrive after leaving the screen.
-        if(isAdded() && !getLifecycleActivity().isFinishing()) {
+        if(isAdded() && !getActivity().isFinishing()) {
             if (listItems.isEmpty()) {
                 tabs.setVisibility(View.GONE);
             } else {
@@ -254,7 +254,7 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
 
             // Contents are converted to plain objects so the list stays usable without the Realm
             // instance.
-            List<T> list = (List<T>) CarreiraContentRealmConverter.fromRealmList(contents);
+            List<T> list = CarreiraContentRealmConverter.fromRealmList(contents);
             // Emission is posted rather than immediate because a PublishSubject drops values sent
             // before anyone subscribes; the caller subscribes after this method returns.
             new Handler().post(() -> publishSubject.onNext(list));

@@ -136,7 +136,7 @@ public class ContentTabbedRecyclerAdapter
             // The first selection opens the action mode, which sets the actionMode field in
             // onCreateActionMode. Every row is then rebound so all rows switch into edit mode.
             if (editItemsList.size() == 1) {
-                ((AppCompatActivity) fragment.getLifecycleActivity()).startSupportActionMode(actionModeCallbacks);
+                ((AppCompatActivity) fragment.getActivity()).startSupportActionMode(actionModeCallbacks);
                 notifyDataSetChanged();
             } else {
                 // Later selections only update the counter title, for example "(3)" with three ids
@@ -306,11 +306,11 @@ public class ContentTabbedRecyclerAdapter
             new Handler().postDelayed(() -> {
                 int resId= Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 
-                View viewCloseButton = fragment.getLifecycleActivity().findViewById(resId);
+                View viewCloseButton = fragment.getActivity().findViewById(resId);
 
                 if (viewCloseButton == null){
                     // If the platform id is not found, the appcompat id is tried instead.
-                    viewCloseButton = fragment.getLifecycleActivity().findViewById(R.id.action_mode_close_button);
+                    viewCloseButton = fragment.getActivity().findViewById(R.id.action_mode_close_button);
                 }
 
                 if (viewCloseButton !=null && viewCloseButton instanceof ImageView){
@@ -374,7 +374,7 @@ public class ContentTabbedRecyclerAdapter
             return e -> {
                 // The toast is skipped when the activity is finishing. State is still reset in
                 // that case.
-                if (!fragment.getLifecycleActivity().isFinishing()) {
+                if (!fragment.getActivity().isFinishing()) {
                     // The plural message is chosen when more than one item was being removed.
                     Toast.makeText(fragment.getContext(), removingItemsList.size() > 1 ? R.string.default_remove_multiple_error : R.string.default_remove_error, Toast.LENGTH_SHORT).show();
                 }
@@ -389,7 +389,7 @@ public class ContentTabbedRecyclerAdapter
 
         private Action1<Boolean> onSubscribeRemoveContent() {
             return b -> {
-                if (!fragment.getLifecycleActivity().isFinishing()) {
+                if (!fragment.getActivity().isFinishing()) {
                     Toast.makeText(fragment.getContext(), removingItemsList.size() > 1 ? R.string.default_remove_multiple_success : R.string.default_remove_success, Toast.LENGTH_SHORT).show();
                 }
                 // The same reset happens on success, hiding the progress bars.

@@ -53,7 +53,7 @@ public class ExploreFragment extends AbstractListingFragment<Section> {
     }
 
     private void applyTheme() {
-        getLifecycleActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
+        getActivity().getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ExploreFragment extends AbstractListingFragment<Section> {
      * and binds nothing for negative ids.
      */
     private void handleExploreItems(List<Section> items) {
-        items.add(0, new Section(-1, getLifecycleActivity().getString(R.string.explore_search_title), null, null, null, 0, 0, null, false));
+        items.add(0, new Section(-1, getActivity().getString(R.string.explore_search_title), null, null, null, 0, 0, null, false));
     }
 
     @Override
@@ -165,9 +165,9 @@ public class ExploreFragment extends AbstractListingFragment<Section> {
             adapterView.setLayoutManager(layoutManager);
             adapterView.setHasFixedSize(true);
             adapterView.setAdapter(new ExploreItemListRecyclerAdapter(fragmentListener.getActivity(), items,
-                    ((BaseActivity) getLifecycleActivity()).getPrimaryColor(),
-                    ((BaseActivity) getLifecycleActivity()).getSecondaryColor(),
-                    ((BaseActivity) getLifecycleActivity()).getTertiaryColor())
+                    ((BaseActivity) getActivity()).getPrimaryColor(),
+                    ((BaseActivity) getActivity()).getSecondaryColor(),
+                    ((BaseActivity) getActivity()).getTertiaryColor())
             );
         } else {
             ((ExploreItemListRecyclerAdapter) adapterView.getAdapter()).refresh(items);

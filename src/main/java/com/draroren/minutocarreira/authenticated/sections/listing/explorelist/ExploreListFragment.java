@@ -71,7 +71,7 @@ public class ExploreListFragment extends HomeListFragment {
      * content draw behind the status bar, which is why the decoration adds the inset.
      */
     private void applyTheme() {
-        Window window = this.getLifecycleActivity().getWindow();
+        Window window = this.getActivity().getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -132,7 +132,7 @@ public class ExploreListFragment extends HomeListFragment {
             this.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 
-            recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(), featuredList, ((BaseActivity) this.getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) this.getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) this.getLifecycleActivity()).getTertiaryColor(), sectionName, displayMetrics.widthPixels, displayMetrics.heightPixels, recycledViewPool));
+            recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(), featuredList, ((BaseActivity) this.getActivity()).getPrimaryColor(), ((BaseActivity) this.getActivity()).getSecondaryColor(), ((BaseActivity) this.getActivity()).getTertiaryColor(), sectionName, displayMetrics.widthPixels, displayMetrics.heightPixels, recycledViewPool));
         } else {
             ((FeaturedRecyclerAdapter) recyclerView.getAdapter()).refresh(featuredList);
         }

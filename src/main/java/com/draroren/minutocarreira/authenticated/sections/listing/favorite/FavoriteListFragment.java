@@ -41,7 +41,7 @@ public class FavoriteListFragment extends AbstractListingFragment<Favorite> {
     }
 
     private void applyTheme() {
-        Window window = this.getLifecycleActivity().getWindow();
+        Window window = this.getActivity().getWindow();
         window.setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
     }
 
@@ -50,7 +50,7 @@ public class FavoriteListFragment extends AbstractListingFragment<Favorite> {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         applyTheme();
         injectExtras();
-        this.refresh.setColorSchemeColors(((BaseActivity) this.getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) this.getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) this.getLifecycleActivity()).getTertiaryColor());
+        this.refresh.setColorSchemeColors(((BaseActivity) this.getActivity()).getPrimaryColor(), ((BaseActivity) this.getActivity()).getSecondaryColor(), ((BaseActivity) this.getActivity()).getTertiaryColor());
         return view;
     }
 
@@ -60,7 +60,7 @@ public class FavoriteListFragment extends AbstractListingFragment<Favorite> {
 
         // Results can arrive after the fragment is detached or the activity is finishing, so the
         // views are only touched while it is still live.
-        if (isAdded() && !getLifecycleActivity().isFinishing()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             if (obj.isEmpty()) {
                 this.tabs.setVisibility(View.GONE);
             } else {
@@ -128,7 +128,7 @@ public class FavoriteListFragment extends AbstractListingFragment<Favorite> {
             });
             itemListRecyclerView.setLayoutManager(gridLayoutManager);
             itemListRecyclerView.setHasFixedSize(true);
-            itemListRecyclerView.setAdapter(new FavoriteListRecyclerAdapter(this.fragmentListener.getActivity(), this.getFavoriteItemHandled(filtered), ((BaseActivity) this.getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) this.getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) this.getLifecycleActivity()).getTertiaryColor()));
+            itemListRecyclerView.setAdapter(new FavoriteListRecyclerAdapter(this.fragmentListener.getActivity(), this.getFavoriteItemHandled(filtered), ((BaseActivity) this.getActivity()).getPrimaryColor(), ((BaseActivity) this.getActivity()).getSecondaryColor(), ((BaseActivity) this.getActivity()).getTertiaryColor()));
         } else {
             ((FavoriteListRecyclerAdapter) itemListRecyclerView.getAdapter()).refresh(this.getFavoriteItemHandled(filtered));
         }

@@ -118,7 +118,7 @@ public class FeaturedListFragment extends AbstractListingFragment<Featured> {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(), toShow, ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor(), metrics.widthPixels, metrics.heightPixels, viewPool));
+            recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(), toShow, ((BaseActivity) getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor(), metrics.widthPixels, metrics.heightPixels, viewPool));
         } else {
             ((FeaturedRecyclerAdapter) recyclerView.getAdapter()).refresh(toShow);
         }

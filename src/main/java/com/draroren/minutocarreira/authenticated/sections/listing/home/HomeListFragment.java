@@ -47,7 +47,7 @@ public class HomeListFragment extends FeaturedListFragment {
 	}
 
 	private void applyTheme() {
-		Window window = getLifecycleActivity().getWindow();
+		Window window = getActivity().getWindow();
 		window.setStatusBarColor(TitleUtils.getStatusBarColor(getContext()));
 	}
 
@@ -76,9 +76,9 @@ public class HomeListFragment extends FeaturedListFragment {
 			recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(),
 					contentList,
-					((BaseActivity) getLifecycleActivity()).getPrimaryColor(),
-					((BaseActivity) getLifecycleActivity()).getSecondaryColor(),
-					((BaseActivity) getLifecycleActivity()).getTertiaryColor(),
+					((BaseActivity) getActivity()).getPrimaryColor(),
+					((BaseActivity) getActivity()).getSecondaryColor(),
+					((BaseActivity) getActivity()).getTertiaryColor(),
 					displaymetrics.widthPixels,
 					displaymetrics.heightPixels,
 					recycledViewPool));
@@ -92,9 +92,9 @@ public class HomeListFragment extends FeaturedListFragment {
 			// The adapter is set a second time with the same arguments, after the scroll listener
 			// is attached; the one from the earlier call is replaced.
 			recyclerView.setAdapter(new FeaturedRecyclerAdapter(getContext(), contentList,
-					((BaseActivity) getLifecycleActivity()).getPrimaryColor(),
-					((BaseActivity) getLifecycleActivity()).getSecondaryColor(),
-					((BaseActivity) getLifecycleActivity()).getTertiaryColor(),
+					((BaseActivity) getActivity()).getPrimaryColor(),
+					((BaseActivity) getActivity()).getSecondaryColor(),
+					((BaseActivity) getActivity()).getTertiaryColor(),
 					displaymetrics.widthPixels,
 					displaymetrics.heightPixels,
 					recycledViewPool));

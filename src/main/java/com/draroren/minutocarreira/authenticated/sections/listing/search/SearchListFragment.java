@@ -75,7 +75,7 @@ public class SearchListFragment extends AbstractListingFragment<FeaturedItem> {
         // Must run after super.onCreateView so the views exist, and it reads the query before any
         // loading starts.
         injectExtras();
-        refresh.setColorSchemeColors(((BaseActivity)getLifecycleActivity()).getPrimaryColor(), ((BaseActivity)getLifecycleActivity()).getSecondaryColor(), ((BaseActivity)getLifecycleActivity()).getTertiaryColor());
+        refresh.setColorSchemeColors(((BaseActivity)getActivity()).getPrimaryColor(), ((BaseActivity)getActivity()).getSecondaryColor(), ((BaseActivity)getActivity()).getTertiaryColor());
         return rootView;
     }
 
@@ -122,7 +122,7 @@ public class SearchListFragment extends AbstractListingFragment<FeaturedItem> {
         super.onSubscribe(items);
         // Results can arrive after the fragment is detached or the activity is closing, when
         // touching views is not allowed.
-        if (!isAdded() || getLifecycleActivity().isFinishing())
+        if (!isAdded() || getActivity().isFinishing())
             return;
         if(ApplicationPolicy.shouldShowTabs()){
             // An empty result hides the tabs and shows the empty layout instead of four empty
@@ -159,7 +159,7 @@ public class SearchListFragment extends AbstractListingFragment<FeaturedItem> {
         if (recycler.getAdapter() == null) {
             recycler.setLayoutManager(new LinearLayoutManager(fragmentListener.getActivity()));
             recycler.setHasFixedSize(true);
-            recycler.setAdapter(new SearchListRecyclerAdapter<>(fragmentListener.getActivity(), getFeaturedItemWithHeader(items), ((BaseActivity)getLifecycleActivity()).getPrimaryColor(),((BaseActivity)getLifecycleActivity()).getSecondaryColor(),((BaseActivity)getLifecycleActivity()).getTertiaryColor()));
+            recycler.setAdapter(new SearchListRecyclerAdapter<>(fragmentListener.getActivity(), getFeaturedItemWithHeader(items), ((BaseActivity)getActivity()).getPrimaryColor(),((BaseActivity)getActivity()).getSecondaryColor(),((BaseActivity)getActivity()).getTertiaryColor()));
         } else {
             ((SearchListRecyclerAdapter)recycler.getAdapter()).refresh(getFeaturedItemWithHeader(items));
         }

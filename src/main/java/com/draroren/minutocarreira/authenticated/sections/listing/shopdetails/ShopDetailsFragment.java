@@ -249,9 +249,9 @@ public class ShopDetailsFragment extends Fragment {
 
         imageViewThumb.setImageResource(contentItemScale.getPlaceholderLoading());
 
-        refresh.setColorSchemeColors(((BaseActivity) getLifecycleActivity()).getPrimaryColor(),
-                ((BaseActivity) getLifecycleActivity()).getSecondaryColor(),
-                ((BaseActivity) getLifecycleActivity()).getTertiaryColor());
+        refresh.setColorSchemeColors(((BaseActivity) getActivity()).getPrimaryColor(),
+                ((BaseActivity) getActivity()).getSecondaryColor(),
+                ((BaseActivity) getActivity()).getTertiaryColor());
         // Pull-to-refresh is disabled for the user. The spinner is driven only through
         // onRefreshListener.
         refresh.setEnabled(false);
@@ -265,7 +265,7 @@ public class ShopDetailsFragment extends Fragment {
                 // If the user already has this content, the button opens it. Otherwise the
                 // server-supplied action of contentShop decides what happens.
                 if (userContent != null) {
-                    ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+                    ((ShopDetailsActivity) getActivity()).hideLoading();
                     startUserContent();
                 } else {
 
@@ -274,19 +274,19 @@ public class ShopDetailsFragment extends Fragment {
                     if (AppUtils.isNetworkConnected(getContext())) {
                         switch (contentShop.getAction()) {
                             case SHOW_MESSAGE:
-                                UiUtils.showDialog(getLifecycleActivity(), getString(R.string.error_content_not_started), contentShop.getActionParams(),
+                                UiUtils.showDialog(getActivity(), getString(R.string.error_content_not_started), contentShop.getActionParams(),
                                         getString(R.string.ok), null,
                                         0);
                                 break;
                             case OFFERS_SUBSCRIPTION:
-                                ((ShopDetailsActivity) getLifecycleActivity()).showLoading();
+                                ((ShopDetailsActivity) getActivity()).showLoading();
                                 // Opened for a result, so onActivityResult can reopen this screen
                                 // with autoOpen set after a successful subscription.
                                 Intent intent = InAppModel.getPaymentWallActivity(getContext(), null);
                                 startActivityForResult(intent, OFFER_SUBSCRIPTION_ACTIVITY_TAG);
                                 break;
                             case DEFAULT_ACTION:
-                                ((ShopDetailsActivity) getLifecycleActivity()).showLoading();
+                                ((ShopDetailsActivity) getActivity()).showLoading();
                                 ((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(contentId).subscribe(onSubscribeAddContent(), onError(getString(R.string.default_add_error)));
                                 break;
                             default:
@@ -300,7 +300,7 @@ public class ShopDetailsFragment extends Fragment {
         tryAgain.setOnClickListener(view -> onRefreshListener());
 
         seeMoreAbout.setOnClickListener(view -> {
-            ApplicationPolicy.seeMoreClick(getLifecycleActivity(), contentShop);
+            ApplicationPolicy.seeMoreClick(getActivity(), contentShop);
         });
 
         imageViewThumb.setOnClickListener(view -> {
@@ -312,24 +312,24 @@ public class ShopDetailsFragment extends Fragment {
         // Adds to the user's list through the activity's handler rather than
         // onSubscribeAddContent, so the content is not opened afterwards.
         addLayout.setOnClickListener(view -> {
-            ((ShopDetailsActivity) getLifecycleActivity()).showLoading();
+            ((ShopDetailsActivity) getActivity()).showLoading();
             ((SyncModel) ContextInfo.getInstance().getSyncManager())
                     .addContent(contentShop.getTaskReferenceId())
-                    .subscribe(((ShopDetailsActivity) getLifecycleActivity()).onSubscribeAddContent(), onError(getString(R.string.default_add_error)));
+                    .subscribe(((ShopDetailsActivity) getActivity()).onSubscribeAddContent(), onError(getString(R.string.default_add_error)));
         });
 
         removeLayout.setOnClickListener(view -> {
             // The dialog text reads userContent's name. The remove layout is visible only when
             // userContent is non-null (see handleAddToContentLayoutVisibility).
-            UiUtils.showDialog(getLifecycleActivity(), getString(R.string.menu_remove_from_list_title),
+            UiUtils.showDialog(getActivity(), getString(R.string.menu_remove_from_list_title),
                     getString(R.string.menu_remove_from_list_msg, userContent.getName()),
                     getString(R.string.menu_remove_from_list_decline), null,
                     getString(R.string.menu_remove_from_list_accept),
                     () -> {
-                        ((ShopDetailsActivity) getLifecycleActivity()).showLoading();
+                        ((ShopDetailsActivity) getActivity()).showLoading();
                         ((SyncModel) ContextInfo.getInstance().getSyncManager())
                                 .removeContent(contentShop.getTaskReferenceId())
-                                .subscribe(((ShopDetailsActivity) getLifecycleActivity()).onSubscribeRemoveContent(), onError(getString(R.string.default_remove_error)));
+                                .subscribe(((ShopDetailsActivity) getActivity()).onSubscribeRemoveContent(), onError(getString(R.string.default_remove_error)));
                     });
 
 
@@ -656,9 +656,9 @@ public class ShopDetailsFragment extends Fragment {
      * covers the corners from the centre.
      */
     protected void setInfo() {
-        UiUtils.setCustomButtonShape(send, ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getLifecycleActivity()).getPrimaryColor()),
+        UiUtils.setCustomButtonShape(send, ((BaseActivity) getActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getActivity()).getPrimaryColor()),
                 (int) getResources().getDimension(R.dimen.default_corner));
-        UiUtils.setCustomButtonShape(trialButton, ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getLifecycleActivity()).getPrimaryColor()),
+        UiUtils.setCustomButtonShape(trialButton, ((BaseActivity) getActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getActivity()).getPrimaryColor()),
                 (int) getResources().getDimension(R.dimen.default_corner));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -693,7 +693,7 @@ public class ShopDetailsFragment extends Fragment {
         return contentShop -> {
             if (contentShop == null) {
                 hideLoading();
-                Toast.makeText(getLifecycleActivity(), R.string.default_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.default_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             hideLoading();
@@ -701,7 +701,7 @@ public class ShopDetailsFragment extends Fragment {
             // The field is stored before any binding, because loadUserContent and the click
             // handlers read it.
             ShopDetailsFragment.this.contentShop = contentShop;
-            ((ShopDetailsActivity) getLifecycleActivity()).setContentShop(contentShop);
+            ((ShopDetailsActivity) getActivity()).setContentShop(contentShop);
 
             typeImage.setImageResource(contentItemScale.getIcon());
             typeImage.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class ShopDetailsFragment extends Fragment {
                 // The adapter is created once and refreshed on later fetches, which avoids adding
                 // a second scroll listener.
                 if (relatedItemsRecyclerView.getAdapter() == null) {
-                    relatedItemsRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.HORIZONTAL, false));
+                    relatedItemsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                     relatedItemsRecyclerView.setHasFixedSize(true);
                     relatedItemsRecyclerView.setAdapter(new RelatedCardRecyclerAdapter(getContext(),
                             FEATURED_CASE_TYPE.CARD, contentShop.getFeaturedItemList(),
@@ -923,8 +923,8 @@ public class ShopDetailsFragment extends Fragment {
     }
 
     private void showNetworkError() {
-        if (getLifecycleActivity() != null) {
-            UiUtils.setCustomButtonShape(tryAgain, ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getLifecycleActivity()).getPrimaryColor()),
+        if (getActivity() != null) {
+            UiUtils.setCustomButtonShape(tryAgain, ((BaseActivity) getActivity()).getPrimaryColor(), AppUtils.getDarkenColor(((BaseActivity) getActivity()).getPrimaryColor()),
                     (int) getResources().getDimension(R.dimen.default_corner));
             container.setVisibility(View.GONE);
             networkError.setVisibility(View.VISIBLE);
@@ -941,12 +941,12 @@ public class ShopDetailsFragment extends Fragment {
             if (isAdded()) {
                 hideLoading();
                 if (throwable == null) {
-                    Toast.makeText(getLifecycleActivity(), defaultErrorMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), defaultErrorMessage, Toast.LENGTH_SHORT).show();
                 }
                 if (throwable instanceof NetworkErrorException) {
                     showNetworkError();
                 }
-                ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+                ((ShopDetailsActivity) getActivity()).hideLoading();
             }
         };
     }
@@ -962,13 +962,13 @@ public class ShopDetailsFragment extends Fragment {
     private Action1<Boolean> onSubscribeAddContent() {
         return added -> {
             if (!added) {
-                ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+                ((ShopDetailsActivity) getActivity()).hideLoading();
                 return;
             }
 
             loadUserContent();
             startUserContent();
-            ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+            ((ShopDetailsActivity) getActivity()).hideLoading();
         };
     }
 
@@ -976,7 +976,7 @@ public class ShopDetailsFragment extends Fragment {
         if (userContent != null) {
             // The first argument is passed only for course tasks. For other types it is null, with
             // the task given as the second argument.
-            ContentUtils.onContentClick(getContext(), userContent instanceof ContentTask && ContentUtils.isCourse((ContentTask) userContent) ? userContent : null, userContent instanceof ContentTask ? (ContentTask) userContent : null, null, transitionName, ((ShopDetailsActivity) getLifecycleActivity()).getOptionsCompat());
+            ContentUtils.onContentClick(getContext(), userContent instanceof ContentTask && ContentUtils.isCourse((ContentTask) userContent) ? userContent : null, userContent instanceof ContentTask ? (ContentTask) userContent : null, null, transitionName, ((ShopDetailsActivity) getActivity()).getOptionsCompat());
         }
     }
 
@@ -989,10 +989,10 @@ public class ShopDetailsFragment extends Fragment {
                 autoOpen = true;
                 init();
             } else {
-                ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+                ((ShopDetailsActivity) getActivity()).hideLoading();
             }
         } else {
-            ((ShopDetailsActivity) getLifecycleActivity()).hideLoading();
+            ((ShopDetailsActivity) getActivity()).hideLoading();
         }
     }
 
@@ -1012,13 +1012,13 @@ public class ShopDetailsFragment extends Fragment {
     DrarorenB2cTarget target = new DrarorenB2cTarget() {
         @Override
         protected void onLoad(Drawable drawable) {
-            ((ShopDetailsActivity) getLifecycleActivity()).imageViewCover.setImageBitmap(ImageUtil.blurBitmap(UiUtils.drawableToBitmap(drawable), 0.1f, 2));
+            ((ShopDetailsActivity) getActivity()).imageViewCover.setImageBitmap(ImageUtil.blurBitmap(UiUtils.drawableToBitmap(drawable), 0.1f, 2));
             imageViewThumb.setImageDrawable(drawable);
 
-            ObjectAnimator.ofFloat(((ShopDetailsActivity) getLifecycleActivity()).imageViewCover, View.ALPHA, 0, 1).setDuration(1000).start();
-            ObjectAnimator.ofFloat(((ShopDetailsActivity) getLifecycleActivity()).imageViewMask, View.ALPHA, 0, 1).setDuration(1000).start();
+            ObjectAnimator.ofFloat(((ShopDetailsActivity) getActivity()).imageViewCover, View.ALPHA, 0, 1).setDuration(1000).start();
+            ObjectAnimator.ofFloat(((ShopDetailsActivity) getActivity()).imageViewMask, View.ALPHA, 0, 1).setDuration(1000).start();
 
-            ((ShopDetailsActivity) getLifecycleActivity()).imageViewMask.setVisibility(View.VISIBLE);
+            ((ShopDetailsActivity) getActivity()).imageViewMask.setVisibility(View.VISIBLE);
 
             imageViewThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

@@ -75,7 +75,7 @@ public abstract class ShopItemBaseListFragment extends AbstractListingFragment<F
 
         // The refresh spinner uses the host activity's theme colors. The host must be a
         // BaseActivity or the cast fails.
-        refresh.setColorSchemeColors(((BaseActivity) getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor());
+        refresh.setColorSchemeColors(((BaseActivity) getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor());
 
         /*
          * Return
@@ -163,7 +163,7 @@ public abstract class ShopItemBaseListFragment extends AbstractListingFragment<F
             /*
              * Set adapter
              */
-            recyclerView.setAdapter(new ShopItemBaseListRecyclerAdapter(fragmentListener.getActivity(), getFeaturedItemHandled(contents), ((BaseActivity) getLifecycleActivity()).getPrimaryColor(), ((BaseActivity) getLifecycleActivity()).getSecondaryColor(), ((BaseActivity) getLifecycleActivity()).getTertiaryColor()));
+            recyclerView.setAdapter(new ShopItemBaseListRecyclerAdapter(fragmentListener.getActivity(), getFeaturedItemHandled(contents), ((BaseActivity) getActivity()).getPrimaryColor(), ((BaseActivity) getActivity()).getSecondaryColor(), ((BaseActivity) getActivity()).getTertiaryColor()));
 
         } else {
 

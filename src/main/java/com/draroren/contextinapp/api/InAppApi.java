@@ -1,0 +1,35 @@
+package com.draroren.contextinapp.api;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.draroren.content.base.ContextInfo;
+import com.draroren.content.base.api.ContentApi;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * Builds a new service on every call with the current server URL; the HTTP client is the one of
+ * the content engine (timeouts from ContextInfo).
+ */
+public class InAppApi {
+
+    public static InAppServices getServices() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ContextInfo.getInstance().getServerURL())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(getGson()))
+                .client(ContentApi.getClient())
+                .build();
+        return retrofit.create(InAppServices.class);
+    }
+
+    /**
+     * camelCase Java fields map to snake_case JSON unless a field names its key.
+     */
+    private static Gson getGson() {
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    }
+}

@@ -1,0 +1,13 @@
+package com.draroren.contextinapp.repository;
+
+import com.draroren.contextinapp.repository.services.ServiceRepositoryFactory;
+
+public class Repository {
+
+    /**
+     * Each call returns a new service-backed factory; nothing is cached.
+     */
+    public static RepositoryFactory with() {
+        return new ServiceRepositoryFactory();
+    }
+}

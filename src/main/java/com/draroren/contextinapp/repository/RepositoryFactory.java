@@ -1,0 +1,10 @@
+package com.draroren.contextinapp.repository;
+
+/**
+ * One accessor per repository; each returns the implementation chosen by the factory.
+ */
+public interface RepositoryFactory {
+
+    InAppRepository forInApp();
+
+}

@@ -1,0 +1,24 @@
+package com.draroren.contextuserb2c.repository.payload;
+
+import com.draroren.content.base.repository.payload.BaseResponsePayload;
+import com.draroren.content.base.repository.services.ServicesErrorException;
+
+/**
+ * Response to the reset password call, reduced to a Boolean.
+ */
+public class ResetPasswordResponsePayload extends BaseResponsePayload<Boolean> {
+
+    public ResetPasswordResponsePayload(boolean error, String description, String returnCode) {
+        super(error, description, returnCode);
+    }
+
+    @Override
+    public Boolean toObject(String... optionalParameters) throws ServicesErrorException {
+
+        // VALIDATES THE RESPONSE FROM SERVICE
+        isOk();
+
+        // Reached only when isOk() did not throw: the reset message was sent.
+        return true;
+    }
+}

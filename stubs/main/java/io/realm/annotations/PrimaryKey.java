@@ -1,0 +1,13 @@
+// Stand-in for Realm's @PrimaryKey: in-memory replacement, marks the field that identifies an
+// object (copyToRealmOrUpdate replaces the stored object with the same value).
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
