@@ -1,16 +1,17 @@
 package com.draroren.minutocarreira.custom;
 
+import static com.draroren.minutocarreira.AppDriver.requested;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import androidx.viewpager.widget.ViewPager;
 
 import com.draroren.content.base.ContextInfo;
-
-import java.time.Duration;
-import java.util.List;
-
-import backend.BackendServer;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
+import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
+import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,48 +19,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** First start: splash, carrier header enrichment, anonymous device token and device key registration against the backend stand-in. */
+/** First start: splash, carrier header enrichment, anonymous token, device key, first sync, tutorial and terms acceptance. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    private static BackendServer server;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new BackendServer();
-        server.start();
-        server.pointAppHere();
+        AppDriver.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop();
-    }
-
-    private static boolean requested(String path) {
-        List<String> requests = server.getRequests();
-        for (String request : requests) {
-            if (request.contains(path)) {
-                return true;
-            }
-        }
-        return false;
+        AppDriver.stopBackend();
     }
 
     @Test
-    public void firstStartGetsATokenAndRegistersTheDeviceKey() throws Exception {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
-        for (int i = 0; i < 100 && !(requested("users/new") && requested("publickey/set")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void firstStartSyncsAndTheTutorialEndsWithTermsAccepted() throws Exception {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(waitUntil(() -> requested("/sync") && activity.getSupportFragmentManager()
+                .findFragmentByTag(TutorialFragment.class.getName()) != null));
         assertTrue(requested("?msisdnRequest=1"));
         assertTrue(requested("users/new?msisdn="));
         assertTrue(requested("publickey/set"));
         assertTrue(ContextInfo.getInstance().getUserManager().isUserLoggedIn());
-        controller.pause().stop().destroy();
+
+        TutorialFragment tutorial = (TutorialFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TutorialFragment.class.getName());
+        ViewPager pager = tutorial.getTutorialViewPager();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        int syncs = AppDriver.server.getRequests().size();
+        assertTrue(waitUntil(() -> !activity.isFirstAccessSyncing()));
+        activity.findViewById(R.id.send_button).performClick();
+        // The carrier portal knows this line, so its user is found and skips the login options.
+        assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));
+        assertTrue(new TutorialPreferences(activity).hasShow().get());
+        assertTrue(AppDriver.server.getRequests().subList(syncs, AppDriver.server.getRequests().size()).toString().contains("/sync"));
     }
 }

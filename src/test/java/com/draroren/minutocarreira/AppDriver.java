@@ -1,0 +1,121 @@
+package com.draroren.minutocarreira;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.util.Pair;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.content.base.base.BaseUser;
+import com.draroren.contextuserb2c.model.User;
+import com.draroren.contextuserb2c.repository.Repository;
+import com.draroren.minutocarreira.authenticated.terms.TermsPreferences;
+import com.draroren.minutocarreira.initializer.sync.InitialSyncPreferences;
+import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import rx.Observable;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+
+/** Test helper: the backend stand-in, waiting on the app's asynchronous work, and following started activities. */
+public final class AppDriver {
+
+    public static BackendServer server;
+
+    private AppDriver() {
+    }
+
+    public static BackendServer startBackend() throws Exception {
+        server = new BackendServer();
+        server.start();
+        server.pointAppHere();
+        return server;
+    }
+
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    public static boolean requested(String path) {
+        for (String request : server.getRequests()) {
+            if (request.contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper (and lets worker threads go on) until the condition holds or about 40 s pass. */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The intent that the app started last, if it starts the given activity. */
+    public static Intent startedIntent(Class<? extends Activity> activity) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(activity.getName()) ? intent : null;
+    }
+
+    /** Waits until the app starts the given activity, then creates it as the system would. */
+    public static <T extends Activity> T follow(Class<T> activity) throws InterruptedException {
+        if (!waitUntil(() -> startedIntent(activity) != null)) {
+            throw new AssertionError(activity.getSimpleName() + " was not started");
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Waits for the first value of an observable of the app, running the main looper meanwhile; its error is thrown. */
+    public static <T> T await(Observable<T> observable) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        observable.first().subscribe(value -> result.set(new Object[]{value}),
+                error -> result.set(error != null ? error : new Exception("error without a cause")));
+        if (!waitUntil(() -> result.get() != null)) {
+            throw new AssertionError("no answer");
+        }
+        if (result.get() instanceof Throwable) {
+            throw new Exception((Throwable) result.get());
+        }
+        @SuppressWarnings("unchecked") T value = (T) ((Object[]) result.get())[0];
+        return value;
+    }
+
+    /**
+     * The state that the start flow leaves behind for a returning user: the device token, the e-mail
+     * login, the device key, a sync, the tutorial seen and the current terms accepted.
+     */
+    public static User signIn(String email, String password) throws Exception {
+        Pair<Boolean, BaseUser> device = await(ContextInfo.getInstance().getUserManager().generateNewUserToken(null, 19));
+        ContextInfo.getInstance().getUserManager().setUser(device.second);
+        User user = await(Repository.with().forUser().login(email, password));
+        await(ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()));
+        ContextInfo.getInstance().getSecurityManager().initialize();
+        await(ContextInfo.getInstance().getSyncManager().sync());
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        new TutorialPreferences(context).hasShow().put(true);
+        new InitialSyncPreferences(context).hasEnteredMainActivity().put(true);
+        TermsPreferences terms = new TermsPreferences(context);
+        terms.lastTermsAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getTermsOfUseCurrentVersion());
+        terms.lastPrivacyPolicyAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getPrivacyPolicyCurrentVersion());
+        return user;
+    }
+}
