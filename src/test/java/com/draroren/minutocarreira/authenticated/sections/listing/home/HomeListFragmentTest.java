@@ -1,0 +1,109 @@
+package com.draroren.minutocarreira.authenticated.sections.listing.home;
+
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.melrario.contextfeatured.model.FeaturedItem;
+
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
+import com.draroren.minutocarreira.authenticated.sections.listing.featured.BannerItemView;
+import com.draroren.minutocarreira.authenticated.sections.listing.featured.BannerListView;
+import com.draroren.minutocarreira.authenticated.sections.listing.featured.BigCardListView;
+import com.draroren.minutocarreira.authenticated.sections.listing.featured.CardItemView;
+import com.draroren.minutocarreira.authenticated.sections.listing.featured.FeaturedBaseRowView;
+import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The featured home: the server's rows for the home section, and a tap on an item opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void homeShowsTheServersRowsAndATapOpensTheItem() throws Exception {
+        AppDriver.signIn("ana@example.com", "segredo123");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<FeaturedBaseRowView> rows = new ArrayList<>();
+        assertTrue(waitUntil(() -> {
+            rows.clear();
+            collect(activity.getWindow().getDecorView(), FeaturedBaseRowView.class, rows);
+            return rows.size() == 3;
+        }));
+        // The home section's rows in the server's order: banner, cards, large cards (the category
+        // row is left to the explore screens).
+        assertTrue(rows.get(0) instanceof BannerListView);
+        assertEquals(Arrays.asList("Para começar", "Ver todos", "Guia de carreira", "Podcast: entrevistas",
+                "Aula: escrita profissional", "Apresentação: currículo", "Pesquisa de satisfação"), texts(rows.get(1)));
+        assertTrue(rows.get(2) instanceof BigCardListView);
+        assertEquals("Áudios e vídeos", texts(rows.get(2)).get(0));
+
+        List<BannerItemView> banners = new ArrayList<>();
+        collect(rows.get(0), BannerItemView.class, banners);
+        banners.get(0).performClick();
+        assertEquals("7", openedItem().getParameters());
+
+        List<CardItemView> cards = new ArrayList<>();
+        collect(rows.get(1), CardItemView.class, cards);
+        cards.get(0).performClick();
+        assertEquals("1", openedItem().getParameters());
+    }
+
+    /** The item of the details screen that the tap started. */
+    private static FeaturedItem openedItem() throws InterruptedException {
+        assertTrue(waitUntil(() -> AppDriver.startedIntent(ShopDetailsActivity.class) != null));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent.getParcelableExtra("featuredItem");
+    }
+
+    private static List<String> texts(View view) {
+        List<TextView> views = new ArrayList<>();
+        collect(view, TextView.class, views);
+        List<String> out = new ArrayList<>();
+        for (TextView text : views) {
+            if (text.isShown() && text.getText().length() > 0) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static <V> void collect(View view, Class<V> type, List<V> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+}
