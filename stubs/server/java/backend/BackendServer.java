@@ -1232,7 +1232,8 @@ public class BackendServer {
         }
         List<JsonObject> list = catalog.tasksOfCategoryOrBrand(id);
         Catalog.sort(list, sort);
-        return json(catalog.taskPage(list, page));
+        // Pages count from 1 (CategoriesDetailsListFragment); 0 asks for the whole list (ShopListFragment).
+        return json(catalog.taskPage(list, page > 0 ? page - 1 : null));
     }
 
     private Reply byFilter(String token, String rule) {

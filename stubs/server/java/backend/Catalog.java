@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 final class Catalog {
 
-    static final int PAGE_SIZE = 6;
+    static final int PAGE_SIZE = 2;
 
     final Path dataDir;
     final JsonObject root;

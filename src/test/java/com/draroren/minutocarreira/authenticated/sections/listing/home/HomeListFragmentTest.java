@@ -55,15 +55,15 @@ public class HomeListFragmentTest {
         assertTrue(waitUntil(() -> {
             rows.clear();
             collect(activity.getWindow().getDecorView(), FeaturedBaseRowView.class, rows);
-            return rows.size() == 3;
+            return rows.size() == 4;
         }));
-        // The home section's rows in the server's order: banner, cards, large cards (the category
-        // row is left to the explore screens).
+        // The home section's rows in the server's order: banner, cards, categories, large cards.
         assertTrue(rows.get(0) instanceof BannerListView);
         assertEquals(Arrays.asList("Para começar", "Ver todos", "Guia de carreira", "Podcast: entrevistas",
                 "Aula: escrita profissional", "Apresentação: currículo", "Pesquisa de satisfação"), texts(rows.get(1)));
-        assertTrue(rows.get(2) instanceof BigCardListView);
-        assertEquals("Áudios e vídeos", texts(rows.get(2)).get(0));
+        assertEquals(Arrays.asList("Categorias", "Ver todos", "Carreira", "Entrevistas", "Comunicação"), texts(rows.get(2)));
+        assertTrue(rows.get(3) instanceof BigCardListView);
+        assertEquals("Áudios e vídeos", texts(rows.get(3)).get(0));
 
         List<BannerItemView> banners = new ArrayList<>();
         collect(rows.get(0), BannerItemView.class, banners);
