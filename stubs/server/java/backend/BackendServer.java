@@ -1155,7 +1155,6 @@ public class BackendServer {
         o.addProperty("spineProgress", pr == null ? 0 : Math.round(pr.spineProgress));
         o.addProperty("checkpoint", pr == null ? 0 : pr.checkpoint);
         if (pr != null && pr.lastUpdate != null) o.addProperty("lastUpdate", pr.lastUpdate);
-        o.addProperty("brand", Catalog.integer(task, "brand", 0));
         if (pr != null && pr.finish != null) o.addProperty("finish", pr.finish);
         JsonObject metadata = new JsonObject();
         metadata.addProperty("length", String.valueOf(contentSize(c)));
