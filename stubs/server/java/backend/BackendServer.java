@@ -1149,7 +1149,7 @@ public class BackendServer {
         o.addProperty("idTaskReference", task.get("id").getAsInt());
         o.addProperty("mandatory", Catalog.bool(c, "mandatory"));
         o.add("categories", task.get("categories"));
-        o.addProperty("consumablePortion", 0);
+        o.addProperty("consumablePortion", Catalog.bool(task, "free") || a.hasPaidAccess(System.currentTimeMillis()) ? 100 : 0);
         o.addProperty("consumablePortionType", "");
         o.addProperty("spineIndex", pr == null ? 0 : pr.spineIndex);
         o.addProperty("spineProgress", pr == null ? 0 : Math.round(pr.spineProgress));
