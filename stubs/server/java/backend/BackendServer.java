@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -823,7 +824,7 @@ public class BackendServer {
         if (a == null && !empty(Catalog.str(p, "msisdn"))) throw new Failure(404, "User.NOT_FOUND", "Usuário não encontrado.");
         // An unknown document is no error: the answer has no user, and the app goes on to sign-up.
         JsonObject o = ok();
-        if (a != null) o.add("user", simpleUser(a));
+        if (a != null) o.add("user", simpleUser(a, token));
         return json(o);
     }
 
@@ -836,18 +837,29 @@ public class BackendServer {
         return json(ok());
     }
 
-    private JsonObject simpleUser(Account a) {
+    /** Name, phone (with its area code, without the country code), e-mail and document go out encrypted to the public key of the asking token's device, as the app decrypts them. */
+    private JsonObject simpleUser(Account a, String token) {
         JsonObject u = new JsonObject();
-        u.add("name", Catalog.nullable(a.name));
+        u.add("name", sealed(token, a.name));
         u.add("login", Catalog.nullable(a.login()));
         u.addProperty("profileImage", "");
         u.add("ddd", Catalog.nullable(a.ddd));
-        u.add("msisdn", Catalog.nullable(a.msisdn));
-        u.add("email", Catalog.nullable(a.email));
+        u.add("msisdn", sealed(token, pinKey(a.msisdn)));
+        u.add("email", sealed(token, a.email));
         u.addProperty("firstAccess", a.firstAccess);
         u.addProperty("changePassword", a.changePassword);
-        u.add("document", Catalog.nullable(a.document));
+        u.add("document", sealed(token, a.document));
         return u;
+    }
+
+    private JsonElement sealed(String token, String value) {
+        String key = publicKeys.get(deviceOfToken.getOrDefault(token, lastDevice));
+        if (value == null || key == null) return Catalog.nullable(value);
+        try {
+            return new JsonPrimitive(Media.rsaEncrypt(Media.readPublicKey(key), value));
+        } catch (GeneralSecurityException e) {
+            throw new Failure(400, "PublicKey.NOT_FOUND", "Chave pública inválida.");
+        }
     }
 
     // =================================================================== device key, push
@@ -1004,7 +1016,7 @@ public class BackendServer {
     }
 
     private JsonObject userJson(Account a, long now) {
-        JsonObject u = simpleUser(a);
+        JsonObject u = simpleUser(a, a.token);
         JsonObject gamification = new JsonObject();
         int points = points(a);
         gamification.addProperty("points", points);
