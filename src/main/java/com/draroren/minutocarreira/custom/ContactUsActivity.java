@@ -87,8 +87,7 @@ public class ContactUsActivity extends BaseActivity {
 
     private void sendContactUs(String name, String mail, String description) {
         progressBar.showProgressBar();
-        // Sends mail before name to match the repository's parameter order.
-        Repository.with().forContactUs().contactUs(ContextInfo.getInstance().getUserManager().getUser().getToken(), mail, name, description).subscribe(
+        Repository.with().forContactUs().contactUs(ContextInfo.getInstance().getUserManager().getUser().getToken(), name, mail, description).subscribe(
                 saveContactUsOnSuccess(),
                 saveContactUsOnError()
         );
