@@ -35,7 +35,7 @@ public class SyncModelTest {
     public void aSyncFillsTheStoreAndSendsProgressAndFavoritesUp() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
         ContextInfo info = ContextInfo.getInstance();
-        assertEquals("Ana Souza", ((User) info.getUserManager().getUser()).getName());
+        assertEquals("Ana Souza", info.getSecurityManager().decryptAsymData(((User) info.getUserManager().getUser()).getName()));
         assertFalse(info.getAuthenticationModesManager().getAuthenticationMethods().isEmpty());
         assertTrue(info.getFlavorManager().getTermsOfUseCurrentVersion() > 0);
         assertFalse(info.getSectionManager().getSections().isEmpty());
