@@ -193,7 +193,8 @@ final class Catalog {
         item.addProperty("subTitle", str(category, "description"));
         item.addProperty("tag", "CATEGORY");
         item.addProperty("image", "");
-        item.addProperty("action", "CATEGORY_LIST");
+        // The app opens a CONTENT_LIST item as the list of the category its parameters name (FeaturedModel, ShopListFragment).
+        item.addProperty("action", "CONTENT_LIST");
         item.addProperty("parameters", String.valueOf(id));
         item.addProperty("contents", tasksOfCategoryOrBrand(id).size());
         item.addProperty("status", 0);

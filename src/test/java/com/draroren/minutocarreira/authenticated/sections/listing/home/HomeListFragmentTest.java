@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.draroren.minutocarreira.authenticated.sections.listing.featured.BigCa
 import com.draroren.minutocarreira.authenticated.sections.listing.featured.CardItemView;
 import com.draroren.minutocarreira.authenticated.sections.listing.featured.FeaturedBaseRowView;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
+import com.draroren.minutocarreira.authenticated.sections.listing.shopitemlist.ShopListActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,17 +70,17 @@ public class HomeListFragmentTest {
         List<BannerItemView> banners = new ArrayList<>();
         collect(rows.get(0), BannerItemView.class, banners);
         banners.get(0).performClick();
-        assertEquals("7", openedItem().getParameters());
+        assertEquals("7", opened(ShopDetailsActivity.class).getParameters());
 
-        List<CardItemView> cards = new ArrayList<>();
-        collect(rows.get(1), CardItemView.class, cards);
-        cards.get(0).performClick();
-        assertEquals("1", openedItem().getParameters());
+        List<CardItemView> categories = new ArrayList<>();
+        collect(rows.get(2), CardItemView.class, categories);
+        categories.get(1).performClick();
+        assertEquals("2", opened(ShopListActivity.class).getParameters());
     }
 
-    /** The item of the details screen that the tap started. */
-    private static FeaturedItem openedItem() throws InterruptedException {
-        assertTrue(waitUntil(() -> AppDriver.startedIntent(ShopDetailsActivity.class) != null));
+    /** The item of the screen that the tap started. */
+    private static FeaturedItem opened(Class<? extends Activity> screen) throws InterruptedException {
+        assertTrue(waitUntil(() -> AppDriver.startedIntent(screen) != null));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent.getParcelableExtra("featuredItem");
     }
