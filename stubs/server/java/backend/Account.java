@@ -38,7 +38,7 @@ final class Account {
     final Map<Integer, Long> library = new LinkedHashMap<>();
     /** Per content id, what the app last sent. */
     final Map<Integer, Progress> progress = new LinkedHashMap<>();
-    /** Task id to the action the app sent with it, in the order they were added. */
+    /** Task id (a brand or category id for a list screen) to the action the app sent with it, in the order they were added. */
     final Map<Integer, String> favorites = new LinkedHashMap<>();
 
     long acceptedTermsVersion;

@@ -936,7 +936,8 @@ public class BackendServer {
             for (JsonElement e : p.getAsJsonArray("addedFavorite")) {
                 JsonObject f = e.getAsJsonObject();
                 int id = Catalog.integer(f, "id", 0);
-                if (catalog.tasks.containsKey(id)) a.favorites.put(id, Catalog.str(f, "action"));
+                String action = Catalog.str(f, "action");
+                if (isList(action) ? listOf(id) != null : catalog.tasks.containsKey(id)) a.favorites.put(id, action);
             }
         }
         if (p.has("deletedFavorite") && p.get("deletedFavorite").isJsonArray()) {
@@ -1202,10 +1203,33 @@ public class BackendServer {
         return last != null ? last : Catalog.iso(System.currentTimeMillis());
     }
 
+    /** A favourite list screen (MAGAZINE_LIST, NEWSPAPER_LIST, ...) names a brand or a category, not a task. */
+    private static boolean isList(String action) {
+        return action != null && action.endsWith("_LIST");
+    }
+
+    private JsonObject listOf(int id) {
+        return catalog.brands.containsKey(id) ? catalog.brands.get(id) : catalog.categories.get(id);
+    }
+
     private JsonArray favoritesJson(Account a) {
         JsonArray out = new JsonArray();
         int order = 1;
         for (Map.Entry<Integer, String> f : a.favorites.entrySet()) {
+            if (isList(f.getValue())) {
+                JsonObject list = listOf(f.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("type", "LIST");
+                o.addProperty("title", Catalog.str(list, "name"));
+                o.addProperty("subTitle", Catalog.str(list, "description"));
+                o.addProperty("status", 0);
+                o.addProperty("image", "");
+                o.addProperty("order", order++);
+                o.addProperty("action", f.getValue());
+                o.addProperty("parameters", String.valueOf(f.getKey()));
+                out.add(o);
+                continue;
+            }
             JsonObject task = catalog.tasks.get(f.getKey());
             if (task == null) continue;
             JsonObject o = new JsonObject();
