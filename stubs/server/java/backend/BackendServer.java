@@ -276,6 +276,22 @@ public class BackendServer {
         }
     }
 
+    /** Makes the flavor's login method with this action (EMAIL, DOCUMENT, MSISDN, ...) ask for sign-up, or not. */
+    public void setSignUpRequired(String action, boolean required) {
+        synchronized (lock) {
+            for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
+                if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) m.getAsJsonObject().addProperty("needSignUp", required);
+            }
+        }
+    }
+
+    private boolean signUpRequired(String action) {
+        for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
+            if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) return Catalog.bool(m.getAsJsonObject(), "needSignUp");
+        }
+        return false;
+    }
+
     /** The bodies of the contact messages received, each with the sender's token under "_token". */
     public List<JsonObject> getContactMessages() {
         synchronized (lock) {
@@ -743,14 +759,18 @@ public class BackendServer {
         if (empty(email) && empty(document) && empty(msisdn)) throw new Failure(400, "User.InvalidEmail", "Informe um e-mail.");
         if (empty(password)) throw new Failure(400, "User.WRONG_PASSWORD", "Informe uma senha.");
         if (!empty(msisdn) && msisdn.length() < 10) throw new Failure(400, "User.Invalid.phone", "Telefone inválido.");
-        if (findByEmail(email) != null) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
-        if (findByDocument(document) != null) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
-        if (findByMsisdn(msisdn) != null) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
-        Account a = newAccount();
+        // The token names the account that signs up (the device user, or one the app found by its
+        // document or line) while it has no password; otherwise a new account is made.
+        Account target = accountsByToken.get(Catalog.str(p, "token"));
+        if (target != null && target.password != null) target = null;
+        if (findByEmail(email) != null && findByEmail(email) != target) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
+        if (findByDocument(document) != null && findByDocument(document) != target) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
+        if (findByMsisdn(msisdn) != null && findByMsisdn(msisdn) != target) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
+        Account a = target != null ? target : newAccount();
         a.name = Catalog.str(p, "name");
         a.email = empty(email) ? null : email.trim();
-        a.document = empty(document) ? null : document;
-        a.msisdn = empty(msisdn) ? null : msisdn;
+        a.document = empty(document) ? a.document : document;
+        a.msisdn = empty(msisdn) ? a.msisdn : msisdn;
         a.ddd = a.msisdn != null && a.msisdn.length() >= 12 ? a.msisdn.substring(2, 4) : null;
         a.password = password;
         return json(tokenReply(a));
@@ -803,8 +823,13 @@ public class BackendServer {
 
     // users/{token}/document/restore
     private Reply documentRestore(String token, JsonObject p) {
-        account(token);
+        Account self = account(token);
         Account a = findByDocument(Catalog.str(p, "document"));
+        // Where the document login asks for sign-up, the device user takes an unknown document and then signs up.
+        if (a == null && signUpRequired("DOCUMENT") && !self.isRegistered() && !empty(digits(Catalog.str(p, "document")))) {
+            self.document = digits(Catalog.str(p, "document"));
+            a = self;
+        }
         if (a == null) throw new Failure(404, "User.DOCUMENT_NOT_FOUND", "Documento não encontrado.");
         return json(tokenReply(a));
     }

@@ -378,11 +378,11 @@ public class CompleteRegistrationFragment extends BaseFragment {
     Repository.with()
         .forUser()
         .register(
-            passwordEditText.getText().toString(),
             null,
             emailEditText.getText().toString(),
-            userMsisdn,
+            passwordEditText.getText().toString(),
             userDocument,
+            userMsisdn,
             19,
             userToken)
         .subscribe(saveUserOnSuccess(), saveUserOnError());
