@@ -56,6 +56,7 @@ public class CompleteRegistrationFragmentTest {
         confirmation.setText("outraSenha1");
         activity.findViewById(R.id.send).performClick();
         assertEquals(activity.getString(R.string.type_password_confirm_invalid), String.valueOf(confirmation.getError()));
+        waitUntil(() -> true);
         assertFalse(requested("users/register"));
 
         confirmation.setText("novaSenha1");

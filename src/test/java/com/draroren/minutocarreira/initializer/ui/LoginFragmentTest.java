@@ -4,6 +4,7 @@ import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class LoginFragmentTest {
         activity.findViewById(R.id.free_layout).performClick();
 
         Intent plan = AppDriver.startedIntent(UserPlanActivity.class);
-        assertTrue(plan != null);
+        assertNotNull(plan);
         Intent main = plan.getParcelableExtra(UserPlanActivity.EXTRA_FINISH_INTENT);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(activity.isFinishing());
