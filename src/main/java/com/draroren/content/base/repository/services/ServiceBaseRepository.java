@@ -58,13 +58,10 @@ public class ServiceBaseRepository  implements BaseRepository {
     @Override
     public Observable<DrmPassword> setPublicKey(String userToken, String publicKey, String deviceId) {
         final PublishSubject<DrmPassword> publishSubject = PublishSubject.create();
-        // Kept for a late subscriber: SecurityManager subscribes from a background thread, and the
-        // answer, posted to the main thread, could otherwise come first and be lost.
-        Observable<DrmPassword> answer = publishSubject.replay().autoConnect(0);
         // PublicKeyPayload takes userToken, deviceId, publicKey in that order, not the order of
         // this method's parameters.
         ContentApi.getServices().setPublicKey(ContextInfo.getInstance().getAppIdentifier(), ContextInfo.getInstance().getAppDevice(), ContextInfo.getInstance().getAppLanguage(), new PublicKeyPayload(userToken, deviceId, publicKey))
                 .enqueue(new ServiceCallback<>(publishSubject, PublicKeyResponsePayload.class));
-        return answer;
+        return publishSubject;
     }
 }
