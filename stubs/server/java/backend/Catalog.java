@@ -141,6 +141,19 @@ final class Catalog {
         return isFree(task) || a.hasPaidAccess(now);
     }
 
+    /** The percent of a content the account may consume: all when allowed, else its trialPortion (a sample). */
+    int portion(Account a, JsonObject task, JsonObject content, long now) {
+        return allowed(a, task, now) ? 100 : integer(content, "trialPortion", 0);
+    }
+
+    /** Whether a paid task offers a sample of some content to accounts without paid access. */
+    boolean hasTrial(JsonObject task) {
+        for (JsonElement c : task.getAsJsonArray("contents")) {
+            if (integer(c.getAsJsonObject(), "trialPortion", 0) > 0) return true;
+        }
+        return false;
+    }
+
     /** The category and all its sub-categories. */
     List<Integer> categoryTree(int id) {
         List<Integer> out = new ArrayList<>();
@@ -423,8 +436,9 @@ final class Catalog {
         c.add("review", review);
         c.addProperty("contents", task.getAsJsonArray("contents").size());
         boolean ok = allowed(a, task, now);
-        c.addProperty("action", ok ? "GoAhead" : "PayWall");
-        c.addProperty("actionParams", ok ? "" : "BLOCKED");
+        boolean trial = !ok && hasTrial(task);
+        c.addProperty("action", ok || trial ? "GoAhead" : "PayWall");
+        c.addProperty("actionParams", ok ? "" : trial ? "TRIAL" : "BLOCKED");
         List<JsonObject> related = new ArrayList<>();
         for (JsonObject t : tasks.values()) {
             if (t == task) continue;
