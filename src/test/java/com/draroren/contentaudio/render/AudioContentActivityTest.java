@@ -129,10 +129,6 @@ public class AudioContentActivityTest {
         return follow(AudioContentActivity.class);
     }
 
-    private static PlaybackStateCompat state(AudioContentActivity audio) {
-        return MediaControllerCompat.getMediaController(audio).getPlaybackState();
-    }
-
     /** The service's player (under Robolectric an audio track takes its data at once, so playback runs ahead of time). */
     private SimpleExoPlayer player() {
         try {

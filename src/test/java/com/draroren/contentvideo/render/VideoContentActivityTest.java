@@ -4,6 +4,7 @@ import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -52,7 +53,9 @@ public class VideoContentActivityTest {
         TextView total = video.findViewById(R.id.video_total_time);
         assertTrue(waitUntil(() -> total.getText().toString().endsWith("00:20")));
         assertTrue(requested("content/104/download"));
-        // Played to its end: the content is done and its progress reaches the server (then the rating prompt may show).
-        assertTrue(waitUntil(() -> AppDriver.server.getProgress(user.getToken(), 104) == 100));
+        // Played to its end: the content is done (then the rating prompt may show) and a sync takes its progress up.
+        assertTrue(waitUntil(() -> ContextInfo.getInstance().getContentManager().getContentById(104).getProgress() == 100));
+        await(ContextInfo.getInstance().getSyncManager().sync());
+        assertEquals(100, AppDriver.server.getProgress(user.getToken(), 104));
     }
 }
