@@ -961,7 +961,7 @@ public class BackendServer {
         }
         for (int id : Catalog.ints(p, "addedContent")) {
             JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
-            if (task != null && catalog.allowed(a, task, now)) {
+            if (task != null && (catalog.allowed(a, task, now) || catalog.hasTrial(task))) {
                 a.library.putIfAbsent(task.get("id").getAsInt(), now);
             }
         }
@@ -1155,11 +1155,11 @@ public class BackendServer {
         t.addProperty("mandatory", true);
         t.add("categories", task.get("categories"));
         t.add("required", new JsonArray());
-        t.addProperty("consumablePortion", 0);
+        t.addProperty("consumablePortion", catalog.allowed(a, task, now) ? 100 : 0);
         t.addProperty("consumablePortionType", "");
         t.addProperty("checkpoint", 0);
         t.addProperty("lastUpdate", lastUpdate != null ? lastUpdate : Catalog.iso(added));
-        t.addProperty("brand", Catalog.integer(task, "brand", 0));
+        // No "brand" here: the app takes a user content with a brand for a periodical (magazine), and none is one.
         if (done) t.addProperty("finish", finishDate(a, task));
         return t;
     }
@@ -1187,7 +1187,7 @@ public class BackendServer {
         o.addProperty("idTaskReference", task.get("id").getAsInt());
         o.addProperty("mandatory", Catalog.bool(c, "mandatory"));
         o.add("categories", task.get("categories"));
-        o.addProperty("consumablePortion", Catalog.bool(task, "free") || a.hasPaidAccess(System.currentTimeMillis()) ? 100 : 0);
+        o.addProperty("consumablePortion", catalog.portion(a, task, c, System.currentTimeMillis()));
         o.addProperty("consumablePortionType", "");
         o.addProperty("spineIndex", pr == null ? 0 : pr.spineIndex);
         o.addProperty("spineProgress", pr == null ? 0 : Math.round(pr.spineProgress));
@@ -1337,7 +1337,7 @@ public class BackendServer {
         JsonObject c = catalog.contents.get(contentId);
         if (c == null) throw new Failure(404, "Content.NOT_FOUND", "Conteúdo não encontrado.");
         JsonObject task = catalog.taskOfContent.get(contentId);
-        if (!catalog.allowed(a, task, System.currentTimeMillis())) {
+        if (catalog.portion(a, task, c, System.currentTimeMillis()) == 0) {
             throw new Failure(403, "Subscription.STATUS_INACTIVE", "Este conteúdo é exclusivo para assinantes.");
         }
         String password = null;
@@ -1385,7 +1385,7 @@ public class BackendServer {
         switch (type) {
             case "AUDIO":
             case "VIDEO":
-                return staticFiles.computeIfAbsent("tone:" + c.get("id"), k -> Media.toneWav(Catalog.integer(c, "tone", 440), 1.0));
+                return staticFiles.computeIfAbsent("tone:" + c.get("id"), k -> Media.toneWav(Catalog.integer(c, "tone", 440), Catalog.integer(c, "seconds", 1)));
             case "EPUB":
                 return Media.zipFolder(files.resolve(Catalog.str(c, "source")),
                         n -> n.endsWith(".xhtml") || n.endsWith(".html") || n.endsWith(".htm"), password);
