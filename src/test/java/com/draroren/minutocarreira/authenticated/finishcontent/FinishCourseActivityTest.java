@@ -1,0 +1,67 @@
+package com.draroren.minutocarreira.authenticated.finishcontent;
+
+import static com.draroren.minutocarreira.AppDriver.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.content.base.model.Content;
+import com.draroren.content.base.model.ContentTask;
+import com.draroren.contentquiz.model.ContentAttempts;
+import com.draroren.contextuserb2c.model.User;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.initializer.sync.SyncModel;
+import com.draroren.minutocarreira.utils.ContentUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/** A finished course: a tap on it opens its finish screen, with the score and the certificate code. */
+@RunWith(RobolectricTestRunner.class)
+public class FinishCourseActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void aFinishedCourseOpensItsFinishScreenWithScoreAndCertificateCode() throws Exception {
+        User user = AppDriver.signIn("ana@example.com", "segredo123");
+        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        // Every item of the course done as its player stores it (the evaluation with a score of 90), then synced.
+        ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
+        for (int id : new int[]{107, 108, 109}) {
+            Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
+            ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
+        }
+        await(ContextInfo.getInstance().getSyncManager().sync());
+        ContentTask course = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
+        assertEquals(100, course.getProgress());
+
+        // A tap on the finished course opens its finish screen.
+        Intent intent = ContentUtils.getIntent(RuntimeEnvironment.getApplication(), null, course, null, null);
+        assertEquals(FinishCourseActivity.class.getName(), intent.getComponent().getClassName());
+        FinishCourseActivity screen = Robolectric.buildActivity(FinishCourseActivity.class, intent).setup().get();
+        assertEquals("Você concluiu Curso: entrevista de emprego", ((TextView) screen.findViewById(R.id.finish_title)).getText().toString());
+        assertEquals(GradeLayout.formatGrade(90), ((TextView) screen.findViewById(R.id.finish_grade_value)).getText().toString());
+        assertEquals(course.getCertificateHash(user.getToken()), ((TextView) screen.findViewById(R.id.certificate_hash)).getText().toString());
+    }
+}

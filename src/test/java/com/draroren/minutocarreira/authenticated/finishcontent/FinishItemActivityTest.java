@@ -1,0 +1,94 @@
+package com.draroren.minutocarreira.authenticated.finishcontent;
+
+import static com.draroren.minutocarreira.AppDriver.await;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.content.base.model.Content;
+import com.draroren.content.base.model.ContentTask;
+import com.draroren.content.base.model.Points;
+import com.draroren.content.base.render.LoadingContentActivity;
+import com.draroren.contentevaluation.model.render.EvaluationContentActivity;
+import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.custom.RatePreferences;
+import com.draroren.minutocarreira.initializer.sync.SyncModel;
+import com.draroren.minutocarreira.utils.ContentUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+/** The finish screen of a course item: its grade and points, and the way on (here the course's end). */
+@RunWith(RobolectricTestRunner.class)
+public class FinishItemActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void thePassedEvaluationShowsItsGradeAndPointsAndGoesOnToTheCourseEnd() throws Exception {
+        AppDriver.signIn("ana@example.com", "segredo123");
+        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        new RatePreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
+        // The course's reading and audio were done before, as their players store them.
+        for (int id : new int[]{107, 108}) {
+            Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
+            ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
+        }
+        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
+
+        // The final evaluation, both answers right.
+        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
+                ContextInfo.getInstance().getContentManager().getContentById(109), task, null, null)).setup();
+        EvaluationContentActivity evaluation = AppDriver.follow(EvaluationContentActivity.class);
+        String[] answers = {"{\"isCorrect\":true,\"idQuestion\":1,\"idOptions\":[{\"idOption\":12,\"idRelation\":0}]}",
+                "{\"isCorrect\":true,\"idQuestion\":2,\"idOptions\":[{\"idOption\":21,\"idRelation\":0}]}"};
+        for (int i = 0; i < answers.length; i++) {
+            String label = (i + 1) + "/2";
+            assertTrue(waitUntil(() -> evaluation.findViewById(com.draroren.contentquiz.R.id.evaluation_current) != null
+                    && ((TextView) evaluation.findViewById(com.draroren.contentquiz.R.id.evaluation_current)).getText().toString().endsWith(label)));
+            WebView web = evaluation.findViewById(com.draroren.contentquiz.R.id.quiz_wrapper).findViewById(com.draroren.contentquiz.R.id.webview);
+            QuestionAnswerWebViewViewHolder.JavaScriptCallback page =
+                    (QuestionAnswerWebViewViewHolder.JavaScriptCallback) shadowOf(web).getJavascriptInterface("Android");
+            page.interceptStateChange("COMPLETELY_FILLED", answers[i]);
+            assertTrue(waitUntil(() -> evaluation.findViewById(com.draroren.contentquiz.R.id.next).isEnabled()));
+            evaluation.findViewById(com.draroren.contentquiz.R.id.next).performClick();
+            page.interceptStateChange("FINALIZED", answers[i]);
+        }
+
+        FinishItemActivity screen = AppDriver.follow(FinishItemActivity.class);
+        assertEquals("Você concluiu Avaliação final", ((TextView) screen.findViewById(R.id.finish_title)).getText().toString());
+        assertEquals(GradeLayout.formatGrade(100), ((TextView) screen.findViewById(R.id.finish_grade_value)).getText().toString());
+        Points[] points = FinishItemActivity.getParcelableArray(screen.getIntent().getExtras(), "pointsList", Points[].class);
+        assertTrue(points.length > 0 && points[0].getPoints() > 0);
+
+        // The last item finished the course: "next" opens the course's finish screen.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.next_layout).getVisibility());
+        screen.findViewById(R.id.next_layout).performClick();
+        FinishCourseActivity course = AppDriver.follow(FinishCourseActivity.class);
+        assertEquals(7, course.getContentId());
+        assertTrue(screen.isFinishing());
+    }
+}
