@@ -18,6 +18,7 @@ import com.draroren.content.base.repository.Repository;
 import com.draroren.content.base.service.DownloadNotificationService;
 import com.draroren.content.base.utils.AppUtils;
 import com.draroren.content.base.utils.BackgroundExecutor;
+import com.draroren.content.base.utils.UiThreadExecutor;
 import com.draroren.content.base.values.SHOW_PUSH_NOTIFICATION;
 
 import java.io.File;
@@ -568,7 +569,9 @@ public class DownloadManager {
             current = null;
         }
         saveQueue();
-        publisher.onNext(new DownloadEvent(item.getContentId(), 100, true, item.getContentTaskId()));
+        // Delivered on the main thread, as the downloader's completion is on a device: listeners
+        // such as BottomCourseLayout update their views from it.
+        UiThreadExecutor.runTask("", () -> publisher.onNext(new DownloadEvent(item.getContentId(), 100, true, item.getContentTaskId())), 0);
         processQueue();
     }
 
