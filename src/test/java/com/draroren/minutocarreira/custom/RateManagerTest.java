@@ -22,6 +22,7 @@ import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class RateManagerTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         AppDriver.startBackend();
+    }
+
+    /** A sync still running would leave SyncManager's static flag set for the next test. */
+    @After
+    public void letTheSyncEnd() throws Exception {
+        waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
     }
 
     @AfterClass

@@ -21,6 +21,7 @@ import com.draroren.minutocarreira.custom.RatePreferences;
 import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class PollContentActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         AppDriver.startBackend();
+    }
+
+    /** A sync still running would leave SyncManager's static flag set for the next test. */
+    @After
+    public void letTheSyncEnd() throws Exception {
+        waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
     }
 
     @AfterClass

@@ -1,6 +1,7 @@
 package com.draroren.minutocarreira.authenticated.finishcontent;
 
 import static com.draroren.minutocarreira.AppDriver.await;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,12 @@ public class FinishCourseActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         AppDriver.startBackend();
+    }
+
+    /** A sync still running would leave SyncManager's static flag set for the next test. */
+    @After
+    public void letTheSyncEnd() throws Exception {
+        waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
     }
 
     @AfterClass
