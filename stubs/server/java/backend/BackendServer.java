@@ -924,7 +924,7 @@ public class BackendServer {
         }
         for (int id : Catalog.ints(p, "addedContent")) {
             JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
-            if (task != null && catalog.allowed(a, task, now)) {
+            if (task != null && catalog.openable(a, task, now)) {
                 a.library.putIfAbsent(task.get("id").getAsInt(), now);
             }
         }
@@ -1149,13 +1149,12 @@ public class BackendServer {
         o.addProperty("idTaskReference", task.get("id").getAsInt());
         o.addProperty("mandatory", Catalog.bool(c, "mandatory"));
         o.add("categories", task.get("categories"));
-        o.addProperty("consumablePortion", 0);
+        o.addProperty("consumablePortion", catalog.portion(a, task, c, System.currentTimeMillis()));
         o.addProperty("consumablePortionType", "");
         o.addProperty("spineIndex", pr == null ? 0 : pr.spineIndex);
         o.addProperty("spineProgress", pr == null ? 0 : Math.round(pr.spineProgress));
         o.addProperty("checkpoint", pr == null ? 0 : pr.checkpoint);
         if (pr != null && pr.lastUpdate != null) o.addProperty("lastUpdate", pr.lastUpdate);
-        o.addProperty("brand", Catalog.integer(task, "brand", 0));
         if (pr != null && pr.finish != null) o.addProperty("finish", pr.finish);
         JsonObject metadata = new JsonObject();
         metadata.addProperty("length", String.valueOf(contentSize(c)));
@@ -1276,7 +1275,7 @@ public class BackendServer {
         JsonObject c = catalog.contents.get(contentId);
         if (c == null) throw new Failure(404, "Content.NOT_FOUND", "Conteúdo não encontrado.");
         JsonObject task = catalog.taskOfContent.get(contentId);
-        if (!catalog.allowed(a, task, System.currentTimeMillis())) {
+        if (!catalog.openable(a, task, System.currentTimeMillis())) {
             throw new Failure(403, "Subscription.STATUS_INACTIVE", "Este conteúdo é exclusivo para assinantes.");
         }
         String password = null;

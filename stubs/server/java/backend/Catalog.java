@@ -141,6 +141,19 @@ final class Catalog {
         return isFree(task) || a.hasPaidAccess(now);
     }
 
+    /** Whether the account may open the task's contents, in full or as a trial. */
+    boolean openable(Account a, JsonObject task, long now) {
+        if (allowed(a, task, now)) return true;
+        for (JsonElement e : task.getAsJsonArray("contents"))
+            if (integer(e.getAsJsonObject(), "trialPortion", 0) > 0) return true;
+        return false;
+    }
+
+    /** The percent of the content the account may consume: all of it when allowed, else its trial portion. */
+    int portion(Account a, JsonObject task, JsonObject content, long now) {
+        return allowed(a, task, now) ? 100 : integer(content, "trialPortion", 0);
+    }
+
     /** The category and all its sub-categories. */
     List<Integer> categoryTree(int id) {
         List<Integer> out = new ArrayList<>();

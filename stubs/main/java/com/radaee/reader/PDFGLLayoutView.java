@@ -16,6 +16,8 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
@@ -53,6 +55,7 @@ public class PDFGLLayoutView extends View {
     private int selStart = -1, selEnd = -1;
 
     private final Paint paint = new Paint();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final GestureDetector gestures;
 
     public PDFGLLayoutView(Context context) {
@@ -112,7 +115,10 @@ public class PDFGLLayoutView extends View {
         listener = null;
     }
 
-    /** Shows page (0-based) and reports it, also when it is already shown. */
+    /**
+     * Shows page (0-based) and reports it, also when it is already shown. As in the renderer, the
+     * report comes once the view has moved (posted on the UI thread), not from inside this call.
+     */
     public void PDFGotoPage(int page) {
         if (doc == null || doc.GetPageCount() == 0) return;
         page = Math.max(0, Math.min(page, doc.GetPageCount() - 1));
@@ -121,7 +127,10 @@ public class PDFGLLayoutView extends View {
             dropPage();
         }
         invalidate();
-        if (listener != null) listener.OnPDFPageChanged(pageno);
+        final int shown = pageno;
+        mainHandler.post(() -> {
+            if (listener != null) listener.OnPDFPageChanged(shown);
+        });
     }
 
     /** Brings page back into place; reports it only when it was not the page shown. */
