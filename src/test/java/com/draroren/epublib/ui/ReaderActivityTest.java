@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
 
 /** The EPUB reader, opened as the app opens a content: ContentUtils, LoadingContentActivity, then the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,9 @@ public class ReaderActivityTest {
     /** "Primeiros passos": a paid task whose two-chapter EPUB has a 50% trial portion. */
     private static final int TASK = 2;
     private static final int EPUB = 102;
+
+    /** The text of the book's first page, as the counting page's script reports it. */
+    private static final String CHAPTER_1_PAGE_1 = "Um bom currículo cabe em uma página.";
 
     private User user;
 
@@ -158,7 +167,8 @@ public class ReaderActivityTest {
         drag.onStopTrackingTouch(fontSize);
         layout.findViewById(R.id.reader_night_mode_image).performClick();
         layout.onBackPressed();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(waitUntil(layout::isFinishing));
         returnResult(layout, reader);
 
         // The book is paginated again for the new layout and shown with it.
@@ -175,13 +185,23 @@ public class ReaderActivityTest {
     @Test
     public void readAloudStartsAndStopsThroughTheService() throws Exception {
         ReaderActivity reader = open("ana@example.com", "segredo123");
+        // The system's side: the service the reader binds to.
+        Context app = RuntimeEnvironment.getApplication();
+        BackgroundEpubService service = Robolectric.buildService(BackgroundEpubService.class).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundEpubService.class),
+                service.onBind(new Intent(app, BackgroundEpubService.class)));
+
+        shadowOf((Application) app).clearStartedServices();
         shadowOf(reader).clickMenuItem(R.id.action_epub_tts);
-        assertTrue(waitUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            return started != null && BackgroundEpubService.class.getName().equals(started.getComponent().getClassName());
-        }));
+        assertTrue(waitUntil(() -> shadowOf((Application) app).peekNextStartedService() != null));
+        Intent started = shadowOf((Application) app).getNextStartedService();
+        assertEquals(BackgroundEpubService.class.getName(), started.getComponent().getClassName());
+        assertEquals("ACTION_START_FOREGROUND_SERVICE", started.getAction());
+        // Bound: the reader handed the service its controller callback and speed, which starts the voice.
+        assertTrue(waitUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
         assertTrue(reader.isOnSpeechMode());
 
+        while (shadowOf((Application) app).getNextStoppedService() != null) ;
         reader.findViewById(R.id.tts_back_image_view).performClick();
         assertFalse(reader.isOnSpeechMode());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
@@ -218,7 +238,7 @@ public class ReaderActivityTest {
         for (int chapter = 0; chapter < 2; chapter++) {
             String file = "OEBPS/chapter" + (chapter + 1) + ".xhtml";
             assertTrue(waitUntil(() -> loaded(counting).endsWith(file)));
-            script(counting).getContentWidth("2", chapter, new String[]{"", ""});
+            script(counting).getContentWidth("2", chapter, chapter == 0 ? new String[]{CHAPTER_1_PAGE_1, "Revise nomes."} : new String[]{"", ""});
         }
         assertTrue(waitUntil(() -> !reader.isBookLoading() && pageText(reader).startsWith("Página")));
     }
