@@ -1159,7 +1159,7 @@ public class BackendServer {
         t.addProperty("consumablePortionType", "");
         t.addProperty("checkpoint", 0);
         t.addProperty("lastUpdate", lastUpdate != null ? lastUpdate : Catalog.iso(added));
-        // No "brand" here: the app takes a user content with a brand for a periodical (magazine), and none is one.
+        t.addProperty("brand", Catalog.integer(task, "brand", 0));
         if (done) t.addProperty("finish", finishDate(a, task));
         return t;
     }
