@@ -1474,7 +1474,8 @@ public class BackendServer {
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
         }
         JsonObject o = ok();
-        o.addProperty("pinCode", issuePin(msisdn));
+        // A line with voucher access signs in with its voucher code (checked on restore): no SMS.
+        if (!"voucher".equals(a.planType)) o.addProperty("pinCode", sha256(issuePin(msisdn)));
         return json(o);
     }
 
@@ -1486,7 +1487,14 @@ public class BackendServer {
         if (a == null || !a.hasPaidAccess(System.currentTimeMillis())) {
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
         }
-        usePin(msisdn, Catalog.str(p, "pinCode"));
+        if ("voucher".equals(a.planType)) {
+            String code = Catalog.str(p, "pinCode");
+            JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
+            if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
+            if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+        } else {
+            usePin(msisdn, Catalog.str(p, "pinCode"));
+        }
         JsonObject o = ok();
         o.addProperty("token", a.token);
         return json(o);
@@ -1506,7 +1514,7 @@ public class BackendServer {
         carrierItem(Catalog.str(p, "code"), 0);
         String msisdn = validMsisdn(p);
         JsonObject o = ok();
-        o.addProperty("pinCode", issuePin(msisdn));
+        o.addProperty("pinCode", sha256(issuePin(msisdn)));
         return json(o);
     }
 

@@ -1,0 +1,127 @@
+package com.draroren.minutocarreira.initializer.ui;
+
+import static com.draroren.minutocarreira.AppDriver.requested;
+import static com.draroren.minutocarreira.AppDriver.server;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
+import com.draroren.minutocarreira.custom.StartActivity;
+import com.draroren.flavor.AuthenticationModesManager;
+import com.draroren.flavor.model.AuthenticationMethods;
+import com.draroren.minutocarreira.initializer.authenticationMethods.ui.AuthenticationMethodsSubFragment;
+import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sign in by phone: the carrier stand-in sends a PIN by "SMS", and typing it signs the line's user in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginByPhoneFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+        server.setPortalMsisdn(null);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void thePinSentToThePhoneSignsItsUserIn() throws Exception {
+        StartActivity activity = openLoginOption("MSISDN");
+        assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
+        dismissPhonePicker(activity);
+        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("11987654321");
+        activity.findViewById(R.id.send).performClick();
+
+        assertTrue(waitUntil(() -> server.getIssuedPin("5511987654321") != null && visible(activity, R.id.pin_edit_text)));
+        EditText pin = activity.findViewById(R.id.pin_edit_text);
+        pin.setText(server.getIssuedPin("5511987654321"));
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));
+        assertTrue(requested("mobileoperator/restore"));
+        assertEquals(server.getToken("ana@example.com"), ContextInfo.getInstance().getUserManager().getUser().getToken());
+    }
+
+    /** The phone number picker of Play services that the phone screen opens: the user closes it. */
+    static void dismissPhonePicker(StartActivity activity) {
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+    }
+
+    /**
+     * A first start whose line the portal does not know, with the tutorial already seen: the login screen,
+     * its options, then the option of the given action (a non-root one through the "more" row).
+     */
+    static StartActivity openLoginOption(String action) throws Exception {
+        new TutorialPreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(waitUntil(() -> !activity.isFirstAccessSyncing() && visible(activity, R.id.log_in_layout)));
+        activity.findViewById(R.id.log_in_layout).performClick();
+        List<AuthenticationMethods> root = ((AuthenticationModesManager) ContextInfo.getInstance().getAuthenticationModesManager()).getAuthenticationMethods();
+        int position = root.size();
+        for (int i = 0; i < root.size(); i++) {
+            if (root.get(i).getAction().equals(action)) {
+                position = i;
+            }
+        }
+        final int row = position;
+        assertTrue(waitUntil(() -> visible(activity, R.id.recycler_view) && item(activity, row) != null));
+        item(activity, row).findViewById(R.id.root).performClick();
+        if (row == root.size()) {
+            String name = null;
+            for (AuthenticationMethods method : ((AuthenticationModesManager) ContextInfo.getInstance().getAuthenticationModesManager()).getNonRootAuthenticationMethods()) {
+                if (method.getAction().equals(action)) {
+                    name = method.getName();
+                }
+            }
+            final String label = name;
+            assertTrue(waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(
+                    AuthenticationMethodsSubFragment.class.getName()) != null && visible(activity, R.id.recycler_view) && labelled(activity, label) != null));
+            labelled(activity, label).performClick();
+        }
+        return activity;
+    }
+
+    private static View item(StartActivity activity, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static View labelled(StartActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.recycler_view).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static boolean visible(StartActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+}
