@@ -1,0 +1,77 @@
+package com.draroren.minutocarreira.initializer.ui;
+
+import static com.draroren.minutocarreira.AppDriver.server;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.openLoginOption;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
+import com.draroren.minutocarreira.custom.StartActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Sign in through the company's web page: its redirect with a token signs the user in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginByExternalUrlFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+        server.setPortalMsisdn(null);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void theRedirectWithATokenSignsIn() throws Exception {
+        StartActivity activity = openLoginOption("EXTERNAL");
+        assertTrue(waitUntil(() -> activity.findViewById(R.id.webview_login_webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.webview_login_webview)).getLastLoadedUrl() != null));
+        WebView webView = activity.findViewById(R.id.webview_login_webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String state = ContextInfo.getInstance().getUserManager().getUser().getToken() + "-android";
+        assertTrue(page, page.contains("/external/login?client=minutocarreira&state=" + state));
+
+        // What the page does when the user signs in there: its form posts, and the answer redirects.
+        String redirect = post(page.substring(0, page.indexOf('?')), "state=" + state + "&login=bruno@example.com&password=senha456");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+
+        assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));
+        assertEquals(server.getToken("bruno@example.com"), ContextInfo.getInstance().getUserManager().getUser().getToken());
+    }
+
+    /** Posts a form as the web page does and returns where the answer redirects. */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, connection.getResponseCode());
+        try (InputStream ignored = connection.getInputStream()) {
+            return connection.getHeaderField("Location");
+        }
+    }
+}
