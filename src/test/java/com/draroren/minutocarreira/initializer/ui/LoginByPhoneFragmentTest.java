@@ -79,7 +79,7 @@ public class LoginByPhoneFragmentTest {
      * A first start whose line the portal does not know, with the tutorial already seen: the login screen,
      * its options, then the option of the given action (a non-root one through the "more" row).
      */
-    static StartActivity openLoginOption(String action) throws Exception {
+    public static StartActivity openLoginOption(String action) throws Exception {
         new TutorialPreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(waitUntil(() -> !activity.isFirstAccessSyncing() && visible(activity, R.id.log_in_layout)));
