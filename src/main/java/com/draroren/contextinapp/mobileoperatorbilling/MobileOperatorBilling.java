@@ -218,7 +218,7 @@ public class MobileOperatorBilling implements MobileOperatorBillingListener {
         };
     }
 
-    public void subscribe(String code, String msisdn, String pinCode) {
+    public void subscribe(String msisdn, String pinCode, String code) {
 
         // Log start
         ContextInfo.getInstance()
