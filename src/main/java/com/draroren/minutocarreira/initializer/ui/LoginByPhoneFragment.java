@@ -161,7 +161,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         this.isPhoneLayout = true;
         onShowCorrectLayout(isPhoneLayout);
         initToolbar();
-        this.mobileBilling = new MobileOperatorBilling(getActivity(), this);
+        this.mobileBilling = new MobileOperatorBilling(this, this);
         phoneEditText.addTextChangedListener(PhoneMask.get(phoneEditText));
     }
 

@@ -69,7 +69,7 @@ public class LoginByPhoneFragmentTest {
     }
 
     /** The phone number picker of Play services that the phone screen opens: the user closes it. */
-    static void dismissPhonePicker(StartActivity activity) {
+    public static void dismissPhonePicker(StartActivity activity) {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.google.android.gms.auth.api.credentials.PICKER", picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
@@ -120,7 +120,7 @@ public class LoginByPhoneFragmentTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    static boolean visible(StartActivity activity, int id) {
+    public static boolean visible(StartActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
     }

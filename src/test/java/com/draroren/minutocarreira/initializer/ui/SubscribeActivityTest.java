@@ -3,6 +3,7 @@ package com.draroren.minutocarreira.initializer.ui;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.server;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.dismissPhonePicker;
 import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class SubscribeActivityTest {
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
 
         assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
-        shadowOf(activity).getNextStartedActivity(); // the phone number picker of Play services, which the user closes
+        dismissPhonePicker(activity);
         ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("11955554444");
         activity.findViewById(R.id.send).performClick();
 

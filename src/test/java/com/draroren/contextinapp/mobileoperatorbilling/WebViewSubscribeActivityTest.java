@@ -1,0 +1,108 @@
+package com.draroren.contextinapp.mobileoperatorbilling;
+
+import static com.draroren.minutocarreira.AppDriver.requested;
+import static com.draroren.minutocarreira.AppDriver.server;
+import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.dismissPhonePicker;
+import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.draroren.content.base.ContextInfo;
+import com.draroren.contextinapp.model.InAppItem;
+import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.initializer.ui.SubscribeActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Subscribing to a carrier plan on the carrier's own page, opened in WebViewSubscribeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewSubscribeActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    public void confirmingOnTheCarrierPageSubscribes() throws Exception {
+        AppDriver.signIn("bruno@example.com", "senha456");
+        InAppItem plan = (InAppItem) ContextInfo.getInstance().getInAppManager().getInApp("mc_carrier_web");
+        Intent intent = new Intent(ContextInfo.getInstance().getContext(), SubscribeActivity.class).putExtra("inAppItem", plan);
+        SubscribeActivity subscribe = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> visible(subscribe, R.id.phone_edit_text)));
+        dismissPhonePicker(subscribe);
+        ((EditText) subscribe.findViewById(R.id.phone_edit_text)).setText("11966667777");
+        subscribe.findViewById(R.id.send).performClick();
+
+        Intent opened = waitForStarted(subscribe);
+        WebViewSubscribeActivity page = Robolectric.buildActivity(WebViewSubscribeActivity.class, opened).setup().get();
+        WebView webView = page.findViewById(R.id.webview_webview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("/carrier/external?ticket="));
+        // The user confirms on the carrier's page: its form posts and the answer redirects back.
+        String redirect = post(url.replace("/carrier/external?", "/carrier/external/confirm?"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        assertTrue(page.isFinishing());
+
+        shadowOf(subscribe).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(waitUntil(subscribe::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
+        assertTrue(requested("inapp/mobileoperator/external"));
+        // The page answers with the token of the phone's account, which the app now uses.
+        String token = ContextInfo.getInstance().getUserManager().getUser().getToken();
+        assertEquals(server.getToken("11966667777"), token);
+        assertEquals("subscription", server.getPlanType(token));
+    }
+
+    /** Waits until the app starts the carrier page for a result (other screens it started are passed over). */
+    private static Intent waitForStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null
+                        && next.intent.getComponent().getClassName().equals(WebViewSubscribeActivity.class.getName())) {
+                    started[0] = next.intent;
+                }
+            }
+            return started[0] != null;
+        }));
+        return started[0];
+    }
+
+    /** Posts the page's form (its ticket) and returns where the answer redirects. */
+    private static String post(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(url.substring(url.indexOf('?') + 1).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+}
