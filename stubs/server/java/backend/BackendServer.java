@@ -1560,7 +1560,7 @@ public class BackendServer {
         Account a = account(token);
         String code = Catalog.str(p, "code");
         if (!"subscription".equals(a.planType) || !a.hasPaidAccess(System.currentTimeMillis())
-                || (code != null && !code.equals(a.planCode))) {
+                || (code != null && !code.equals(a.planCode) && findByMsisdn(code) != a)) { // the app names the plan or the line
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para cancelar.");
         }
         setFreemium(a);
