@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.base.BaseUser;
 import com.draroren.contentsync.SyncManager;
+import com.draroren.contextuserb2c.model.User;
+import com.draroren.contextuserb2c.values.ACCESS_TYPE;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
@@ -39,11 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Settings: the decrypted account data and the plan, the help/FAQ/terms/privacy pages, logout. */
+/** Settings: the decrypted account data and the plan, the help/FAQ/terms/privacy pages, logout, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -103,6 +106,25 @@ public class SettingsFragmentTest {
         assertEquals(in30Days, text(main, R.id.renew_date));
         assertEquals(View.GONE, main.findViewById(R.id.settings_linearlayout_payment_type_container).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.settings_textview_unsubscribe).getVisibility());
+    }
+
+    @Test
+    public void unsubscribingCancelsTheCarrierPlan() throws Exception {
+        User user = AppDriver.signIn("ana@example.com", "segredo123");
+        Intent intent = new Intent(ContextInfo.getInstance().getContext(), MainActivity.class)
+                .putExtra(MainActivity.TARGET_SECTION_ACTION, "SETTINGS");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> main.findViewById(R.id.settings_textview_unsubscribe) != null
+                && main.findViewById(R.id.settings_textview_unsubscribe).getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.settings_textview_unsubscribe).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String done = main.getString(R.string.settings_unsubscribe_message_success);
+        assertTrue(waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppDriver.requested("inapp/" + user.getToken() + "/subscription/cancel"));
+        assertEquals("freemium", AppDriver.server.getPlanType(user.getToken()));
+        assertEquals(ACCESS_TYPE.FREEMIUM, ((User) ContextInfo.getInstance().getUserManager().getUser()).getAccessPlan().getType());
     }
 
     private static MainActivity openSettings() {
