@@ -136,12 +136,8 @@ public class ProfileEditActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The field holds the decrypted name but getName returns the stored value, so this comparison
-     * is made against the stored form.
-     */
     private boolean shouldSaveInfo() {
-        return !mEditTextUserName.getText().toString().equals(mUser.getName());
+        return !mEditTextUserName.getText().toString().equals(ContextInfo.getInstance().getSecurityManager().decryptAsymData(mUser.getName()));
     }
 
     private void sendSaveUser() {

@@ -23,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Edit profile: a new name is saved and comes back decrypted from the next sync; an empty one is refused. */
+/** Edit profile: a new name is saved and comes back decrypted from the next sync; an unchanged or empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
 
@@ -39,11 +40,14 @@ public class ProfileEditActivityTest {
     }
 
     @Test
-    public void savesANewNameAndRefusesAnEmptyOne() throws Exception {
+    public void savesANewNameAndSendsNoUnchangedOrEmptyOne() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
         ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         EditText name = activity.findViewById(R.id.profile_edit_edittext_user_name);
         assertEquals("Ana Souza", name.getText().toString());
+
+        activity.findViewById(R.id.send).performClick();
+        assertEquals(activity.getString(R.string.error_no_modification), ShadowToast.getTextOfLatestToast());
 
         name.setText("");
         activity.findViewById(R.id.send).performClick();
