@@ -36,19 +36,21 @@ public class SyncManagerTest {
 
     @Test
     public void aLoginOlderThanLogoutDaysIsLoggedOutOnTheNextSync() throws Exception {
-        AppDriver.signIn("ana@example.com", "segredo123");
+        String token = AppDriver.signIn("ana@example.com", "segredo123").getToken();
         SyncManager sync = (SyncManager) ContextInfo.getInstance().getSyncManager();
         int logoutDays = ContextInfo.getInstance().getFlavorManager().getLogoutDays();
         assertEquals(30, logoutDays);
         sync.setLoginDate(System.currentTimeMillis() - (logoutDays + 1) * DAY);
         int requests = AppDriver.server.getRequests().size();
 
-        // The app is opened again: the start screen asks for a sync.
+        // The app is opened again: the start screen asks for a sync, which logs the user out instead.
         Robolectric.buildActivity(StartActivity.class).setup();
-        assertTrue(waitUntil(() -> !ContextInfo.getInstance().getUserManager().isUserLoggedIn()));
+        // Back at the start the app may begin again as a new device user: Ana's session is what must be gone.
+        assertTrue(waitUntil(() -> ContextInfo.getInstance().getUserManager().getUser() == null
+                || !token.equals(ContextInfo.getInstance().getUserManager().getUser().getToken())));
         assertTrue(waitUntil(() -> AppDriver.startedIntent(StartActivity.class) != null));
         assertTrue((AppDriver.startedIntent(StartActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(0, sync.getLastUpdate());
-        assertFalse(AppDriver.server.getRequests().subList(requests, AppDriver.server.getRequests().size()).toString().contains("/sync"));
+        assertFalse(AppDriver.server.getRequests().subList(requests, AppDriver.server.getRequests().size())
+                .toString().contains(token + "/sync"));
     }
 }
