@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
 import org.junit.AfterClass;
@@ -43,13 +44,12 @@ public class SyncManagerTest {
         sync.setLoginDate(System.currentTimeMillis() - (logoutDays + 1) * DAY);
         int requests = AppDriver.server.getRequests().size();
 
-        // The app is opened again: the start screen asks for a sync, which logs the user out instead.
-        Robolectric.buildActivity(StartActivity.class).setup();
-        // Back at the start the app may begin again as a new device user: Ana's session is what must be gone.
-        assertTrue(waitUntil(() -> ContextInfo.getInstance().getUserManager().getUser() == null
-                || !token.equals(ContextInfo.getInstance().getUserManager().getUser().getToken())));
+        // The app comes back to the front: its first started screen asks for a sync, which logs the user out instead.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitUntil(() -> !ContextInfo.getInstance().getUserManager().isUserLoggedIn()));
         assertTrue(waitUntil(() -> AppDriver.startedIntent(StartActivity.class) != null));
         assertTrue((AppDriver.startedIntent(StartActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(0, sync.getLastUpdate());
         assertFalse(AppDriver.server.getRequests().subList(requests, AppDriver.server.getRequests().size())
                 .toString().contains(token + "/sync"));
     }
