@@ -12,10 +12,15 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.draroren.content.base.security.SecurityManager;
+
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,6 +38,14 @@ public class SyncManagerTest {
     @AfterClass
     public static void stopBackend() {
         AppDriver.stopBackend();
+    }
+
+    /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
+    @After
+    public void forgetSecurityManager() throws Exception {
+        Field instance = SecurityManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
