@@ -16,15 +16,21 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.draroren.content.base.security.SecurityManager;
+
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Edit profile: a new name is saved and comes back decrypted from the next sync; an empty one is refused. */
+/** Edit profile: a new name is saved and comes back decrypted from the next sync; an unchanged or empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
 
@@ -38,12 +44,23 @@ public class ProfileEditActivityTest {
         AppDriver.stopBackend();
     }
 
+    /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
+    @After
+    public void forgetSecurityManager() throws Exception {
+        Field instance = SecurityManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
-    public void savesANewNameAndRefusesAnEmptyOne() throws Exception {
+    public void savesANewNameAndSendsNoUnchangedOrEmptyOne() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
         ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         EditText name = activity.findViewById(R.id.profile_edit_edittext_user_name);
         assertEquals("Ana Souza", name.getText().toString());
+
+        activity.findViewById(R.id.send).performClick();
+        assertEquals(activity.getString(R.string.error_no_modification), ShadowToast.getTextOfLatestToast());
 
         name.setText("");
         activity.findViewById(R.id.send).performClick();
