@@ -11,15 +11,12 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.draroren.content.base.security.SecurityManager;
 
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +36,6 @@ public class ContactUsActivityTest {
     }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
-    @After
-    public void forgetSecurityManager() throws Exception {
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void sendsTheMessageAndRefusesAnInvalidEmail() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");

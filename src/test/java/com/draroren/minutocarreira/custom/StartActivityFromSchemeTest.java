@@ -12,15 +12,12 @@ import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.Sh
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.draroren.content.base.security.SecurityManager;
 
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,13 +37,6 @@ public class StartActivityFromSchemeTest {
     }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
-    @After
-    public void forgetSecurityManager() throws Exception {
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void aLinkOpensItsTargetInMainActivity() throws Exception {
         AppDriver.signIn("bruno@example.com", "senha456");

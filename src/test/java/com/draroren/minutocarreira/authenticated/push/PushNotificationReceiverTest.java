@@ -19,15 +19,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.draroren.content.base.security.SecurityManager;
 
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,13 +46,6 @@ public class PushNotificationReceiverTest {
     }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
-    @After
-    public void forgetSecurityManager() throws Exception {
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void aNewTokenIsSentToTheBackend() throws Exception {
         String userToken = AppDriver.signIn("ana@example.com", "segredo123").getToken();

@@ -33,15 +33,12 @@ import com.draroren.minutocarreira.initializer.sync.InitialSyncPreferences;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.draroren.content.base.security.SecurityManager;
 
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,13 +66,6 @@ public class SettingsFragmentTest {
     }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
-    @After
-    public void forgetSecurityManager() throws Exception {
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void subscriberSeesAccountAndPlanOpensPagesAndLogsOut() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");

@@ -10,15 +10,12 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.draroren.content.base.security.SecurityManager;
 
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,13 +34,6 @@ public class TermsActivityTest {
     }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
-    @After
-    public void forgetSecurityManager() throws Exception {
-        Field instance = SecurityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void changedTermsAreShownAfterASyncAndAcceptedWithTheNextSync() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
