@@ -8,23 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
-import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign-up: a document login that asks for it, with a CPF the server does not know, ends in the registration form. */
@@ -44,7 +39,7 @@ public class CompleteRegistrationFragmentTest {
     @Test
     public void anUnknownCpfSignsUpWithEmailAndPassword() throws Exception {
         AppDriver.server.setSignUpRequired("DOCUMENT", true);
-        StartActivity activity = toLoginOption("CPF");
+        StartActivity activity = LoginByCpfFragmentTest.toLoginOption("CPF");
         ((EditText) activity.findViewById(R.id.document_edit_text)).setText("11144477735");
         activity.findViewById(R.id.send).performClick();
         assertTrue(waitUntil(() -> activity.findViewById(R.id.complete_registration_layout) != null
@@ -65,37 +60,5 @@ public class CompleteRegistrationFragmentTest {
         String token = ContextInfo.getInstance().getUserManager().getUser().getToken();
         assertEquals(token, AppDriver.server.getToken("carlos@example.com"));
         assertEquals(token, AppDriver.server.getToken("11144477735"));
-    }
-
-    /** First start with a line the carrier portal does not know, on to the login options, then the named one. */
-    private static StartActivity toLoginOption(String name) throws Exception {
-        AppDriver.server.setPortalMsisdn(null);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
-        ViewPager pager = tutorial(activity).getTutorialViewPager();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        activity.findViewById(R.id.send_button).performClick();
-        assertTrue(waitUntil(() -> activity.findViewById(R.id.log_in_layout) != null));
-        activity.findViewById(R.id.log_in_layout).performClick();
-        assertTrue(waitUntil(() -> option(activity, name) != null));
-        option(activity, name).performClick();
-        waitUntil(() -> true); // the screen sets its send action in a posted step
-        return activity;
-    }
-
-    /** The row of the login options list that shows the given method name. */
-    private static View option(StartActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.name);
-            if (label != null && name.contentEquals(label.getText())) {
-                return list.getChildAt(i).findViewById(R.id.root);
-            }
-        }
-        return null;
-    }
-
-    private static TutorialFragment tutorial(StartActivity activity) {
-        return (TutorialFragment) activity.getSupportFragmentManager().findFragmentByTag(TutorialFragment.class.getName());
     }
 }

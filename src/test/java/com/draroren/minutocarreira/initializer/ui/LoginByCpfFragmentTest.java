@@ -59,7 +59,7 @@ public class LoginByCpfFragmentTest {
     }
 
     /** First start with a line the carrier portal does not know, on to the login options, then the named one. */
-    private static StartActivity toLoginOption(String name) throws Exception {
+    static StartActivity toLoginOption(String name) throws Exception {
         AppDriver.server.setPortalMsisdn(null);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
