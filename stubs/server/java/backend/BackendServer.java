@@ -89,6 +89,7 @@ public class BackendServer {
     private final List<JsonObject> contactMessages = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, byte[]> staticFiles = new HashMap<>();
+    private final Map<Integer, Long> taskExpirations = new HashMap<>();
     private final Map<Integer, Long> contentSizes = new HashMap<>();
     private boolean acceptPlayReceipts;
     private String portalMsisdn;
@@ -267,6 +268,13 @@ public class BackendServer {
     public void setPortalMsisdn(String msisdn) {
         synchronized (lock) {
             portalMsisdn = msisdn;
+        }
+    }
+
+    /** Gives the task a deadline (millis) after which its contents may no longer be opened. */
+    public void setTaskExpiration(int taskId, long millis) {
+        synchronized (lock) {
+            taskExpirations.put(taskId, millis);
         }
     }
 
@@ -1160,6 +1168,7 @@ public class BackendServer {
         t.addProperty("checkpoint", 0);
         t.addProperty("lastUpdate", lastUpdate != null ? lastUpdate : Catalog.iso(added));
         t.addProperty("brand", Catalog.integer(task, "brand", 0));
+        if (taskExpirations.containsKey(id)) t.addProperty("expiration", Catalog.iso(taskExpirations.get(id)));
         if (done) t.addProperty("finish", finishDate(a, task));
         return t;
     }

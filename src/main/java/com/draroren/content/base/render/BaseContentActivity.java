@@ -330,22 +330,32 @@ public abstract class BaseContentActivity extends AppCompatActivity {
     }
 
     /**
-     * What follows a finished content: on a failure (progress below 100) the same content again,
-     * else the next content of the task, or the task's finish screen once the whole task is done.
+     * What follows a finished content: on a failure (progress below 100) the same content again
+     * while canRepeatContent allows it, else the next content of the task, or the task's finish
+     * screen once the whole task is done.
      */
     private void onContentFinished() {
         try {
-            boolean isFailure = getActualProgress() < 100 && content.getProgress() < 100;
+            boolean isRepeat = getActualProgress() < 100 && content.getProgress() < 100
+                    && canRepeatContent();
             Intent onFinishIntent;
-            if (isFailure) {
+            if (isRepeat) {
                 onFinishIntent = content.getRenderer(this, contentTask);
             } else {
                 onFinishIntent = getOnFinishIntent();
             }
-            delegateFinishContent(onFinishIntent, isFailure);
+            delegateFinishContent(onFinishIntent, isRepeat);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Whether a content that was not completed is opened again after its finish screen; players
+     * with an attempt limit say no once the last attempt is used, and the task goes on instead.
+     */
+    protected boolean canRepeatContent() {
+        return true;
     }
 
     private Intent getOnFinishIntent() {

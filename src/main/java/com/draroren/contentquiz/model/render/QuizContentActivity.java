@@ -201,6 +201,13 @@ public abstract class QuizContentActivity extends BaseContentActivity {
     }
 
     @Override
+    protected boolean canRepeatContent() {
+        // A limit of 0 allows any number of attempts, as on the finish screen.
+        int maxAttempts = ((ContentQuiz) content).getMaxAttempts();
+        return maxAttempts == 0 || currentAttempt < maxAttempts;
+    }
+
+    @Override
     public boolean shouldShowFinishScreen() {
         return shouldShowFinishScreen;
     }

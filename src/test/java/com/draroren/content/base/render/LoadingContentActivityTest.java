@@ -1,5 +1,6 @@
 package com.draroren.content.base.render;
 
+import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** A content the user may open: the loading screen downloads it, then starts its player. */
+/** A content the user may open: the loading screen downloads it, then starts its player; an expired task is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingContentActivityTest {
 
@@ -53,5 +56,18 @@ public class LoadingContentActivityTest {
         Intent player = AppDriver.startedIntent(PDFContentActivity.class);
         assertEquals(101, player.getIntExtra("contentId", 0));
         assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void refusesATaskThatExpiredAfterTheTap() throws Exception {
+        AppDriver.signIn("ana@example.com", "segredo123");
+        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentByTaskId(3);
+        Intent tap = ContentUtils.getIntent(RuntimeEnvironment.getApplication(), null, task, null, null);
+        AppDriver.server.setTaskExpiration(3, System.currentTimeMillis() - 60_000);
+        await(ContextInfo.getInstance().getSyncManager().sync());
+
+        LoadingContentActivity loading = Robolectric.buildActivity(LoadingContentActivity.class, tap).setup().get();
+        assertTrue(loading.isFinishing());
+        assertEquals(loading.getString(com.draroren.content.base.R.string.content_expired), ShadowToast.getTextOfLatestToast());
     }
 }

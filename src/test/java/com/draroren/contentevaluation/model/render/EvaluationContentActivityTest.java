@@ -3,6 +3,7 @@ package com.draroren.contentevaluation.model.render;
 import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class EvaluationContentActivityTest {
         assertEquals(0, finish.getIntExtra("progress", -1));
         FinishItemActivity screen = Robolectric.buildActivity(FinishItemActivity.class, finish).setup().get();
         assertEquals(screen.getString(com.draroren.minutocarreira.R.string.try_again), screen.getActionButtonText());
+        assertEquals(109, ((Intent) finish.getParcelableExtra("onFinishIntent"))
+                .getIntExtra(LoadingContentActivity.EXTRA_CONTENT_ID, -1));
 
         attempt(false, false);
         finish = attempt(false, false);
@@ -91,6 +94,8 @@ public class EvaluationContentActivityTest {
         // The third failure used the last attempt: the finish screen no longer offers to try again.
         assertEquals(screen.getString(com.draroren.minutocarreira.R.string.continue_course), screen.getActionButtonText());
         assertEquals(android.view.View.GONE, screen.findViewById(com.draroren.minutocarreira.R.id.retry_layout).getVisibility());
+        // Nor does its button: the evaluation is the task's last content, so it only closes the screen.
+        assertNull(finish.getParcelableExtra("onFinishIntent"));
         assertEquals(0, ContextInfo.getInstance().getContentManager().getContentById(109).getProgress());
     }
 
