@@ -175,6 +175,7 @@ public class ReaderUtil {
                             .setTextZoom(context.getResources()
                                     .getIntArray(R.array.font_size_options)[context.getResources()
                                     .getInteger(DEFAULT_TEXT_SIZE_TAG)]);
+                    cssBuilder.append(String.format(JS_FILE, "file:///android_asset/SearchWebView.js"));
                     cssBuilder.append(String.format(JS_FILE, "file:///android_asset/SearchWebViewFixed.js"));
                 } else {
                     customWebView.getSettings()
