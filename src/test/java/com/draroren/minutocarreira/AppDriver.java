@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,6 +86,36 @@ public final class AppDriver {
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The shown list with that id once it holds count items (each tab of a pager has its own list). */
+    public static RecyclerView recycler(Activity activity, int id, int count) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        if (!waitUntil(() -> (list[0] = find(activity.getWindow().getDecorView(), id, count)) != null
+                && list[0].findViewHolderForAdapterPosition(count - 1) != null)) {
+            throw new AssertionError("no list showing " + count + " items");
+        }
+        return list[0];
+    }
+
+    private static RecyclerView find(View view, int id, int count) {
+        if (view.getId() == id && view.isShown() && ((RecyclerView) view).getAdapter().getItemCount() == count)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), id, count);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity finished, Activity starter) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Waits for the first value of an observable of the app, running the main looper meanwhile; its error is thrown. */

@@ -3,6 +3,8 @@ package com.draroren.epublib.ui;
 import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.server;
 import static com.draroren.minutocarreira.AppDriver.startedIntent;
+import static com.draroren.minutocarreira.AppDriver.recycler;
+import static com.draroren.minutocarreira.AppDriver.returnResult;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
 
 /** The EPUB reader, opened as the app opens a content: ContentUtils, LoadingContentActivity, then the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,29 +270,4 @@ public class ReaderActivityTest {
         return all.toString();
     }
 
-    /** The shown list with that id once it holds count items. */
-    private static RecyclerView recycler(Activity activity, int id, int count) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(waitUntil(() -> (list[0] = find(activity.getWindow().getDecorView(), id, count)) != null
-                && list[0].findViewHolderForAdapterPosition(count - 1) != null));
-        return list[0];
-    }
-
-    private static RecyclerView find(View view, int id, int count) {
-        if (view.getId() == id && view.isShown() && ((RecyclerView) view).getAdapter().getItemCount() == count)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i), id, count);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Hands the result a finished screen set back to the reader that started it for a result. */
-    private static void returnResult(Activity finished, Activity reader) {
-        assertTrue(finished.isFinishing());
-        shadowOf(reader).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
 }

@@ -3,16 +3,15 @@ package br.com.draroren.contentpdf.render;
 import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.server;
 import static com.draroren.minutocarreira.AppDriver.startedIntent;
+import static com.draroren.minutocarreira.AppDriver.recycler;
+import static com.draroren.minutocarreira.AppDriver.returnResult;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -207,32 +206,6 @@ public class PDFContentActivityTest {
 
     private static CharSequence pageText(PDFContentActivity pdf) {
         return ((TextView) pdf.findViewById(R.id.progress)).getText();
-    }
-
-    /** The list with that id that shows count items (each tab of a pager has its own list). */
-    private static RecyclerView recycler(Activity activity, int id, int count) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(waitUntil(() -> (list[0] = find(activity.getWindow().getDecorView(), id, count)) != null
-                && list[0].findViewHolderForAdapterPosition(count - 1) != null));
-        return list[0];
-    }
-
-    private static RecyclerView find(View view, int id, int count) {
-        if (view.getId() == id && view.isShown() && ((RecyclerView) view).getAdapter().getItemCount() == count)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i), id, count);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Hands the result a finished screen set back to the reader that started it for a result. */
-    private static void returnResult(Activity finished, Activity reader) {
-        assertTrue(finished.isFinishing());
-        shadowOf(reader).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** What the page view reports to (the reader's PDFLayoutListener). */
