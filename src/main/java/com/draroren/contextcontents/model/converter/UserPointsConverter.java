@@ -22,21 +22,7 @@ public class UserPointsConverter {
      * earned on the device clear the flag themselves. Null input gives an empty list.
      */
     public static RealmList<UserPointsRealm> fromPointsList(List<? extends Points> pointsList) {
-        RealmList<UserPointsRealm> ret = new RealmList<>();
-        if (pointsList != null) {
-            for (Points points : pointsList) {
-                if (points == null) {
-                    continue;
-                }
-                UserPointsRealm realm = new UserPointsRealm();
-                realm.setTypeId(points.getTypeId());
-                realm.setType(points.getType() != null ? points.getType().name() : null);
-                realm.setPoints(points.getPoints());
-                realm.setSynced(true);
-                ret.add(realm);
-            }
-        }
-        return ret;
+        return UserPointsRealmConverter.toRealmListUserPoints(pointsList);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draroren.contextcontents.model.converter;
 
+import com.draroren.content.base.model.Points;
 import com.draroren.content.base.model.UserPoints;
 import com.draroren.content.base.values.POINT_TYPE;
 import com.draroren.contextcontents.model.UserPointsRealm;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class UserPointsRealmConverter {
 
-    public static UserPointsRealm toRealm(UserPoints userPoints) {
+    public static UserPointsRealm toRealm(Points userPoints) {
         UserPointsRealm realm = new UserPointsRealm();
         realm.setTypeId(userPoints.getTypeId());
         realm.setType(userPoints.getType() != null ? userPoints.getType().name() : null);
@@ -31,10 +32,10 @@ public class UserPointsRealmConverter {
     /**
      * Null input gives an empty list; null items are skipped.
      */
-    public static RealmList<UserPointsRealm> toRealmListUserPoints(List<UserPoints> list) {
+    public static RealmList<UserPointsRealm> toRealmListUserPoints(List<? extends Points> list) {
         RealmList<UserPointsRealm> ret = new RealmList<>();
         if (list != null) {
-            for (UserPoints userPoints : list) {
+            for (Points userPoints : list) {
                 if (userPoints != null) {
                     ret.add(toRealm(userPoints));
                 }
