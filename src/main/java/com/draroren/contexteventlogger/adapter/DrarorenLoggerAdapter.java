@@ -7,15 +7,23 @@ import org.json.JSONObject;
 /**
  * The app's own event log. The app's backend has no events endpoint (the sync sends progress,
  * badges, contents and favorites only), so events are kept in logcat under the tag
- * "DrarorenEvent".
+ * "DrarorenEvent", or under the tag a logcat stand-in for another tracker gives.
  */
 public class DrarorenLoggerAdapter extends LoggerAdapter {
 
-    private static final String TAG = "DrarorenEvent";
+    private final String tag;
+
+    public DrarorenLoggerAdapter() {
+        this("DrarorenEvent");
+    }
+
+    protected DrarorenLoggerAdapter(String tag) {
+        this.tag = tag;
+    }
 
     @Override
     public void logEvent(String event) {
-        Log.i(TAG, event);
+        Log.i(tag, event);
     }
 
     /**
@@ -23,6 +31,6 @@ public class DrarorenLoggerAdapter extends LoggerAdapter {
      */
     @Override
     public void logEvent(String event, JSONObject jsonObject) {
-        Log.i(TAG, jsonObject == null ? event : event + " " + jsonObject);
+        Log.i(tag, jsonObject == null ? event : event + " " + jsonObject);
     }
 }
