@@ -22,10 +22,7 @@ import java.util.List;
  */
 public abstract class GamificationManager implements GamificationInterface<Level> {
 
-    private final Context context;
-
     public GamificationManager(Context context) {
-        this.context = context;
     }
 
     /**

@@ -5,11 +5,10 @@ import com.draroren.contextgamification.model.LevelRealm;
 
 import io.realm.RealmList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts levels to and from their Realm form.
+ * Converts levels to their Realm form.
  */
 public class LevelRealmConverter {
 
@@ -23,13 +22,6 @@ public class LevelRealmConverter {
         return realm;
     }
 
-    public static Level fromRealm(LevelRealm realm) {
-        if (realm == null) {
-            return null;
-        }
-        return new Level(realm.getId(), realm.getName(), realm.getImage(), realm.getPower(), realm.getMinPoints());
-    }
-
     /**
      * Null input gives an empty list; null items are skipped.
      */
@@ -40,16 +32,6 @@ public class LevelRealmConverter {
                 if (level != null) {
                     ret.add(toRealm(level));
                 }
-            }
-        }
-        return ret;
-    }
-
-    public static List<Level> fromRealmList(List<LevelRealm> realms) {
-        List<Level> ret = new ArrayList<>();
-        if (realms != null) {
-            for (LevelRealm realm : realms) {
-                ret.add(fromRealm(realm));
             }
         }
         return ret;
