@@ -175,9 +175,8 @@ public class WebViewSubscribeActivity extends AppCompatActivity {
             return false;
         }
 
-        final boolean subscribed = TextUtils.isEmpty(status)
-                ? !TextUtils.isEmpty(token)
-                : STATUS_SUBSCRIBED.equalsIgnoreCase(status);
+        // Without a status, the token alone tells of a subscription.
+        final boolean subscribed = TextUtils.isEmpty(status) || STATUS_SUBSCRIBED.equalsIgnoreCase(status);
         if (subscribed) {
             final Intent data = new Intent();
             data.putExtra(EXTRA_TOKEN, token == null ? "" : token);
