@@ -13,9 +13,25 @@ public class PhoneMask {
 	}
 
 	/**
+	 * Chooses the mask for the digits typed so far.
+	 */
+	interface MaskChooser {
+		String getMask(String digits);
+	}
+
+	/**
 	 * Returns a stateful watcher that formats the field as a phone number; one instance per field.
 	 */
 	public static <T extends TextView> TextWatcher get(final T ediTxt) {
+		// The mask is fixed to the 11-digit form regardless of the digits typed.
+		return get(ediTxt, PhoneMask::getDefaultMask);
+	}
+
+	/**
+	 * Returns a stateful watcher that formats the field with the mask chosen for its digits; one
+	 * instance per field.
+	 */
+	static <T extends TextView> TextWatcher get(final T ediTxt, final MaskChooser chooser) {
 		return new TextWatcher() {
 
 			boolean isUpdating;
@@ -24,8 +40,7 @@ public class PhoneMask {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = unmask(s.toString());
-				// The mask is fixed to the 11-digit form regardless of the digits typed.
-				String mask = getDefaultMask(str);
+				String mask = chooser.getMask(str);
 
 				// The pass raised by setText only stores the digits as the baseline for the next
 				// edit and returns.
