@@ -1,12 +1,7 @@
 package com.draroren.content.base.utils;
 
-import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayDeque;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -15,8 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs work off the main thread on a shared pool. Several tasks run at once, so a task that blocks
- * (e.g. waiting on a semaphore) does not hold up the others. Tasks that name the same serial run
- * one after another, in the order they were given.
+ * (e.g. waiting on a semaphore) does not hold up the others.
  */
 public final class BackgroundExecutor {
 
@@ -34,11 +28,6 @@ public final class BackgroundExecutor {
                     return thread;
                 }
             });
-
-    /**
-     * Waiting tasks per serial; a serial is present while one of its tasks runs.
-     */
-    private static final Map<String, Queue<Task>> SERIAL_QUEUES = new HashMap<>();
 
     private BackgroundExecutor() {
     }
@@ -61,26 +50,9 @@ public final class BackgroundExecutor {
     }
 
     /**
-     * Runs the task after its delay; with a serial, only after the earlier tasks of that serial
-     * have finished.
+     * Runs the task after its delay.
      */
     public static void execute(final Task task) {
-        if (TextUtils.isEmpty(task.serial)) {
-            schedule(task);
-            return;
-        }
-        synchronized (SERIAL_QUEUES) {
-            Queue<Task> queue = SERIAL_QUEUES.get(task.serial);
-            if (queue != null) {
-                queue.add(task);
-                return;
-            }
-            SERIAL_QUEUES.put(task.serial, new ArrayDeque<Task>());
-        }
-        schedule(task);
-    }
-
-    private static void schedule(final Task task) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -89,8 +61,6 @@ public final class BackgroundExecutor {
                 } catch (Throwable t) {
                     // Like an exception in a pool task, it ends only this task.
                     Log.e(TAG, "Background task '" + task.id + "' failed", t);
-                } finally {
-                    scheduleNext(task.serial);
                 }
             }
         };
@@ -101,37 +71,18 @@ public final class BackgroundExecutor {
         }
     }
 
-    private static void scheduleNext(String serial) {
-        if (TextUtils.isEmpty(serial)) {
-            return;
-        }
-        Task next;
-        synchronized (SERIAL_QUEUES) {
-            Queue<Task> queue = SERIAL_QUEUES.get(serial);
-            next = queue == null ? null : queue.poll();
-            if (next == null) {
-                SERIAL_QUEUES.remove(serial);
-            }
-        }
-        if (next != null) {
-            schedule(next);
-        }
-    }
-
     /**
-     * A unit of background work: an id naming it, a delay in milliseconds before it runs and an
-     * optional serial (null or empty for none).
+     * A unit of background work: an id naming it and a delay in milliseconds before it runs. The
+     * serial parameter is not used: every caller gives none.
      */
     public abstract static class Task {
 
         private final String id;
         private final long delay;
-        private final String serial;
 
         public Task(String id, long delay, String serial) {
             this.id = id;
             this.delay = delay;
-            this.serial = serial;
         }
 
         public abstract void execute();
