@@ -1,8 +1,5 @@
 package com.draroren.contentsync.api;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.api.ContentApi;
 
@@ -20,12 +17,5 @@ public class SyncApi {
                 .client(ContentApi.getClient())
                 .build();
         return retrofit.create(SyncServices.class);
-    }
-
-    /**
-     * Reads the answer: camelCase Java fields map to snake_case JSON unless a field names its key.
-     */
-    public static Gson getGson() {
-        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }

@@ -1,8 +1,5 @@
 package com.draroren.contextinapp.api;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.api.ContentApi;
 
@@ -20,16 +17,9 @@ public class InAppApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ContextInfo.getInstance().getServerURL())
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(getGson()))
+                .addConverterFactory(GsonConverterFactory.create(ContentApi.getGson()))
                 .client(ContentApi.getClient())
                 .build();
         return retrofit.create(InAppServices.class);
-    }
-
-    /**
-     * camelCase Java fields map to snake_case JSON unless a field names its key.
-     */
-    private static Gson getGson() {
-        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }

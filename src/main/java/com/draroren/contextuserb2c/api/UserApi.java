@@ -1,8 +1,5 @@
 package com.draroren.contextuserb2c.api;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.api.ContentApi;
 
@@ -33,17 +30,9 @@ public class UserApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(getGson()))
+                .addConverterFactory(GsonConverterFactory.create(ContentApi.getGson()))
                 .client(ContentApi.getClient())
                 .build();
         return retrofit.create(UserServices.class);
-    }
-
-    /**
-     * Maps camelCase Java fields to snake_case JSON; the payloads name most keys explicitly with
-     * SerializedName.
-     */
-    private static Gson getGson() {
-        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }

@@ -54,7 +54,7 @@ public class ContentApi {
      * Maps camelCase Java fields to snake_case JSON, for example termsOfUseCurrentVersion to
      * terms_of_use_current_version.
      */
-    private static Gson getGson() {
+    public static Gson getGson() {
         return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }

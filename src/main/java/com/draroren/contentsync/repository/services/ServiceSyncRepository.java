@@ -3,6 +3,7 @@ package com.draroren.contentsync.repository.services;
 import android.accounts.NetworkErrorException;
 
 import com.draroren.content.base.ContextInfo;
+import com.draroren.content.base.api.ContentApi;
 import com.draroren.content.base.repository.payload.BaseResponsePayload;
 import com.draroren.content.base.repository.services.ServicesErrorException;
 import com.draroren.contentsync.api.SyncApi;
@@ -64,7 +65,7 @@ public class ServiceSyncRepository implements SyncRepository {
             try {
                 ResponseBody responseBody = response.isSuccessful() ? response.body() : response.errorBody();
                 String json = responseBody != null ? responseBody.string() : null;
-                BaseResponsePayload payload = json == null || json.isEmpty() ? null : SyncApi.getGson().fromJson(json, parserClass);
+                BaseResponsePayload payload = json == null || json.isEmpty() ? null : ContentApi.getGson().fromJson(json, parserClass);
                 if (payload == null) {
                     publishSubject.onError(new ServicesErrorException(String.valueOf(response.code()), response.message()));
                     return;

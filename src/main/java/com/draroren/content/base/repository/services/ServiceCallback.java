@@ -3,9 +3,7 @@ package com.draroren.content.base.repository.services;
 import android.accounts.NetworkErrorException;
 import android.util.Log;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import com.draroren.content.base.api.ContentApi;
 import com.draroren.content.base.repository.payload.BaseResponsePayload;
 
 import java.io.IOException;
@@ -74,7 +72,7 @@ public class ServiceCallback<T, P extends BaseResponsePayload<T>> implements Cal
         ResponseBody errorBody = response.errorBody();
         if (errorBody != null && payloadClass != null) {
             try {
-                BaseResponsePayload<?> payload = getGson().fromJson(errorBody.string(), payloadClass);
+                BaseResponsePayload<?> payload = ContentApi.getGson().fromJson(errorBody.string(), payloadClass);
                 if (payload != null) {
                     payload.isOk();
                 }
@@ -85,9 +83,5 @@ public class ServiceCallback<T, P extends BaseResponsePayload<T>> implements Cal
             }
         }
         return new ServicesErrorException("HTTP " + response.code() + " " + response.message(), null);
-    }
-
-    private static Gson getGson() {
-        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }
