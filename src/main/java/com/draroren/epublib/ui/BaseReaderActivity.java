@@ -1126,7 +1126,7 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
                 break;
             case EDIT_LAYOUT_ACTIVITY_TAG:
                 applyScreenBrightness();
-                if (!java.util.Arrays.equals(layoutSettings, currentLayoutSettings()) || getPaperColor() != currentPaperColor()) {
+                if (!java.util.Arrays.equals(layoutSettings, currentLayoutSettings()) || paperColor != currentPaperColor()) {
                     recreatePaper();
                     reloadBook(true);
                 } else {
@@ -1227,6 +1227,9 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
         getWindow().setAttributes(layoutParams);
     }
 
+    /**
+     * The colour the page was last painted with (getPaperColor), to tell a change of reader mode.
+     */
     private int paperColor = Color.WHITE;
 
     private int getPaperColor() {

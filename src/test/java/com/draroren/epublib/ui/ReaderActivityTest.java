@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -180,6 +182,20 @@ public class ReaderActivityTest {
         // Kept for the next book opened.
         assertEquals(4, ReaderUtil.getTextSize(RuntimeEnvironment.getApplication()));
         assertEquals(1, ReaderUtil.getReaderMode(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aModeChangeAloneRepaintsThePaper() throws Exception {
+        ReaderActivity reader = open("ana@example.com", "segredo123");
+        shadowOf(reader).clickMenuItem(R.id.action_epub_layout);
+        EditLayoutActivity layout = follow(EditLayoutActivity.class);
+        layout.findViewById(R.id.reader_night_mode_image).performClick();
+        layout.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(waitUntil(layout::isFinishing));
+        returnResult(layout, reader);
+
+        assertEquals(Color.BLACK, ((ColorDrawable) reader.findViewById(R.id.reader_root).getBackground()).getColor());
     }
 
     @Test
