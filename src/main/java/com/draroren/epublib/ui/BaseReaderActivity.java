@@ -176,7 +176,6 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
     private int countingContentIndex = -1;
     private String searchQuery;
     private int[] layoutSettings;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable hideActionsRunnable = this::hideActions;
     //endregion
 
@@ -300,13 +299,13 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
                     progressTextView.setText(getString(R.string.reader_page_count, progress + 1, String.valueOf(getAllowedTotalPages())));
-                    handler.removeCallbacks(hideActionsRunnable);
+                    getHandler().removeCallbacks(hideActionsRunnable);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                handler.removeCallbacks(hideActionsRunnable);
+                getHandler().removeCallbacks(hideActionsRunnable);
             }
 
             @Override
@@ -382,7 +381,6 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Destroyed after the subclass has finished its own onDestroy, which may still talk to
         // the page.
@@ -409,31 +407,11 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
     @Override
     public void deleteContentFiles() {
         try {
-            deleteRecursive(new File(getBookFolder()));
+            contextInfo.getFileManager().deleteRecursive(new File(getBookFolder()));
+            contextInfo.getFileManager().deleteRecursive(new File(getBookFile()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            File book = new File(getBookFile());
-            if (book.exists()) {
-                book.delete();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private static void deleteRecursive(File file) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        file.delete();
     }
 
     //endregion
@@ -568,7 +546,7 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
         loadingWebView.loadDataWithBaseURL(getContentBaseUrl(model), html, next);
 
         final int counting = next;
-        handler.postDelayed(() -> {
+        getHandler().postDelayed(() -> {
             if (countingContentIndex == counting && isBookLoading) {
                 onContentPageCount(counting, 1, null);
             }
@@ -913,14 +891,14 @@ public abstract class BaseReaderActivity extends BaseContentActivity implements
     }
 
     private void hideActions() {
-        handler.removeCallbacks(hideActionsRunnable);
+        getHandler().removeCallbacks(hideActionsRunnable);
         toolbar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
     }
 
     private void scheduleHideActions() {
-        handler.removeCallbacks(hideActionsRunnable);
-        handler.postDelayed(hideActionsRunnable, getResources().getInteger(R.integer.reader_toolbar_timeout));
+        getHandler().removeCallbacks(hideActionsRunnable);
+        getHandler().postDelayed(hideActionsRunnable, getResources().getInteger(R.integer.reader_toolbar_timeout));
     }
 
     private void toggleActions() {
