@@ -41,10 +41,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         }
     }
 
-    public boolean isVideoFullscreen() {
-        return isVideoFullscreen;
-    }
-
     public void setOnToggledFullscreen(ToggledFullscreenCallback callback) {
         this.toggledFullscreenCallback = callback;
     }
