@@ -33,13 +33,16 @@ public class Book {
 
     private final String fileName;
     private final Manifest manifest = new Manifest();
-    private final ArrayList<ManifestItem> manifestItems = new ArrayList<>();
     private final ArrayList<ManifestItem> spine = new ArrayList<>();
     private final List<Author> authors = new ArrayList<>();
     private final TableOfContents tableOfContents = new TableOfContents();
     private String title = "";
     private String opfHref;
     private String tocId;
+    /**
+     * The first manifest item that is an NCX, for a spine that names no toc.
+     */
+    private ManifestItem firstNcxItem;
     private boolean fixedLayout;
 
     /**
@@ -48,13 +51,13 @@ public class Book {
      */
     public Book(String fileName) throws FileNotDecodedException {
         this.fileName = fileName;
-        try {
-            parseContainer();
+        try (ZipFile zipFile = new ZipFile(fileName)) {
+            parseContainer(zipFile);
             if (TextUtils.isEmpty(opfHref)) {
                 throw new FileNotDecodedException();
             }
-            parseOpf();
-            parseTableOfContents();
+            parseOpf(zipFile);
+            parseTableOfContents(zipFile);
         } catch (IOException e) {
             e.printStackTrace();
             throw new FileNotDecodedException();
@@ -108,7 +111,13 @@ public class Book {
         String path = stripFragment(href);
         ManifestItem item = manifest.findByResourceName(path);
         String mimeType = item != null ? item.getMediaType() : null;
-        byte[] data = readEntry(path);
+        byte[] data;
+        try (ZipFile zipFile = new ZipFile(fileName)) {
+            data = readEntry(zipFile, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            data = null;
+        }
         ResourceResponse response = new ResourceResponse(mimeType,
                 new ByteArrayInputStream(data == null ? new byte[0] : data));
         response.setSize(data == null ? 0 : data.length);
@@ -117,11 +126,11 @@ public class Book {
 
     //region Archive
 
-    private byte[] readEntry(String path) {
+    private static byte[] readEntry(ZipFile zipFile, String path) {
         if (path == null) {
             return null;
         }
-        try (ZipFile zipFile = new ZipFile(fileName)) {
+        try {
             ZipEntry entry = findEntry(zipFile, path);
             if (entry == null) {
                 return null;
@@ -138,14 +147,6 @@ public class Book {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    private boolean hasEntry(String path) {
-        try (ZipFile zipFile = new ZipFile(fileName)) {
-            return findEntry(zipFile, path) != null;
-        } catch (IOException e) {
-            return false;
         }
     }
 
@@ -168,8 +169,8 @@ public class Book {
         return null;
     }
 
-    private void parse(String path, DefaultHandler handler) throws IOException {
-        byte[] data = readEntry(path);
+    private static void parse(ZipFile zipFile, String path, DefaultHandler handler) throws IOException {
+        byte[] data = readEntry(zipFile, path);
         if (data == null) {
             throw new IOException("Missing " + path);
         }
@@ -180,8 +181,8 @@ public class Book {
 
     //region container.xml
 
-    private void parseContainer() throws IOException {
-        parse(CONTAINER_PATH, new DefaultHandler() {
+    private void parseContainer(ZipFile zipFile) throws IOException {
+        parse(zipFile, CONTAINER_PATH, new DefaultHandler() {
             @Override
             public void startElement(String uri, String localName, String qName, Attributes attributes) {
                 // The first rootfile is the default rendition.
@@ -199,11 +200,11 @@ public class Book {
 
     //region OPF
 
-    private void parseOpf() throws IOException {
+    private void parseOpf(ZipFile zipFile) throws IOException {
         final String opfFolder = parentOf(opfHref);
         final List<String> spineIds = new ArrayList<>();
 
-        parse(opfHref, new DefaultHandler() {
+        parse(zipFile, opfHref, new DefaultHandler() {
             private final StringBuilder text = new StringBuilder();
             private boolean inMetadata;
             private String metaProperty;
@@ -235,7 +236,9 @@ public class Book {
                             ManifestItem item = new ManifestItem(resolve(opfFolder, href), id,
                                     attributes.getValue("media-type"));
                             manifest.add(item);
-                            manifestItems.add(item);
+                            if (firstNcxItem == null && NCX_MEDIA_TYPE.equals(item.getMediaType())) {
+                                firstNcxItem = item;
+                            }
                         }
                         break;
                     }
@@ -299,7 +302,7 @@ public class Book {
 
         for (String idref : spineIds) {
             ManifestItem item = manifest.findById(idref);
-            if (item != null && hasEntry(item.getHref())) {
+            if (item != null && findEntry(zipFile, item.getHref()) != null) {
                 spine.add(item);
             }
         }
@@ -309,23 +312,18 @@ public class Book {
 
     //region NCX
 
-    private void parseTableOfContents() throws IOException {
+    private void parseTableOfContents(ZipFile zipFile) throws IOException {
         ManifestItem ncx = tocId != null ? manifest.findById(tocId) : null;
         if (ncx == null) {
-            for (ManifestItem item : manifestItems) {
-                if (NCX_MEDIA_TYPE.equals(item.getMediaType())) {
-                    ncx = item;
-                    break;
-                }
-            }
+            ncx = firstNcxItem;
         }
         // A book without an NCX simply has an empty table of contents.
-        if (ncx == null || !hasEntry(ncx.getHref())) {
+        if (ncx == null || findEntry(zipFile, ncx.getHref()) == null) {
             return;
         }
 
         final String ncxFolder = parentOf(ncx.getHref());
-        parse(ncx.getHref(), new DefaultHandler() {
+        parse(zipFile, ncx.getHref(), new DefaultHandler() {
             private final StringBuilder text = new StringBuilder();
             // One pending entry per open navPoint, so a label and its content are paired even
             // when children follow before the parent closes.
