@@ -64,10 +64,6 @@ public class Book {
         }
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     /**
      * The dc:title of the book, or "" when it has none.
      */
@@ -89,10 +85,6 @@ public class Book {
 
     public TableOfContents getTableOfContents() {
         return tableOfContents;
-    }
-
-    public Manifest getManifest() {
-        return manifest;
     }
 
     /**

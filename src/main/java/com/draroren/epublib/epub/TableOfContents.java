@@ -15,10 +15,6 @@ public class TableOfContents {
         navPoints.add(navPoint);
     }
 
-    public void clear() {
-        navPoints.clear();
-    }
-
     public List<NavPoint> getNavPoints() {
         return navPoints;
     }

@@ -9,12 +9,10 @@ public class NavPoint {
     private final String navLabel;
     private final String content;
     private final boolean isParent;
-    private final int depth;
 
     public NavPoint(final String navLabel, final String content, final int depth) {
         this.navLabel = navLabel == null ? "" : navLabel.trim();
         this.content = content == null ? "" : content;
-        this.depth = depth;
         this.isParent = depth == 0;
     }
 
@@ -28,9 +26,5 @@ public class NavPoint {
 
     public boolean isParent() {
         return isParent;
-    }
-
-    public int getDepth() {
-        return depth;
     }
 }
