@@ -646,10 +646,7 @@ public class DownloadManager {
     private void saveQueue() {
         StringBuilder value = new StringBuilder();
         synchronized (this) {
-            List<DownloadItem> items = new ArrayList<>();
-            if (current != null) items.add(current);
-            items.addAll(queue);
-            for (DownloadItem item : items) {
+            for (DownloadItem item : pending()) {
                 if (!isContentItem(item)) continue;
                 if (value.length() > 0) value.append(',');
                 value.append(item.getContentId()).append(':').append(item.getContentTaskId());
