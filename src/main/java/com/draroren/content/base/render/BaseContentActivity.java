@@ -451,12 +451,8 @@ public abstract class BaseContentActivity extends AppCompatActivity {
      */
     public Points[] getUserPoints() {
         List<Points> points = new ArrayList<>();
-        if (content != null && content.getUserPointsList() != null) {
-            for (UserPoints userPoints : content.getUserPointsList()) {
-                if (userPoints != null) {
-                    points.add(userPoints);
-                }
-            }
+        if (content != null) {
+            addUserPoints(content, points);
         }
         return points.toArray(new Points[0]);
     }
@@ -464,15 +460,19 @@ public abstract class BaseContentActivity extends AppCompatActivity {
     private Points[] getTaskPoints() {
         List<Points> points = new ArrayList<>();
         for (Content item : ContentTask.getItems(contentTask)) {
-            if (item.getUserPointsList() != null) {
-                for (UserPoints userPoints : item.getUserPointsList()) {
-                    if (userPoints != null) {
-                        points.add(userPoints);
-                    }
+            addUserPoints(item, points);
+        }
+        return points.toArray(new Points[0]);
+    }
+
+    private static void addUserPoints(Content content, List<Points> points) {
+        if (content.getUserPointsList() != null) {
+            for (UserPoints userPoints : content.getUserPointsList()) {
+                if (userPoints != null) {
+                    points.add(userPoints);
                 }
             }
         }
-        return points.toArray(new Points[0]);
     }
 
     /**
