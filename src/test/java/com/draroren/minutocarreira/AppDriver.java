@@ -138,10 +138,16 @@ public final class AppDriver {
      * login, the device key, a sync, the tutorial seen and the current terms accepted.
      */
     public static User signIn(String email, String password) throws Exception {
+        User user = await(Repository.with().forUser().login(email, password));
+        signInWithToken(user.getToken());
+        return user;
+    }
+
+    /** As signIn, for an account that signs in by phone: the session its token gives. */
+    public static void signInWithToken(String token) throws Exception {
         Pair<Boolean, BaseUser> device = await(ContextInfo.getInstance().getUserManager().generateNewUserToken(null, 19));
         ContextInfo.getInstance().getUserManager().setUser(device.second);
-        User user = await(Repository.with().forUser().login(email, password));
-        await(ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()));
+        await(ContextInfo.getInstance().getUserManager().setUserToken(token));
         ContextInfo.getInstance().getSecurityManager().initialize();
         await(ContextInfo.getInstance().getSyncManager().sync());
         android.content.Context context = RuntimeEnvironment.getApplication();
@@ -150,6 +156,5 @@ public final class AppDriver {
         TermsPreferences terms = new TermsPreferences(context);
         terms.lastTermsAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getTermsOfUseCurrentVersion());
         terms.lastPrivacyPolicyAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getPrivacyPolicyCurrentVersion());
-        return user;
     }
 }

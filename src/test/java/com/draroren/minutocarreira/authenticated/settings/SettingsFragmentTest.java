@@ -1,17 +1,14 @@
 package com.draroren.minutocarreira.authenticated.settings;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,18 +16,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.base.BaseUser;
 import com.draroren.contentsync.SyncManager;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.contextuserb2c.values.ACCESS_TYPE;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
-import com.draroren.minutocarreira.authenticated.terms.TermsPreferences;
 import com.draroren.minutocarreira.authenticated.webview.WebViewActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
-import com.draroren.minutocarreira.initializer.sync.InitialSyncPreferences;
-import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.AfterClass;
@@ -41,7 +34,6 @@ import org.junit.runner.RunWith;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +92,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void voucherPlanShowsItsExpiry() throws Exception {
-        signInWithToken(AppDriver.server.getToken("5521998877665"));
+        AppDriver.signInWithToken(AppDriver.server.getToken("5521998877665"));
         MainActivity main = openSettings();
 
         assertEquals("Voucher", text(main, R.id.settings_textview_account_status));
@@ -139,20 +131,5 @@ public class SettingsFragmentTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** As AppDriver.signIn, for an account that signs in by phone: the session its token gives. */
-    private static void signInWithToken(String token) throws Exception {
-        Pair<Boolean, BaseUser> device = await(ContextInfo.getInstance().getUserManager().generateNewUserToken(null, 19));
-        ContextInfo.getInstance().getUserManager().setUser(device.second);
-        await(ContextInfo.getInstance().getUserManager().setUserToken(token));
-        ContextInfo.getInstance().getSecurityManager().initialize();
-        await(ContextInfo.getInstance().getSyncManager().sync());
-        Context context = RuntimeEnvironment.getApplication();
-        new TutorialPreferences(context).hasShow().put(true);
-        new InitialSyncPreferences(context).hasEnteredMainActivity().put(true);
-        TermsPreferences terms = new TermsPreferences(context);
-        terms.lastTermsAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getTermsOfUseCurrentVersion());
-        terms.lastPrivacyPolicyAcceptVersion().put(ContextInfo.getInstance().getFlavorManager().getPrivacyPolicyCurrentVersion());
     }
 }
