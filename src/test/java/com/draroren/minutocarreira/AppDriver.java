@@ -16,11 +16,15 @@ import android.util.Pair;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.base.BaseUser;
+import com.draroren.content.base.model.ContentTask;
+import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.contextuserb2c.repository.Repository;
 import com.draroren.minutocarreira.authenticated.terms.TermsPreferences;
 import com.draroren.minutocarreira.initializer.sync.InitialSyncPreferences;
+import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
+import com.draroren.minutocarreira.utils.ContentUtils;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -88,6 +92,14 @@ public final class AppDriver {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    /** Opens a content of a task as a tap on it does, through the loading screen, and returns the player it starts. */
+    public static <T extends Activity> T openContent(int taskId, int contentId, Class<T> player) throws InterruptedException {
+        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(taskId);
+        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
+                ContextInfo.getInstance().getContentManager().getContentById(contentId), task, null, null)).setup();
+        return follow(player);
+    }
+
     /** The shown list with that id once it holds count items (each tab of a pager has its own list). */
     public static RecyclerView recycler(Activity activity, int id, int count) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
@@ -131,6 +143,11 @@ public final class AppDriver {
         }
         @SuppressWarnings("unchecked") T value = (T) ((Object[]) result.get())[0];
         return value;
+    }
+
+    /** Adds the task to the signed-in user's library, as the shop does, and returns the app's answer. */
+    public static boolean addToLibrary(int taskId) throws Exception {
+        return await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(taskId));
     }
 
     /**

@@ -30,7 +30,6 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.RestorePaymentWallActivity;
 import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -103,7 +102,7 @@ public class AudioContentActivityTest {
     @Test
     public void trialStopsAtItsPortionWithThePaymentWall() throws Exception {
         AppDriver.signIn("bruno@example.com", "senha456");
-        assertTrue(AppDriver.await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(3)));
+        assertTrue(AppDriver.addToLibrary(3));
         AudioContentActivity audio = openAudioTask(3);
         assertTrue(waitUntil(() -> AppDriver.startedIntent(PaymentWallActivity.class) != null
                 || AppDriver.startedIntent(RestorePaymentWallActivity.class) != null));

@@ -1,6 +1,5 @@
 package com.draroren.contenthtml.render;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.Content;
-import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contenthtml.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
@@ -52,14 +44,10 @@ public class HTMLContentActivityTest {
     @Test
     public void showsTheDecryptedPageAndItsFinishButtonCompletesTheContent() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(5));
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(5);
-        Content content = ContextInfo.getInstance().getContentManager().getContentById(105);
+        AppDriver.addToLibrary(5);
 
         // The intent a content tap starts (ContentUtils.onContentClick): the loading screen first.
-        Robolectric.buildActivity(LoadingContentActivity.class,
-                ContentUtils.getIntent(RuntimeEnvironment.getApplication(), content, task, null, null)).setup();
-        HTMLContentActivity activity = AppDriver.follow(HTMLContentActivity.class);
+        HTMLContentActivity activity = AppDriver.openContent(5, 105, HTMLContentActivity.class);
 
         WebView web = activity.findViewById(R.id.training_wrapper);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;

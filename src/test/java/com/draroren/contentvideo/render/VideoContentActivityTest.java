@@ -16,7 +16,6 @@ import com.draroren.contentvideo.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.AfterClass;
@@ -43,7 +42,7 @@ public class VideoContentActivityTest {
     @Test
     public void opensAndPlaysToTheEnd() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        assertTrue(await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(4)));
+        assertTrue(AppDriver.addToLibrary(4));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentByTaskId(4);
         ContentUtils.onContentClick(main, null, task, null, null, null);

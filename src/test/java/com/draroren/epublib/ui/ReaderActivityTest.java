@@ -36,7 +36,6 @@ import com.draroren.epublib.reader.ReaderUtil;
 import com.draroren.epublib.service.BackgroundEpubService;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.epubtutorial.EpubTutorialPreferences;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -211,7 +210,7 @@ public class ReaderActivityTest {
     /** Signs in, adds the task to the library as the shop does, and starts opening its EPUB as the app does. */
     private LoadingContentActivity load(String email, String password) throws Exception {
         user = AppDriver.signIn(email, password);
-        AppDriver.await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(TASK));
+        AppDriver.addToLibrary(TASK);
         return Robolectric.buildActivity(LoadingContentActivity.class, contentIntent()).setup().get();
     }
 

@@ -1,6 +1,5 @@
 package com.draroren.minutocarreira.custom;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,20 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contenthtml.render.HTMLContentActivity;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,11 +71,8 @@ public class RateManagerTest {
     /** Opens the HTML content of a task and presses its finish button: the task reaches 100%. */
     private static HTMLContentActivity finishAnHtmlContent() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(5));
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(5);
-        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
-                ContextInfo.getInstance().getContentManager().getContentById(105), task, null, null)).setup();
-        HTMLContentActivity player = AppDriver.follow(HTMLContentActivity.class);
+        AppDriver.addToLibrary(5);
+        HTMLContentActivity player = AppDriver.openContent(5, 105, HTMLContentActivity.class);
         Object page = shadowOf((android.webkit.WebView) player.findViewById(com.draroren.contenthtml.R.id.training_wrapper))
                 .getJavascriptInterface("Android");
         Method finishButton = page.getClass().getMethod("interceptClick");

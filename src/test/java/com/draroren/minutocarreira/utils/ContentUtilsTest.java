@@ -17,7 +17,6 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.custom.RestorePaymentWallActivity;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,7 +47,7 @@ public class ContentUtilsTest {
     @Test
     public void aContentThePlanNoLongerCoversOpensThePaymentWall() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        assertTrue(await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(4)));
+        assertTrue(AppDriver.addToLibrary(4));
         assertTrue(await(Repository.with().forInApp().cancelSubscription(user.getToken())));
         await(ContextInfo.getInstance().getSyncManager().sync());
         assertEquals("freemium", AppDriver.server.getPlanType(user.getToken()));

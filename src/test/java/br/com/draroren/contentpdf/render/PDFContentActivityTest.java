@@ -31,7 +31,6 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.custom.RestorePaymentWallActivity;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.radaee.pdf.Global;
 import com.squareup.picasso.PicassoProvider;
@@ -193,7 +192,7 @@ public class PDFContentActivityTest {
     /** Signs in, adds the task to the library as the shop does, and opens its PDF as the app does. */
     private PDFContentActivity open(String email, String password) throws Exception {
         user = AppDriver.signIn(email, password);
-        AppDriver.await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(TASK));
+        AppDriver.addToLibrary(TASK);
         ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(TASK);
         Content content = ContextInfo.getInstance().getContentManager().getContentById(PDF);
         Intent intent = ContentUtils.getIntent(RuntimeEnvironment.getApplication(), content, task, null, null);

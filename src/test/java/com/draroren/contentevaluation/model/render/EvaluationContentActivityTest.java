@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentquiz.R;
 import com.draroren.contentquiz.model.ContentQuiz;
@@ -21,8 +20,6 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.finishcontent.FinishItemActivity;
 import com.draroren.minutocarreira.custom.RatePreferences;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,7 +54,7 @@ public class EvaluationContentActivityTest {
 
     private void signInWithTheCourse(String email, String password) throws Exception {
         user = AppDriver.signIn(email, password);
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        AppDriver.addToLibrary(7);
         // The rating prompt was answered before; it is RateManagerTest's.
         new RatePreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
     }
@@ -101,10 +98,7 @@ public class EvaluationContentActivityTest {
 
     /** Opens the evaluation as a content tap does, answers its two questions, and returns the finish screen's intent. */
     private Intent attempt(boolean... rightAnswers) throws Exception {
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
-        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
-                ContextInfo.getInstance().getContentManager().getContentById(109), task, null, null)).setup();
-        EvaluationContentActivity activity = AppDriver.follow(EvaluationContentActivity.class);
+        EvaluationContentActivity activity = AppDriver.openContent(7, 109, EvaluationContentActivity.class);
         int[][] options = {{12, 11}, {21, 22}};
         for (int i = 0; i < rightAnswers.length; i++) {
             String label = (i + 1) + "/2";

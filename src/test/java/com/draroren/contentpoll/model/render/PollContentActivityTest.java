@@ -10,23 +10,18 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentquiz.R;
 import com.draroren.contentquiz.model.ContentQuiz;
 import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.custom.RatePreferences;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,14 +48,11 @@ public class PollContentActivityTest {
     @Test
     public void anAnsweredPollIsCompletedAndSynced() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(8));
+        AppDriver.addToLibrary(8);
         // The rating prompt was answered before; it is RateManagerTest's.
         new RatePreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(8);
 
-        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
-                ContextInfo.getInstance().getContentManager().getContentById(110), task, null, null)).setup();
-        PollContentActivity activity = AppDriver.follow(PollContentActivity.class);
+        PollContentActivity activity = AppDriver.openContent(8, 110, PollContentActivity.class);
         assertTrue(waitUntil(() -> activity.findViewById(R.id.evaluation_current) != null
                 && ((TextView) activity.findViewById(R.id.evaluation_current)).getText().toString().endsWith("1/1")));
         WebView web = ((QuestionAnswerWebViewViewHolder) activity.findViewById(R.id.quiz_wrapper)).findViewById(R.id.webview);

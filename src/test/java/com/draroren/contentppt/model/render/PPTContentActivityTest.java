@@ -1,6 +1,5 @@
 package com.draroren.contentppt.model.render;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,23 +14,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.Content;
-import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentppt.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -59,13 +51,9 @@ public class PPTContentActivityTest {
     @Test
     public void showsTheDecryptedSlidesAndTheLastOneFinishesTheContent() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(6));
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(6);
-        Content content = ContextInfo.getInstance().getContentManager().getContentById(106);
+        AppDriver.addToLibrary(6);
 
-        Robolectric.buildActivity(LoadingContentActivity.class,
-                ContentUtils.getIntent(RuntimeEnvironment.getApplication(), content, task, null, null)).setup();
-        PPTContentActivity activity = AppDriver.follow(PPTContentActivity.class);
+        PPTContentActivity activity = AppDriver.openContent(6, 106, PPTContentActivity.class);
 
         WebView web = activity.findViewById(R.id.training_wrapper);
         TextView counter = activity.findViewById(R.id.progress);

@@ -21,7 +21,6 @@ import com.draroren.minutocarreira.authenticated.settings.ProfileEditActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.draroren.minutocarreira.R;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
@@ -61,7 +60,7 @@ public class CertificateActivityTest {
     @Test
     public void theCertificateIsDownloadedShownAndShared() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        AppDriver.addToLibrary(7);
         // Every item of the course done as its player stores it, then synced.
         ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
         for (int id : new int[]{107, 108, 109}) {

@@ -15,7 +15,6 @@ import com.draroren.contentquiz.model.ContentAttempts;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
@@ -53,7 +52,7 @@ public class FinishCourseActivityTest {
     @Test
     public void aFinishedCourseOpensItsFinishScreenWithScoreAndCertificateCode() throws Exception {
         User user = AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        AppDriver.addToLibrary(7);
         // Every item of the course done as its player stores it (the evaluation with a score of 90), then synced.
         ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
         for (int id : new int[]{107, 108, 109}) {

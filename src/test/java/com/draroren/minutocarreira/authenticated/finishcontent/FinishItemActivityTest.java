@@ -1,6 +1,5 @@
 package com.draroren.minutocarreira.authenticated.finishcontent;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,23 +11,18 @@ import android.widget.TextView;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.Content;
-import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.model.Points;
-import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentevaluation.model.render.EvaluationContentActivity;
 import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.custom.RatePreferences;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
-import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,19 +51,16 @@ public class FinishItemActivityTest {
     @Test
     public void thePassedEvaluationShowsItsGradeAndPointsAndGoesOnToTheCourseEnd() throws Exception {
         AppDriver.signIn("ana@example.com", "segredo123");
-        await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(7));
+        AppDriver.addToLibrary(7);
         new RatePreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
         // The course's reading and audio were done before, as their players store them.
         for (int id : new int[]{107, 108}) {
             Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
             ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
         }
-        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
 
         // The final evaluation, both answers right.
-        Robolectric.buildActivity(LoadingContentActivity.class, ContentUtils.getIntent(RuntimeEnvironment.getApplication(),
-                ContextInfo.getInstance().getContentManager().getContentById(109), task, null, null)).setup();
-        EvaluationContentActivity evaluation = AppDriver.follow(EvaluationContentActivity.class);
+        EvaluationContentActivity evaluation = AppDriver.openContent(7, 109, EvaluationContentActivity.class);
         String[] answers = {"{\"isCorrect\":true,\"idQuestion\":1,\"idOptions\":[{\"idOption\":12,\"idRelation\":0}]}",
                 "{\"isCorrect\":true,\"idQuestion\":2,\"idOptions\":[{\"idOption\":21,\"idRelation\":0}]}"};
         for (int i = 0; i < answers.length; i++) {
