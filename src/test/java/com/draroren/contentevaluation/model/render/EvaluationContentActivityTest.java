@@ -97,7 +97,7 @@ public class EvaluationContentActivityTest {
     }
 
     /** Opens the evaluation as a content tap does, answers its two questions, and returns the finish screen's intent. */
-    private Intent attempt(boolean... rightAnswers) throws Exception {
+    public static Intent attempt(boolean... rightAnswers) throws Exception {
         EvaluationContentActivity activity = AppDriver.openContent(7, 109, EvaluationContentActivity.class);
         int[][] options = {{12, 11}, {21, 22}};
         for (int i = 0; i < rightAnswers.length; i++) {

@@ -3,17 +3,15 @@ package com.draroren.minutocarreira.authenticated.finishcontent;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.Points;
-import com.draroren.contentevaluation.model.render.EvaluationContentActivity;
-import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
+import com.draroren.contentevaluation.model.render.EvaluationContentActivityTest;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.custom.RatePreferences;
@@ -23,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,23 +59,8 @@ public class FinishItemActivityTest {
         }
 
         // The final evaluation, both answers right.
-        EvaluationContentActivity evaluation = AppDriver.openContent(7, 109, EvaluationContentActivity.class);
-        String[] answers = {"{\"isCorrect\":true,\"idQuestion\":1,\"idOptions\":[{\"idOption\":12,\"idRelation\":0}]}",
-                "{\"isCorrect\":true,\"idQuestion\":2,\"idOptions\":[{\"idOption\":21,\"idRelation\":0}]}"};
-        for (int i = 0; i < answers.length; i++) {
-            String label = (i + 1) + "/2";
-            assertTrue(waitUntil(() -> evaluation.findViewById(com.draroren.contentquiz.R.id.evaluation_current) != null
-                    && ((TextView) evaluation.findViewById(com.draroren.contentquiz.R.id.evaluation_current)).getText().toString().endsWith(label)));
-            WebView web = evaluation.findViewById(com.draroren.contentquiz.R.id.quiz_wrapper).findViewById(com.draroren.contentquiz.R.id.webview);
-            QuestionAnswerWebViewViewHolder.JavaScriptCallback page =
-                    (QuestionAnswerWebViewViewHolder.JavaScriptCallback) shadowOf(web).getJavascriptInterface("Android");
-            page.interceptStateChange("COMPLETELY_FILLED", answers[i]);
-            assertTrue(waitUntil(() -> evaluation.findViewById(com.draroren.contentquiz.R.id.next).isEnabled()));
-            evaluation.findViewById(com.draroren.contentquiz.R.id.next).performClick();
-            page.interceptStateChange("FINALIZED", answers[i]);
-        }
-
-        FinishItemActivity screen = AppDriver.follow(FinishItemActivity.class);
+        Intent finish = EvaluationContentActivityTest.attempt(true, true);
+        FinishItemActivity screen = Robolectric.buildActivity(FinishItemActivity.class, finish).setup().get();
         assertEquals("Você concluiu Avaliação final", ((TextView) screen.findViewById(R.id.finish_title)).getText().toString());
         assertEquals(GradeLayout.formatGrade(100), ((TextView) screen.findViewById(R.id.finish_grade_value)).getText().toString());
         Points[] points = FinishItemActivity.getParcelableArray(screen.getIntent().getExtras(), "pointsList", Points[].class);
