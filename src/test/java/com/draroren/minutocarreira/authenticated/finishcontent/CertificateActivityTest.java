@@ -1,6 +1,5 @@
 package com.draroren.minutocarreira.authenticated.finishcontent;
 
-import static com.draroren.minutocarreira.AppDriver.await;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.draroren.content.base.ContextInfo;
-import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
-import com.draroren.contentquiz.model.ContentAttempts;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.settings.ProfileEditActivity;
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Date;
 
 /** The course certificate: requested from the finish screen, downloaded from the backend, shown and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +54,7 @@ public class CertificateActivityTest {
 
     @Test
     public void theCertificateIsDownloadedShownAndShared() throws Exception {
-        AppDriver.signIn("ana@example.com", "segredo123");
-        AppDriver.addToLibrary(7);
-        // Every item of the course done as its player stores it, then synced.
-        ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
-        for (int id : new int[]{107, 108, 109}) {
-            Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
-            ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
-        }
-        await(ContextInfo.getInstance().getSyncManager().sync());
+        FinishCourseActivityTest.finishCourse();
         ContentTask course = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
         FinishCourseActivity finish = Robolectric.buildActivity(FinishCourseActivity.class,
                 ContentUtils.getIntent(RuntimeEnvironment.getApplication(), null, course, null, null)).setup().get();

@@ -51,15 +51,7 @@ public class FinishCourseActivityTest {
 
     @Test
     public void aFinishedCourseOpensItsFinishScreenWithScoreAndCertificateCode() throws Exception {
-        User user = AppDriver.signIn("ana@example.com", "segredo123");
-        AppDriver.addToLibrary(7);
-        // Every item of the course done as its player stores it (the evaluation with a score of 90), then synced.
-        ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
-        for (int id : new int[]{107, 108, 109}) {
-            Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
-            ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
-        }
-        await(ContextInfo.getInstance().getSyncManager().sync());
+        User user = finishCourse();
         ContentTask course = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(7);
         assertEquals(100, course.getProgress());
 
@@ -70,5 +62,18 @@ public class FinishCourseActivityTest {
         assertEquals("Você concluiu Curso: entrevista de emprego", ((TextView) screen.findViewById(R.id.finish_title)).getText().toString());
         assertEquals(GradeLayout.formatGrade(90), ((TextView) screen.findViewById(R.id.finish_grade_value)).getText().toString());
         assertEquals(course.getCertificateHash(user.getToken()), ((TextView) screen.findViewById(R.id.certificate_hash)).getText().toString());
+    }
+
+    /** Signs Ana in with course 7 finished: every item done as its player stores it (the evaluation with a score of 90), then synced. */
+    static User finishCourse() throws Exception {
+        User user = AppDriver.signIn("ana@example.com", "segredo123");
+        AppDriver.addToLibrary(7);
+        ContextInfo.getInstance().getContentManager().updateAttempts(109, new ContentAttempts(new Date(), 90, 40, new ArrayList<>()));
+        for (int id : new int[]{107, 108, 109}) {
+            Content item = ContextInfo.getInstance().getContentManager().getContentById(id);
+            ContextInfo.getInstance().getContentManager().updateProgress(id, 100, item.calculateAndGetPoints(new Date()));
+        }
+        await(ContextInfo.getInstance().getSyncManager().sync());
+        return user;
     }
 }
