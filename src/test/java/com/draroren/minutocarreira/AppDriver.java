@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,8 @@ import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,51 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 RecyclerView found = find(((ViewGroup) view).getChildAt(i), id, count);
                 if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The views of a type in a view's tree (the view itself included), in layout order. */
+    public static <V> List<V> findAll(View view, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the shown, non-empty text views in a view's tree, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        for (TextView text : findAll(view, TextView.class)) {
+            if (text.isShown() && text.getText().length() > 0) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The nearest clickable view around a shown text view with the text, or null. */
+    public static View clickableWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -1,12 +1,11 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.categoriesdetails;
 
+import static com.draroren.minutocarreira.AppDriver.findAll;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,19 +86,6 @@ public class CategoriesDetailsListFragmentTest {
         List<String> out = new ArrayList<>();
         for (CategoriesDetailsItemView item : findAll(activity.getWindow().getDecorView(), CategoriesDetailsItemView.class)) {
             out.add(((TextView) item.findViewById(R.id.name)).getText().toString());
-        }
-        return out;
-    }
-
-    private static <V> List<V> findAll(View view, Class<V> type) {
-        List<V> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-            }
         }
         return out;
     }

@@ -1,14 +1,13 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.explorelist;
 
+import static com.draroren.minutocarreira.AppDriver.findAll;
+import static com.draroren.minutocarreira.AppDriver.texts;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
@@ -54,7 +53,7 @@ public class ExploreListFragmentTest {
         List<FeaturedBaseRowView> rows = new ArrayList<>();
         assertTrue(waitUntil(() -> {
             rows.clear();
-            collect(activity.findViewById(R.id.main_container), FeaturedBaseRowView.class, rows);
+            rows.addAll(findAll(activity.findViewById(R.id.main_container), FeaturedBaseRowView.class));
             return activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ExploreListFragment
                     && rows.size() == 4;
         }));
@@ -69,7 +68,7 @@ public class ExploreListFragmentTest {
         List<CategoriesItemView> items = new ArrayList<>();
         assertTrue(waitUntil(() -> {
             items.clear();
-            collect(categories.getWindow().getDecorView(), CategoriesItemView.class, items);
+            items.addAll(findAll(categories.getWindow().getDecorView(), CategoriesItemView.class));
             return items.size() == 3;
         }));
         assertEquals(Arrays.asList("Carreira", "Entrevistas", "Comunicação"),
@@ -80,28 +79,5 @@ public class ExploreListFragmentTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FeaturedItem category = intent.getParcelableExtra("featuredItem");
         assertEquals("2", category.getParameters());
-    }
-
-    private static <V> void collect(View view, Class<V> type, List<V> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<TextView> views = new ArrayList<>();
-        collect(view, TextView.class, views);
-        List<String> out = new ArrayList<>();
-        for (TextView text : views) {
-            if (text.isShown() && text.getText().length() > 0) {
-                out.add(text.getText().toString());
-            }
-        }
-        return out;
     }
 }

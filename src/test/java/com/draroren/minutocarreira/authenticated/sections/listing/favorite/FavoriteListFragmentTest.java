@@ -1,5 +1,6 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.favorite;
 
+import static com.draroren.minutocarreira.AppDriver.clickableWithText;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,16 +69,6 @@ public class FavoriteListFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> AppDriver.server.getFavorites(user.getToken()).isEmpty()));
         assertTrue(waitUntil(() -> clickableWithText(decor, FAVORITE) == null));
-    }
-
-    /** The nearest clickable view around a shown text view with the text. */
-    private static View clickableWithText(View view, String text) {
-        for (View v = shownText(view, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static TextView shownText(View view, String text) {

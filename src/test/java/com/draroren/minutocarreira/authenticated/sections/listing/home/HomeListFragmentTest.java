@@ -1,5 +1,7 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.home;
 
+import static com.draroren.minutocarreira.AppDriver.findAll;
+import static com.draroren.minutocarreira.AppDriver.texts;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
@@ -56,7 +55,7 @@ public class HomeListFragmentTest {
         List<FeaturedBaseRowView> rows = new ArrayList<>();
         assertTrue(waitUntil(() -> {
             rows.clear();
-            collect(activity.getWindow().getDecorView(), FeaturedBaseRowView.class, rows);
+            rows.addAll(findAll(activity.getWindow().getDecorView(), FeaturedBaseRowView.class));
             return rows.size() == 4;
         }));
         // The home section's rows in the server's order: banner, cards, categories, large cards.
@@ -67,13 +66,11 @@ public class HomeListFragmentTest {
         assertTrue(rows.get(3) instanceof BigCardListView);
         assertEquals("Áudios e vídeos", texts(rows.get(3)).get(0));
 
-        List<BannerItemView> banners = new ArrayList<>();
-        collect(rows.get(0), BannerItemView.class, banners);
+        List<BannerItemView> banners = findAll(rows.get(0), BannerItemView.class);
         banners.get(0).performClick();
         assertEquals("7", opened(ShopDetailsActivity.class).getParameters());
 
-        List<CardItemView> categories = new ArrayList<>();
-        collect(rows.get(2), CardItemView.class, categories);
+        List<CardItemView> categories = findAll(rows.get(2), CardItemView.class);
         categories.get(1).performClick();
         assertEquals("2", opened(ShopListActivity.class).getParameters());
     }
@@ -83,29 +80,6 @@ public class HomeListFragmentTest {
         assertTrue(waitUntil(() -> AppDriver.startedIntent(screen) != null));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent.getParcelableExtra("featuredItem");
-    }
-
-    private static List<String> texts(View view) {
-        List<TextView> views = new ArrayList<>();
-        collect(view, TextView.class, views);
-        List<String> out = new ArrayList<>();
-        for (TextView text : views) {
-            if (text.isShown() && text.getText().length() > 0) {
-                out.add(text.getText().toString());
-            }
-        }
-        return out;
-    }
-
-    private static <V> void collect(View view, Class<V> type, List<V> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.search;
 
+import static com.draroren.minutocarreira.AppDriver.findAll;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -97,19 +97,6 @@ public class SearchActivityTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             out.add(String.valueOf(tabs.getTabAt(i).getText()));
-        }
-        return out;
-    }
-
-    private static <V> List<V> findAll(View view, Class<V> type) {
-        List<V> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-            }
         }
         return out;
     }

@@ -1,5 +1,6 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.shopdetails;
 
+import static com.draroren.minutocarreira.AppDriver.clickableWithText;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draroren.contextuserb2c.model.User;
@@ -75,25 +75,5 @@ public class ShopDetailsActivityTest {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
-    }
-
-    /** The nearest clicked view around a text view showing the text. */
-    static View clickableWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
