@@ -1,6 +1,7 @@
 package com.draroren.minutocarreira.authenticated.userplan;
 
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static com.draroren.minutocarreira.initializer.ui.LoginFragmentTest.tutorial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
-import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -57,9 +57,5 @@ public class UserPlanActivityTest {
         assertEquals(1, navigation.getSelectedItemId());
         assertEquals("Início", navigation.getMenu().getItem(0).getTitle().toString());
         assertTrue(waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("mainSection_1") != null));
-    }
-
-    private static TutorialFragment tutorial(StartActivity activity) {
-        return (TutorialFragment) activity.getSupportFragmentManager().findFragmentByTag(TutorialFragment.class.getName());
     }
 }

@@ -11,20 +11,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
-import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign in by CPF from the login options; the validator refuses an invalid CPF before any request. */
@@ -60,12 +57,7 @@ public class LoginByCpfFragmentTest {
 
     /** First start with a line the carrier portal does not know, on to the login options, then the named one. */
     static StartActivity toLoginOption(String name) throws Exception {
-        AppDriver.server.setPortalMsisdn(null);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
-        ViewPager pager = tutorial(activity).getTutorialViewPager();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        activity.findViewById(R.id.send_button).performClick();
+        StartActivity activity = LoginFragmentTest.toLoginScreen();
         assertTrue(waitUntil(() -> activity.findViewById(R.id.log_in_layout) != null));
         activity.findViewById(R.id.log_in_layout).performClick();
         assertTrue(waitUntil(() -> option(activity, name) != null));
@@ -84,9 +76,5 @@ public class LoginByCpfFragmentTest {
             }
         }
         return null;
-    }
-
-    private static TutorialFragment tutorial(StartActivity activity) {
-        return (TutorialFragment) activity.getSupportFragmentManager().findFragmentByTag(TutorialFragment.class.getName());
     }
 }

@@ -53,7 +53,7 @@ public class LoginFragmentTest {
     }
 
     /** First start with a line the carrier portal does not know: the tutorial, its terms, then the login screen. */
-    private static StartActivity toLoginScreen() throws Exception {
+    static StartActivity toLoginScreen() throws Exception {
         AppDriver.server.setPortalMsisdn(null);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
@@ -65,7 +65,8 @@ public class LoginFragmentTest {
         return activity;
     }
 
-    private static TutorialFragment tutorial(StartActivity activity) {
+    /** The tutorial the start screen shows, if it shows it. */
+    public static TutorialFragment tutorial(StartActivity activity) {
         return (TutorialFragment) activity.getSupportFragmentManager().findFragmentByTag(TutorialFragment.class.getName());
     }
 }
