@@ -27,6 +27,12 @@ import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +182,23 @@ public final class AppDriver {
             throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
         }
         shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Posts a form as a web page does and returns where the answer redirects (it must be a redirect, not followed). */
+    public static String postForm(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 302) {
+            throw new AssertionError("the form was answered with " + connection.getResponseCode() + ", not a redirect");
+        }
+        try (InputStream ignored = connection.getInputStream()) {
+            return connection.getHeaderField("Location");
+        }
     }
 
     /** Waits for the first value of an observable of the app, running the main looper meanwhile; its error is thrown. */

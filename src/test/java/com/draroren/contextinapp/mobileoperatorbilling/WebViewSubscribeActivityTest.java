@@ -28,11 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Subscribing to a carrier plan on the carrier's own page, opened in WebViewSubscribeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewSubscribeActivityTest {
@@ -63,8 +58,8 @@ public class WebViewSubscribeActivityTest {
         WebView webView = page.findViewById(R.id.webview_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.contains("/carrier/external?ticket="));
-        // The user confirms on the carrier's page: its form posts and the answer redirects back.
-        String redirect = post(url.replace("/carrier/external?", "/carrier/external/confirm?"));
+        // The user confirms on the carrier's page: its form posts its ticket and the answer redirects back.
+        String redirect = AppDriver.postForm(url.substring(0, url.indexOf('?')) + "/confirm", url.substring(url.indexOf('?') + 1));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
         assertTrue(page.isFinishing());
 
@@ -91,18 +86,5 @@ public class WebViewSubscribeActivityTest {
             return started[0] != null;
         }));
         return started[0];
-    }
-
-    /** Posts the page's form (its ticket) and returns where the answer redirects. */
-    private static String post(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(url.substring(url.indexOf('?') + 1).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, connection.getResponseCode());
-        return connection.getHeaderField("Location");
     }
 }

@@ -21,12 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Sign in through the company's web page: its redirect with a token signs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByExternalUrlFragmentTest {
@@ -53,25 +47,10 @@ public class LoginByExternalUrlFragmentTest {
         assertTrue(page, page.contains("/external/login?client=minutocarreira&state=" + state));
 
         // What the page does when the user signs in there: its form posts, and the answer redirects.
-        String redirect = post(page.substring(0, page.indexOf('?')), "state=" + state + "&login=bruno@example.com&password=senha456");
+        String redirect = AppDriver.postForm(page.substring(0, page.indexOf('?')), "state=" + state + "&login=bruno@example.com&password=senha456");
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
 
         assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));
         assertEquals(server.getToken("bruno@example.com"), ContextInfo.getInstance().getUserManager().getUser().getToken());
-    }
-
-    /** Posts a form as the web page does and returns where the answer redirects. */
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, connection.getResponseCode());
-        try (InputStream ignored = connection.getInputStream()) {
-            return connection.getHeaderField("Location");
-        }
     }
 }
