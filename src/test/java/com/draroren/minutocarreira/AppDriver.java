@@ -92,13 +92,17 @@ public final class AppDriver {
                 && intent.getComponent().getClassName().equals(activity.getName()) ? intent : null;
     }
 
-    /** Waits until the app starts the given activity, then creates it as the system would. */
-    public static <T extends Activity> T follow(Class<T> activity) throws InterruptedException {
+    /** Waits until the app starts the given activity, then takes the intent that started it. */
+    public static Intent started(Class<? extends Activity> activity) throws InterruptedException {
         if (!waitUntil(() -> startedIntent(activity) != null)) {
             throw new AssertionError(activity.getSimpleName() + " was not started");
         }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts the given activity, then creates it as the system would. */
+    public static <T extends Activity> T follow(Class<T> activity) throws InterruptedException {
+        return Robolectric.buildActivity(activity, started(activity)).setup().get();
     }
 
     /** Opens a content of a task as a tap on it does, through the loading screen, and returns the player it starts. */

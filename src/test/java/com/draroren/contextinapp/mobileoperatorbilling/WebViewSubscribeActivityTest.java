@@ -63,7 +63,7 @@ public class WebViewSubscribeActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
         assertTrue(page.isFinishing());
 
-        shadowOf(subscribe).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        AppDriver.returnResult(page, subscribe);
         assertTrue(waitUntil(subscribe::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(subscribe).getResultCode());
         assertTrue(requested("inapp/mobileoperator/external"));

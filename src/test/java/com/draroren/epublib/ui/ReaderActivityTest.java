@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,11 +110,9 @@ public class ReaderActivityTest {
         assertEquals("Página 2 de 2", pageText(reader));
         reader.onTouchRight();
 
-        String wall = ContextInfo.getInstance().getInAppManager().showPaymentWall(reader, null).getComponent().getClassName();
-        assertTrue(waitUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return started != null && wall.equals(started.getComponent().getClassName());
-        }));
+        Class<? extends Activity> wall = Class.forName(ContextInfo.getInstance().getInAppManager().showPaymentWall(reader, null)
+                .getComponent().getClassName()).asSubclass(Activity.class);
+        assertTrue(waitUntil(() -> startedIntent(wall) != null));
         assertEquals("Página 2 de 2", pageText(reader));
     }
 

@@ -117,7 +117,6 @@ public class EvaluationContentActivityTest {
             assertEquals("javascript:window.QuestionAPI.finalize()", shadowOf(web).getLastLoadedUrl());
             page.interceptStateChange("FINALIZED", answer);
         }
-        assertTrue(waitUntil(() -> AppDriver.startedIntent(FinishItemActivity.class) != null));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppDriver.started(FinishItemActivity.class);
     }
 }

@@ -5,7 +5,6 @@ import static com.draroren.minutocarreira.AppDriver.texts;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,8 +73,7 @@ public class ExploreListFragmentTest {
                 Arrays.asList(texts(items.get(0)).get(0), texts(items.get(1)).get(0), texts(items.get(2)).get(0)));
 
         items.get(1).findViewById(R.id.name).performClick();
-        assertTrue(waitUntil(() -> AppDriver.startedIntent(CategoriesDetailsListActivity.class) != null));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = AppDriver.started(CategoriesDetailsListActivity.class);
         FeaturedItem category = intent.getParcelableExtra("featuredItem");
         assertEquals("2", category.getParameters());
     }

@@ -5,10 +5,8 @@ import static com.draroren.minutocarreira.AppDriver.texts;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,9 +74,7 @@ public class HomeListFragmentTest {
 
     /** The item of the screen that the tap started. */
     private static FeaturedItem opened(Class<? extends Activity> screen) throws InterruptedException {
-        assertTrue(waitUntil(() -> AppDriver.startedIntent(screen) != null));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent.getParcelableExtra("featuredItem");
+        return AppDriver.started(screen).getParcelableExtra("featuredItem");
     }
 
 }
