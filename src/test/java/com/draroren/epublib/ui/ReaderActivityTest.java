@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +39,6 @@ import com.draroren.epublib.reader.ReaderUtil;
 import com.draroren.epublib.service.BackgroundEpubService;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.authenticated.epubtutorial.EpubTutorialPreferences;
-import com.draroren.minutocarreira.initializer.sync.SyncModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -112,11 +112,9 @@ public class ReaderActivityTest {
         assertEquals("Página 2 de 2", pageText(reader));
         reader.onTouchRight();
 
-        String wall = ContextInfo.getInstance().getInAppManager().showPaymentWall(reader, null).getComponent().getClassName();
-        assertTrue(waitUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return started != null && wall.equals(started.getComponent().getClassName());
-        }));
+        Class<? extends Activity> wall = Class.forName(ContextInfo.getInstance().getInAppManager().showPaymentWall(reader, null)
+                .getComponent().getClassName()).asSubclass(Activity.class);
+        assertTrue(waitUntil(() -> startedIntent(wall) != null));
         assertEquals("Página 2 de 2", pageText(reader));
     }
 
@@ -227,7 +225,7 @@ public class ReaderActivityTest {
     /** Signs in, adds the task to the library as the shop does, and starts opening its EPUB as the app does. */
     private LoadingContentActivity load(String email, String password) throws Exception {
         user = AppDriver.signIn(email, password);
-        AppDriver.await(((SyncModel) ContextInfo.getInstance().getSyncManager()).addContent(TASK));
+        AppDriver.addToLibrary(TASK);
         return Robolectric.buildActivity(LoadingContentActivity.class, contentIntent()).setup().get();
     }
 
