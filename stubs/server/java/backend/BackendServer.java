@@ -1468,16 +1468,21 @@ public class BackendServer {
     // voucher/{token}/redeem
     private Reply redeem(String token, JsonObject p) {
         Account a = account(token);
-        String code = Catalog.str(p, "voucher");
-        JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
-        if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
-        if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+        JsonObject v = activeVoucher(Catalog.str(p, "voucher"));
         if (!Catalog.bool(v, "reusable")) v.addProperty("active", false);
         setVoucher(a, Catalog.integer(v, "days", 30), System.currentTimeMillis());
         JsonObject o = ok();
         o.addProperty("action", "GoAhead");
         o.addProperty("actionParams", "");
         return json(o);
+    }
+
+    /** The catalog's voucher with this code (trimmed, any case), refused when there is none or it is no longer active. */
+    private JsonObject activeVoucher(String code) {
+        JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
+        if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
+        if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+        return v;
     }
 
     // =================================================================== in-app and carrier billing
@@ -1558,10 +1563,7 @@ public class BackendServer {
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
         }
         if ("voucher".equals(a.planType)) {
-            String code = Catalog.str(p, "pinCode");
-            JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
-            if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
-            if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+            activeVoucher(Catalog.str(p, "pinCode"));
         } else {
             usePin(msisdn, Catalog.str(p, "pinCode"));
         }
