@@ -1540,32 +1540,32 @@ public class BackendServer {
         return msisdn;
     }
 
-    // inapp/{token}/mobileoperator/restore/pincode
-    private Reply restorePin(String token, JsonObject p) {
+    /** For the restore requests: the account with paid access of the line in p (after the token is checked). */
+    private Account paidLine(String token, JsonObject p) {
         account(token);
-        String msisdn = validMsisdn(p);
-        Account a = findByMsisdn(msisdn);
+        Account a = findByMsisdn(validMsisdn(p));
         if (a == null || !a.hasPaidAccess(System.currentTimeMillis())) {
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
         }
+        return a;
+    }
+
+    // inapp/{token}/mobileoperator/restore/pincode
+    private Reply restorePin(String token, JsonObject p) {
+        Account a = paidLine(token, p);
         JsonObject o = ok();
         // A line with voucher access signs in with its voucher code (checked on restore): no SMS.
-        if (!"voucher".equals(a.planType)) o.addProperty("pinCode", sha256(issuePin(msisdn)));
+        if (!"voucher".equals(a.planType)) o.addProperty("pinCode", sha256(issuePin(validMsisdn(p))));
         return json(o);
     }
 
     // inapp/{token}/mobileoperator/restore
     private Reply restore(String token, JsonObject p) {
-        account(token);
-        String msisdn = validMsisdn(p);
-        Account a = findByMsisdn(msisdn);
-        if (a == null || !a.hasPaidAccess(System.currentTimeMillis())) {
-            throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
-        }
+        Account a = paidLine(token, p);
         if ("voucher".equals(a.planType)) {
             activeVoucher(Catalog.str(p, "pinCode"));
         } else {
-            usePin(msisdn, Catalog.str(p, "pinCode"));
+            usePin(validMsisdn(p), Catalog.str(p, "pinCode"));
         }
         JsonObject o = ok();
         o.addProperty("token", a.token);
