@@ -187,45 +187,21 @@ final class Catalog {
         String action = "CONTENT_DETAILS";
         if (types.size() == 1 && types.get(0).equals("EPUB")) action = "EPUB_DETAIL";
         if (types.size() == 1 && types.get(0).equals("AUDIO")) action = "AUDIO_DETAIL";
-        JsonObject item = new JsonObject();
-        item.addProperty("title", str(task, "name"));
-        item.addProperty("subTitle", brandName(task));
-        item.addProperty("tag", types.size() == 1 ? types.get(0) : "COURSE");
-        item.addProperty("image", "");
-        item.addProperty("action", action);
-        item.addProperty("parameters", String.valueOf(task.get("id").getAsInt()));
-        item.addProperty("contents", types.size());
-        item.addProperty("status", 0);
-        return item;
+        return item(str(task, "name"), brandName(task), types.size() == 1 ? types.get(0) : "COURSE", action,
+                String.valueOf(task.get("id").getAsInt()), types.size());
     }
 
     JsonObject categoryItem(JsonObject category) {
         int id = category.get("id").getAsInt();
-        JsonObject item = new JsonObject();
-        item.addProperty("title", str(category, "name"));
-        item.addProperty("subTitle", str(category, "description"));
-        item.addProperty("tag", "CATEGORY");
-        item.addProperty("image", "");
         // The app opens a CONTENT_LIST item as the list of the category its parameters name (FeaturedModel, ShopListFragment).
-        item.addProperty("action", "CONTENT_LIST");
-        item.addProperty("parameters", String.valueOf(id));
-        item.addProperty("contents", tasksOfCategoryOrBrand(id).size());
-        item.addProperty("status", 0);
-        return item;
+        return item(str(category, "name"), str(category, "description"), "CATEGORY", "CONTENT_LIST",
+                String.valueOf(id), tasksOfCategoryOrBrand(id).size());
     }
 
     JsonObject brandItem(JsonObject brand) {
         int id = brand.get("id").getAsInt();
-        JsonObject item = new JsonObject();
-        item.addProperty("title", str(brand, "name"));
-        item.addProperty("subTitle", str(brand, "description"));
-        item.addProperty("tag", "BRAND");
-        item.addProperty("image", "");
-        item.addProperty("action", "BRAND_LIST");
-        item.addProperty("parameters", String.valueOf(id));
-        item.addProperty("contents", tasksOfCategoryOrBrand(id).size());
-        item.addProperty("status", 0);
-        return item;
+        return item(str(brand, "name"), str(brand, "description"), "BRAND", "BRAND_LIST",
+                String.valueOf(id), tasksOfCategoryOrBrand(id).size());
     }
 
     /** An item of a featured row in the data: a task, a category, a brand, or spelled out. */
@@ -233,15 +209,21 @@ final class Catalog {
         if (spec.has("task")) return taskItem(tasks.get(spec.get("task").getAsInt()));
         if (spec.has("category")) return categoryItem(categories.get(spec.get("category").getAsInt()));
         if (spec.has("brand")) return brandItem(brands.get(spec.get("brand").getAsInt()));
-        JsonObject item = new JsonObject();
-        item.addProperty("title", str(spec, "title"));
-        item.addProperty("subTitle", str(spec, "subTitle"));
-        item.addProperty("tag", str(spec, "tag"));
-        item.addProperty("image", "");
-        item.addProperty("action", str(spec, "action"));
-        item.addProperty("parameters", str(spec, "parameters"));
         int count = "CONTENT_FILTER".equals(str(spec, "action")) ? filter(str(spec, "parameters")).size() : 0;
-        item.addProperty("contents", count);
+        return item(str(spec, "title"), str(spec, "subTitle"), str(spec, "tag"), str(spec, "action"),
+                str(spec, "parameters"), count);
+    }
+
+    /** One item (FeaturedItemResponsePayload), without image and with status 0. */
+    private static JsonObject item(String title, String subTitle, String tag, String action, String parameters, int contents) {
+        JsonObject item = new JsonObject();
+        item.addProperty("title", title);
+        item.addProperty("subTitle", subTitle);
+        item.addProperty("tag", tag);
+        item.addProperty("image", "");
+        item.addProperty("action", action);
+        item.addProperty("parameters", parameters);
+        item.addProperty("contents", contents);
         item.addProperty("status", 0);
         return item;
     }
