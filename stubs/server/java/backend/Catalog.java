@@ -236,11 +236,7 @@ final class Catalog {
             row.addProperty("id", spec.get("id").getAsInt());
             row.addProperty("title", str(spec, "title"));
             row.addProperty("type", str(spec, "type"));
-            JsonArray items = new JsonArray();
-            for (JsonElement i : spec.getAsJsonArray("items")) {
-                items.add(featuredItem(i.getAsJsonObject()));
-            }
-            row.add("subItems", items);
+            row.add("subItems", array(featuredItems(spec)));
             row.add("sections", spec.get("sections"));
             row.addProperty("action", str(spec, "action"));
             rows.add(row);
@@ -253,14 +249,19 @@ final class Catalog {
         for (JsonElement e : root.getAsJsonArray("featured")) {
             JsonObject spec = e.getAsJsonObject();
             if (action != null && action.equals(str(spec, "action"))) {
-                List<JsonObject> items = new ArrayList<>();
-                for (JsonElement i : spec.getAsJsonArray("items")) {
-                    items.add(featuredItem(i.getAsJsonObject()));
-                }
-                return items;
+                return featuredItems(spec);
             }
         }
         return null;
+    }
+
+    /** The items of a featured row in the data. */
+    private List<JsonObject> featuredItems(JsonObject spec) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement i : spec.getAsJsonArray("items")) {
+            items.add(featuredItem(i.getAsJsonObject()));
+        }
+        return items;
     }
 
     // ------------------------------------------------------------------ lists
