@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -38,6 +39,7 @@ class DownloadTask {
     /** Raised by every (re)start and stop; a worker of an older generation quits. */
     private volatile int generation;
     private volatile Call call;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     DownloadTask(DownloadRequestQueue queue, DownloadRequest request, ResumeRecords records) {
         this.queue = queue;
@@ -236,7 +238,7 @@ class DownloadTask {
     }
 
     private void postProgress(int myGeneration, Progress progress) {
-        post(() -> {
+        mainThread.post(() -> {
             OnProgressListener listener = request.getOnProgressListener();
             if (listener != null && isCurrent(myGeneration)) {
                 listener.onProgress(progress);
@@ -245,23 +247,16 @@ class DownloadTask {
     }
 
     private void complete(int myGeneration) {
-        synchronized (this) {
-            if (!isCurrent(myGeneration)) {
-                return;
-            }
-            status = Status.UNKNOWN;
-        }
-        queue.finished(this);
-        post(() -> {
-            OnDownloadListener listener = request.getOnDownloadListener();
-            if (listener != null) {
-                listener.onDownloadComplete();
-            }
-        });
+        finish(myGeneration, OnDownloadListener::onDownloadComplete);
     }
 
     /** Reports an error, unless the download was paused or cancelled meanwhile (then nothing is said). */
     private void fail(int myGeneration, Error error) {
+        finish(myGeneration, listener -> listener.onError(error));
+    }
+
+    /** Ends the download and gives its listener the outcome, unless it was paused or cancelled meanwhile. */
+    private void finish(int myGeneration, Consumer<OnDownloadListener> outcome) {
         synchronized (this) {
             if (!isCurrent(myGeneration)) {
                 return;
@@ -269,15 +264,11 @@ class DownloadTask {
             status = Status.UNKNOWN;
         }
         queue.finished(this);
-        post(() -> {
+        mainThread.post(() -> {
             OnDownloadListener listener = request.getOnDownloadListener();
             if (listener != null) {
-                listener.onError(error);
+                outcome.accept(listener);
             }
         });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
