@@ -409,14 +409,12 @@ public class BackendServer {
         final String path;
         final Map<String, String> query;
         final String body;
-        final Map<String, List<String>> headers;
 
-        Req(String method, String path, Map<String, String> query, String body, Map<String, List<String>> headers) {
+        Req(String method, String path, Map<String, String> query, String body) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
-            this.headers = headers;
         }
 
         JsonObject json() {
@@ -451,12 +449,12 @@ public class BackendServer {
             if ("application/x-www-form-urlencoded".equalsIgnoreCase(firstHeader(ex, "Content-Type"))) {
                 query.putAll(parseQuery(body));
             }
-            Req req = new Req(ex.getRequestMethod(), rawPath, query, body, ex.getRequestHeaders());
+            Req req = new Req(ex.getRequestMethod(), rawPath, query, body);
             synchronized (lock) {
                 requests.add(ex.getRequestMethod() + " " + rawPath + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             }
             try {
-                reply = route(req, ex);
+                reply = route(req);
             } catch (Failure f) {
                 reply = error(f.status, f.code, f.getMessage());
             } catch (com.google.gson.JsonParseException | IllegalStateException | NumberFormatException e) {
@@ -550,7 +548,7 @@ public class BackendServer {
 
     // =================================================================== routing
 
-    private Reply route(Req req, HttpExchange ex) throws IOException {
+    private Reply route(Req req) throws IOException {
         String path = req.path;
         if (path.startsWith(API_PATH)) {
             List<String> segs = new ArrayList<>();

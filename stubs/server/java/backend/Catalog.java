@@ -126,12 +126,6 @@ final class Catalog {
         return a;
     }
 
-    static JsonArray intArray(List<Integer> items) {
-        JsonArray a = new JsonArray();
-        items.forEach(a::add);
-        return a;
-    }
-
     boolean isFree(JsonObject task) {
         return bool(task, "free");
     }

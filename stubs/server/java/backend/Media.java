@@ -101,16 +101,6 @@ final class Media {
     }
 
     /**
-     * The inverse of aesEncrypt (for tests that check what a device would read).
-     */
-    static byte[] aesDecrypt(String password, byte[] data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(data, 0, IV_LENGTH));
-        return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
-    }
-
-    /**
      * Zips the files under the folder (paths relative to it, sorted, "mimetype" first and stored
      * uncompressed as EPUB wants); files the filter picks are AES-encrypted with the password.
      */

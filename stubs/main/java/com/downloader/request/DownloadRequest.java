@@ -17,7 +17,6 @@ public class DownloadRequest {
     private final int downloadId;
     private volatile OnProgressListener onProgressListener;
     private volatile OnDownloadListener onDownloadListener;
-    private Object tag;
 
     DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
@@ -41,8 +40,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** The stand-in keeps no tag: nothing asks for it. */
     public DownloadRequest setTag(Object tag) {
-        this.tag = tag;
         return this;
     }
 
@@ -79,6 +78,5 @@ public class DownloadRequest {
     public void takeListenersFrom(DownloadRequest other) {
         this.onProgressListener = other.onProgressListener;
         this.onDownloadListener = other.onDownloadListener;
-        this.tag = other.tag;
     }
 }

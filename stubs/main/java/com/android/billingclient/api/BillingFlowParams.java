@@ -4,11 +4,9 @@ package com.android.billingclient.api;
 public final class BillingFlowParams {
 
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -23,7 +21,6 @@ public final class BillingFlowParams {
     public static final class Builder {
 
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
 
         private Builder() {
         }
@@ -33,13 +30,13 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The stand-in keeps no account id: its purchases are a test's own. */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

@@ -7,11 +7,9 @@ import java.util.List;
 public final class SkuDetailsParams {
 
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -22,14 +20,9 @@ public final class SkuDetailsParams {
         return skusList;
     }
 
-    String getSkuType() {
-        return skuType;
-    }
-
     public static final class Builder {
 
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         private Builder() {
         }
@@ -39,14 +32,13 @@ public final class SkuDetailsParams {
             return this;
         }
 
-        /** One of {@link BillingClient.SkuType}. */
+        /** One of {@link BillingClient.SkuType}; the stand-in answers the same for either. */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }
