@@ -288,17 +288,22 @@ public class BackendServer {
     /** Makes the flavor's login method with this action (EMAIL, DOCUMENT, MSISDN, ...) ask for sign-up, or not. */
     public void setSignUpRequired(String action, boolean required) {
         synchronized (lock) {
-            for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
-                if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) m.getAsJsonObject().addProperty("needSignUp", required);
-            }
+            JsonObject m = loginMethod(action);
+            if (m != null) m.addProperty("needSignUp", required);
         }
     }
 
     private boolean signUpRequired(String action) {
+        JsonObject m = loginMethod(action);
+        return m != null && Catalog.bool(m, "needSignUp");
+    }
+
+    /** The flavor's login method with this action (the data has one per action); null if none. */
+    private JsonObject loginMethod(String action) {
         for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
-            if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) return Catalog.bool(m.getAsJsonObject(), "needSignUp");
+            if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) return m.getAsJsonObject();
         }
-        return false;
+        return null;
     }
 
     /** The bodies of the contact messages received, each with the sender's token under "_token". */
@@ -770,9 +775,12 @@ public class BackendServer {
         // document or line) while it has no password; otherwise a new account is made.
         Account target = accountsByToken.get(Catalog.str(p, "token"));
         if (target != null && target.password != null) target = null;
-        if (findByEmail(email) != null && findByEmail(email) != target) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
-        if (findByDocument(document) != null && findByDocument(document) != target) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
-        if (findByMsisdn(msisdn) != null && findByMsisdn(msisdn) != target) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
+        Account byEmail = findByEmail(email);
+        if (byEmail != null && byEmail != target) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
+        Account byDocument = findByDocument(document);
+        if (byDocument != null && byDocument != target) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
+        Account byMsisdn = findByMsisdn(msisdn);
+        if (byMsisdn != null && byMsisdn != target) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
         Account a = target != null ? target : newAccount();
         a.name = Catalog.str(p, "name");
         a.email = empty(email) ? null : email.trim();
@@ -966,13 +974,13 @@ public class BackendServer {
             }
         }
         for (int id : Catalog.ints(p, "addedContent")) {
-            JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
+            JsonObject task = catalog.taskOfTaskOrContent(id);
             if (task != null && (catalog.allowed(a, task, now) || catalog.hasTrial(task))) {
                 a.library.putIfAbsent(task.get("id").getAsInt(), now);
             }
         }
         for (int id : Catalog.ints(p, "deletedContent")) {
-            JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
+            JsonObject task = catalog.taskOfTaskOrContent(id);
             if (task != null) a.library.remove(task.get("id").getAsInt());
         }
         if (p.has("addedFavorite") && p.get("addedFavorite").isJsonArray()) {
@@ -1453,11 +1461,7 @@ public class BackendServer {
 
     private static String sha256(String s) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Media.hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

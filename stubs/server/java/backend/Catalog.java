@@ -126,6 +126,11 @@ final class Catalog {
         return a;
     }
 
+    /** The task with this id, or else the task of the content with this id; null if neither. */
+    JsonObject taskOfTaskOrContent(int id) {
+        return tasks.containsKey(id) ? tasks.get(id) : taskOfContent.get(id);
+    }
+
     boolean isFree(JsonObject task) {
         return bool(task, "free");
     }

@@ -49,8 +49,13 @@ final class Media {
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    /** The bytes as lower-case hexadecimal, two characters each. */
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
