@@ -288,17 +288,22 @@ public class BackendServer {
     /** Makes the flavor's login method with this action (EMAIL, DOCUMENT, MSISDN, ...) ask for sign-up, or not. */
     public void setSignUpRequired(String action, boolean required) {
         synchronized (lock) {
-            for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
-                if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) m.getAsJsonObject().addProperty("needSignUp", required);
-            }
+            JsonObject m = loginMethod(action);
+            if (m != null) m.addProperty("needSignUp", required);
         }
     }
 
     private boolean signUpRequired(String action) {
+        JsonObject m = loginMethod(action);
+        return m != null && Catalog.bool(m, "needSignUp");
+    }
+
+    /** The flavor's login method with this action (the data has one per action); null if none. */
+    private JsonObject loginMethod(String action) {
         for (JsonElement m : catalog.flavour.getAsJsonArray("authenticationMethods")) {
-            if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) return Catalog.bool(m.getAsJsonObject(), "needSignUp");
+            if (action.equalsIgnoreCase(Catalog.str(m.getAsJsonObject(), "action"))) return m.getAsJsonObject();
         }
-        return false;
+        return null;
     }
 
     /** The bodies of the contact messages received, each with the sender's token under "_token". */
@@ -409,14 +414,12 @@ public class BackendServer {
         final String path;
         final Map<String, String> query;
         final String body;
-        final Map<String, List<String>> headers;
 
-        Req(String method, String path, Map<String, String> query, String body, Map<String, List<String>> headers) {
+        Req(String method, String path, Map<String, String> query, String body) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
-            this.headers = headers;
         }
 
         JsonObject json() {
@@ -451,12 +454,12 @@ public class BackendServer {
             if ("application/x-www-form-urlencoded".equalsIgnoreCase(firstHeader(ex, "Content-Type"))) {
                 query.putAll(parseQuery(body));
             }
-            Req req = new Req(ex.getRequestMethod(), rawPath, query, body, ex.getRequestHeaders());
+            Req req = new Req(ex.getRequestMethod(), rawPath, query, body);
             synchronized (lock) {
                 requests.add(ex.getRequestMethod() + " " + rawPath + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             }
             try {
-                reply = route(req, ex);
+                reply = route(req);
             } catch (Failure f) {
                 reply = error(f.status, f.code, f.getMessage());
             } catch (com.google.gson.JsonParseException | IllegalStateException | NumberFormatException e) {
@@ -550,7 +553,7 @@ public class BackendServer {
 
     // =================================================================== routing
 
-    private Reply route(Req req, HttpExchange ex) throws IOException {
+    private Reply route(Req req) throws IOException {
         String path = req.path;
         if (path.startsWith(API_PATH)) {
             List<String> segs = new ArrayList<>();
@@ -772,9 +775,12 @@ public class BackendServer {
         // document or line) while it has no password; otherwise a new account is made.
         Account target = accountsByToken.get(Catalog.str(p, "token"));
         if (target != null && target.password != null) target = null;
-        if (findByEmail(email) != null && findByEmail(email) != target) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
-        if (findByDocument(document) != null && findByDocument(document) != target) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
-        if (findByMsisdn(msisdn) != null && findByMsisdn(msisdn) != target) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
+        Account byEmail = findByEmail(email);
+        if (byEmail != null && byEmail != target) throw new Failure(409, "User.ALREADY_EXISTS", "Já existe uma conta com este e-mail.");
+        Account byDocument = findByDocument(document);
+        if (byDocument != null && byDocument != target) throw new Failure(409, "User.DOCUMENT_ALREADY_USED", "Este documento já está em uso.");
+        Account byMsisdn = findByMsisdn(msisdn);
+        if (byMsisdn != null && byMsisdn != target) throw new Failure(409, "Msisdn.ALREADY_EXISTS", "Este telefone já está em uso.");
         Account a = target != null ? target : newAccount();
         a.name = Catalog.str(p, "name");
         a.email = empty(email) ? null : email.trim();
@@ -968,13 +974,13 @@ public class BackendServer {
             }
         }
         for (int id : Catalog.ints(p, "addedContent")) {
-            JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
+            JsonObject task = catalog.taskOfTaskOrContent(id);
             if (task != null && (catalog.allowed(a, task, now) || catalog.hasTrial(task))) {
                 a.library.putIfAbsent(task.get("id").getAsInt(), now);
             }
         }
         for (int id : Catalog.ints(p, "deletedContent")) {
-            JsonObject task = catalog.tasks.containsKey(id) ? catalog.tasks.get(id) : catalog.taskOfContent.get(id);
+            JsonObject task = catalog.taskOfTaskOrContent(id);
             if (task != null) a.library.remove(task.get("id").getAsInt());
         }
         if (p.has("addedFavorite") && p.get("addedFavorite").isJsonArray()) {
@@ -1455,11 +1461,7 @@ public class BackendServer {
 
     private static String sha256(String s) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Media.hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -1468,16 +1470,21 @@ public class BackendServer {
     // voucher/{token}/redeem
     private Reply redeem(String token, JsonObject p) {
         Account a = account(token);
-        String code = Catalog.str(p, "voucher");
-        JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
-        if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
-        if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+        JsonObject v = activeVoucher(Catalog.str(p, "voucher"));
         if (!Catalog.bool(v, "reusable")) v.addProperty("active", false);
         setVoucher(a, Catalog.integer(v, "days", 30), System.currentTimeMillis());
         JsonObject o = ok();
         o.addProperty("action", "GoAhead");
         o.addProperty("actionParams", "");
         return json(o);
+    }
+
+    /** The catalog's voucher with this code (trimmed, any case), refused when there is none or it is no longer active. */
+    private JsonObject activeVoucher(String code) {
+        JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
+        if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
+        if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+        return v;
     }
 
     // =================================================================== in-app and carrier billing
@@ -1535,35 +1542,32 @@ public class BackendServer {
         return msisdn;
     }
 
-    // inapp/{token}/mobileoperator/restore/pincode
-    private Reply restorePin(String token, JsonObject p) {
+    /** For the restore requests: the account with paid access of the line in p (after the token is checked). */
+    private Account paidLine(String token, JsonObject p) {
         account(token);
-        String msisdn = validMsisdn(p);
-        Account a = findByMsisdn(msisdn);
+        Account a = findByMsisdn(validMsisdn(p));
         if (a == null || !a.hasPaidAccess(System.currentTimeMillis())) {
             throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
         }
+        return a;
+    }
+
+    // inapp/{token}/mobileoperator/restore/pincode
+    private Reply restorePin(String token, JsonObject p) {
+        Account a = paidLine(token, p);
         JsonObject o = ok();
         // A line with voucher access signs in with its voucher code (checked on restore): no SMS.
-        if (!"voucher".equals(a.planType)) o.addProperty("pinCode", sha256(issuePin(msisdn)));
+        if (!"voucher".equals(a.planType)) o.addProperty("pinCode", sha256(issuePin(validMsisdn(p))));
         return json(o);
     }
 
     // inapp/{token}/mobileoperator/restore
     private Reply restore(String token, JsonObject p) {
-        account(token);
-        String msisdn = validMsisdn(p);
-        Account a = findByMsisdn(msisdn);
-        if (a == null || !a.hasPaidAccess(System.currentTimeMillis())) {
-            throw new Failure(404, "Subscription.DOES_NOT_EXISTS", "Não há assinatura para este telefone.");
-        }
+        Account a = paidLine(token, p);
         if ("voucher".equals(a.planType)) {
-            String code = Catalog.str(p, "pinCode");
-            JsonObject v = code == null ? null : catalog.vouchers.get(code.trim().toUpperCase(Locale.ROOT));
-            if (v == null) throw new Failure(404, "Voucher.INVALID", "Voucher inválido.");
-            if (!Catalog.bool(v, "active")) throw new Failure(409, "Voucher.INACTIVE", "Este voucher não está mais ativo.");
+            activeVoucher(Catalog.str(p, "pinCode"));
         } else {
-            usePin(msisdn, Catalog.str(p, "pinCode"));
+            usePin(validMsisdn(p), Catalog.str(p, "pinCode"));
         }
         JsonObject o = ok();
         o.addProperty("token", a.token);

@@ -49,8 +49,13 @@ final class Media {
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    /** The bytes as lower-case hexadecimal, two characters each. */
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
@@ -98,16 +103,6 @@ final class Media {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("AES encryption failed", e);
         }
-    }
-
-    /**
-     * The inverse of aesEncrypt (for tests that check what a device would read).
-     */
-    static byte[] aesDecrypt(String password, byte[] data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(data, 0, IV_LENGTH));
-        return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
     }
 
     /**
