@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,39 +30,50 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command (not a test: run it with -Dtest=StartScreen): starts the backend stand-in, creates the
  * Application, launches StartActivity and lets the app run for a while without driving it. The screen it reaches is
- * written to target/start-screen.txt (activity and visible texts) and target/start-screen.png.
+ * written to target/start-screen.txt (activity, visible texts and the requests the backend received) and
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
+    /** Before the Application is created, as the job tests do: it reads the endpoint once, at its start. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppDriver.stopBackend();
+    }
+
     @Test
     public void start() throws Exception {
-        AppDriver.startBackend();
-        try {
-            Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    // What the system does with the activities the app starts.
-                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                }
+        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                // What the system does with the activities the app starts.
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
             }
-            View root = activity.getWindow().getDecorView();
-            try (PrintWriter out = new PrintWriter("target/start-screen.txt", "UTF-8")) {
-                out.println(activity.getClass().getName());
-                printTexts(root, out);
+        }
+        View root = activity.getWindow().getDecorView();
+        try (PrintWriter out = new PrintWriter("target/start-screen.txt", "UTF-8")) {
+            out.println(activity.getClass().getName());
+            printTexts(root, out);
+            out.println("Requests to the backend stand-in:");
+            for (String request : AppDriver.server.getRequests()) {
+                out.println("  " + request);
             }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream png = new FileOutputStream("target/start-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-            }
-        } finally {
-            AppDriver.stopBackend();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream("target/start-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
     }
 
