@@ -2,7 +2,10 @@ package com.draroren.minutocarreira.custom;
 
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,6 +53,7 @@ public class StartActivityTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         int syncs = AppDriver.server.getRequests().size();
         assertTrue(waitUntil(() -> !activity.isFirstAccessSyncing()));
+        assertEquals(activity.getString(R.string.terms_accept_button), ((TextView) activity.findViewById(R.id.send_button)).getText().toString());
         activity.findViewById(R.id.send_button).performClick();
         // The carrier portal knows this line, so its user is found and skips the login options.
         assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));

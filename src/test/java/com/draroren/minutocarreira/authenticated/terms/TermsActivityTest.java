@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
@@ -43,6 +45,7 @@ public class TermsActivityTest {
 
         TermsActivity terms = AppDriver.follow(TermsActivity.class);
         assertFalse(ContextInfo.getInstance().getFlavorManager().getAcceptedTermsOfUse());
+        assertEquals(terms.getString(R.string.terms_accept_button), ((TextView) terms.findViewById(R.id.send_button)).getText().toString());
         terms.findViewById(R.id.send_button).performClick();
         assertTrue(waitUntil(terms::isFinishing));
         assertEquals(3, new TermsPreferences(terms).lastTermsAcceptVersion().get());
