@@ -26,6 +26,7 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.settings.ProfileEditActivity;
 import com.draroren.minutocarreira.custom.ApplicationPolicy;
+import com.draroren.minutocarreira.custom.RateManager;
 import com.draroren.minutocarreira.initializer.inapp.InAppModel;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
@@ -161,6 +162,8 @@ public class BottomCourseLayout extends LinearLayout {
     protected void rateButtonClick() {
         if (!(((FinishItemActivity)getContext()).getContent() instanceof ContentTask))
             return;
+
+        RateManager.handleRate((FinishItemActivity)getContext(), (ContentTask)((FinishItemActivity)getContext()).getContent(), () -> {});
     }
 
     protected void certificateButtonClick() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,6 +63,11 @@ public class FinishCourseActivityTest {
         assertEquals("Você concluiu Curso: entrevista de emprego", ((TextView) screen.findViewById(R.id.finish_title)).getText().toString());
         assertEquals(GradeLayout.formatGrade(90), ((TextView) screen.findViewById(R.id.finish_grade_value)).getText().toString());
         assertEquals(course.getCertificateHash(user.getToken()), ((TextView) screen.findViewById(R.id.certificate_hash)).getText().toString());
+
+        // "Avaliar o app" hands the course to the rating flow, which asks for a rating.
+        screen.findViewById(R.id.rate_button).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(screen.getString(R.string.rate_msg_15_percent), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** Signs Ana in with course 7 finished: every item done as its player stores it (the evaluation with a score of 90), then synced. */
