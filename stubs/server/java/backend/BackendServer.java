@@ -1439,7 +1439,9 @@ public class BackendServer {
             throw new Failure(409, "CertificateGeneration.CONTENT_NOT_FINISHED", "Conclua o curso para gerar o certificado.");
         }
         String finish = finishDate(a, task);
-        String hash = sha256(a.id + ":" + taskId + ":" + finish).substring(0, 20);
+        // The code that the finish screen shows (ContentTask.getCertificateHash): the user's token, the task reference
+        // and the task's content id, which is the same number here.
+        String hash = digest("MD5", token + ":" + taskId + ":" + taskId).toUpperCase();
         String userName = a.name != null ? a.name : "Aluno";
         String courseLoad = Catalog.str(task, "courseLoad");
         String shownDate = finish.substring(8, 10) + "/" + finish.substring(5, 7) + "/" + finish.substring(0, 4);
@@ -1460,8 +1462,12 @@ public class BackendServer {
     }
 
     private static String sha256(String s) {
+        return digest("SHA-256", s);
+    }
+
+    private static String digest(String algorithm, String s) {
         try {
-            return Media.hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
+            return Media.hex(MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.ContentTask;
@@ -75,7 +76,9 @@ public class CertificateActivityTest {
         CertificateActivity certificate = AppDriver.follow(CertificateActivity.class);
         assertTrue(AppDriver.requested("/contents/7/certificate"));
         File pdf = new File(certificate.getIntent().getStringExtra(CertificateActivity.EXTRA_CERTIFICATE_PATH));
-        assertTrue(pdf.getName().endsWith(".pdf") && pdf.length() > 0);
+        assertTrue(pdf.length() > 0);
+        // The certificate carries the verification code that the finish screen shows.
+        assertEquals(((TextView) finish.findViewById(R.id.certificate_hash)).getText() + ".pdf", pdf.getName());
         // Its pages are drawn by android.graphics.pdf.PdfRenderer, which Robolectric does not implement.
 
         certificate.onOptionsItemSelected(new RoboMenuItem(R.id.share_menu));
