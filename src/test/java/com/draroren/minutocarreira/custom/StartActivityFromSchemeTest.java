@@ -1,16 +1,18 @@
 package com.draroren.minutocarreira.custom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,8 +48,13 @@ public class StartActivityFromSchemeTest {
 
         Robolectric.buildActivity(StartActivityFromScheme.class, link).setup();
         AppDriver.follow(MainActivity.class);
-        Intent details = AppDriver.startedIntent(ShopDetailsActivity.class);
-        assertNotNull(details);
+        Intent details = AppDriver.started(ShopDetailsActivity.class);
         assertEquals("3", ((FeaturedItem) details.getParcelableExtra("featuredItem")).getParameters());
+
+        // A link to the library selects the flavor's library section, "Meus conteúdos" (id 3).
+        Robolectric.buildActivity(StartActivityFromScheme.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("minutocarreira://open?action=user_contents_list&parameters=0"))).setup();
+        MainActivity main = AppDriver.follow(MainActivity.class);
+        assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.main_bottom_navigation)).getSelectedItemId());
     }
 }

@@ -569,7 +569,9 @@ public class MainActivity extends BaseActivity implements OnFragmentShowListener
             case USER_CONTENT_LIST:
             case USER_MAGAZINES_LIST:
             case USER_NEWSPAPERS_LIST:
-                selectSection(SECTION_ACTION.USER_CONTENTS_LIST);
+                if (!selectSection(SECTION_ACTION.USER_CONTENTS_LIST)) {
+                    selectSection(SECTION_ACTION.RECENT_CONTENT_LIST);
+                }
                 return;
             case RECENT_CONTENT_LIST:
                 if (!selectSection(SECTION_ACTION.RECENT_CONTENT_LIST)) {
