@@ -2,10 +2,12 @@ package com.draroren.minutocarreira.authenticated.sections.listing.favorite;
 
 import static com.draroren.minutocarreira.AppDriver.clickableWithText;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +57,9 @@ public class FavoriteListFragmentTest {
         clickableWithText(decor, "Revista Horizonte").performClick();
 
         ShopListActivity list = AppDriver.follow(ShopListActivity.class);
+        // The list shows the server's items on screen: the loading overlay neither covers them nor takes their room.
+        assertTrue(waitUntil(() -> clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte") != null
+                && clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte").getGlobalVisibleRect(new Rect())));
         shadowOf(list).clickMenuItem(R.id.add_favorite_menu);
         assertTrue(waitUntil(() -> AppDriver.server.getFavorites(user.getToken()).contains(11)));
 
@@ -66,6 +71,8 @@ public class FavoriteListFragmentTest {
 
         ShopListActivity favorite = AppDriver.follow(ShopListActivity.class);
         shadowOf(favorite).clickMenuItem(R.id.remove_favorite_menu);
+        // The confirmation asks for the removal that its button does.
+        assertEquals("Remover", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> AppDriver.server.getFavorites(user.getToken()).isEmpty()));
         assertTrue(waitUntil(() -> clickableWithText(decor, FAVORITE) == null));
