@@ -1,19 +1,16 @@
 // Stand-in for Radaee PDF (com.radaee.pdf.Global): the reader's process-wide settings and its
-// licence activation. The settings are plain static fields read by the other stand-in classes.
-// Init is the licence check: this stand-in verifies no licence key, so it always refuses.
+// licence activation. The settings are plain static fields. Init is the licence check: this
+// stand-in verifies no licence key, so it always refuses, and no Document opens without it.
 package com.radaee.pdf;
 
 import android.content.Context;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class Global {
 
     /** Folder for the reader's temporary files; Init points it at the app's cache folder. */
     public static String tmp_path;
-    /** Page layout asked for (the stand-in's view always shows one page at a time). */
     public static int def_view;
     public static boolean debug_mode;
     public static int render_mode;
@@ -27,15 +24,13 @@ public final class Global {
     public static int findPrimaryColor = 0x400000FF;
     public static int findSecondaryColor = 0x400000FF;
     public static boolean useSelIcons;
-    /** Colour drawn over selected text. */
     public static int selColor = 0x400000C0;
-    /** Colour drawn over the text of the app's highlights (PDFAnnot). */
     public static int rectColor = 0x80FFC107;
     public static float fling_speed;
     public static boolean fit_different_page_size;
 
-    /** Cache files named through Document.SetCache, removed by RemoveTmp. */
-    static final Set<String> cacheFiles = new HashSet<>();
+    /** Whether Init activated the library; Document.Open refuses every file until it has. */
+    static boolean activated;
 
     private Global() {
     }
@@ -49,14 +44,11 @@ public final class Global {
         File dir = new File(context.getCacheDir(), "rdtmp");
         dir.mkdirs();
         tmp_path = dir.getAbsolutePath();
-        return false;
+        activated = false;
+        return activated;
     }
 
-    /** Deletes the reader's own temporary (cache) files. */
+    /** Deletes the reader's own temporary files: the stand-in writes none. */
     public static void RemoveTmp() {
-        synchronized (cacheFiles) {
-            for (String path : cacheFiles) new File(path).delete();
-            cacheFiles.clear();
-        }
     }
 }
