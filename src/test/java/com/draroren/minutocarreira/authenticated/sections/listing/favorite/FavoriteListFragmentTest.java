@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Favourites: a magazine's list screen is added from explore, shown in the favourites tab, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,8 @@ public class FavoriteListFragmentTest {
         assertTrue(waitUntil(() -> clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte") != null
                 && clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte").getGlobalVisibleRect(new Rect())));
         shadowOf(list).clickMenuItem(R.id.add_favorite_menu);
+        // The one-time message is one sentence about the magazine.
+        assertEquals("Pronto! Você receberá as novas edições desta revista.", ShadowToast.getTextOfLatestToast());
         assertTrue(waitUntil(() -> AppDriver.server.getFavorites(user.getToken()).contains(11)));
 
         main.findViewById(FAVORITES).performClick();
