@@ -9,11 +9,10 @@ import android.content.Intent;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,19 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Forced logout: a login older than the flavor's logoutDays is logged out by the next sync. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncManagerTest {
+public class SyncManagerTest extends WithBackend {
 
     private static final long DAY = 24L * 3600 * 1000;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

@@ -27,6 +27,7 @@ import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentaudio.R;
 import com.draroren.contentaudio.service.BackgroundAudioService;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.RestorePaymentWallActivity;
 import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
@@ -34,8 +35,6 @@ import com.draroren.minutocarreira.utils.ContentUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +50,9 @@ import java.util.List;
 
 /** The audio player: a content tap, the loading screen, then playback through BackgroundAudioService. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioContentActivityTest {
+public class AudioContentActivityTest extends WithBackend {
 
     private BackgroundAudioService service;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     @Test
     public void playsWithTimerAndSpeedThenPauses() throws Exception {

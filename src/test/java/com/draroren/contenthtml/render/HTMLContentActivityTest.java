@@ -11,10 +11,9 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.contenthtml.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,12 @@ import java.lang.reflect.Method;
 
 /** An HTML content: downloaded, its encrypted page shown decrypted, finished through the page's button. */
 @RunWith(RobolectricTestRunner.class)
-public class HTMLContentActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class HTMLContentActivityTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

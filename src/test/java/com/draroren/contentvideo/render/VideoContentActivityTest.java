@@ -15,11 +15,10 @@ import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentvideo.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The video player: a subscriber adds the video, taps it, and it plays to its end with the progress synced. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoContentActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class VideoContentActivityTest extends WithBackend {
 
     @Test
     public void opensAndPlaysToTheEnd() throws Exception {

@@ -18,10 +18,9 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.contextinapp.model.InAppItem;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.initializer.ui.SubscribeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Subscribing to a carrier plan on the carrier's own page, opened in WebViewSubscribeActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewSubscribeActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class WebViewSubscribeActivityTest extends WithBackend {
 
     @Test
     public void confirmingOnTheCarrierPageSubscribes() throws Exception {

@@ -38,13 +38,12 @@ import com.draroren.epublib.reader.JavaScriptCallback;
 import com.draroren.epublib.reader.ReaderUtil;
 import com.draroren.epublib.service.BackgroundEpubService;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.epubtutorial.EpubTutorialPreferences;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +54,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The EPUB reader, opened as the app opens a content: ContentUtils, LoadingContentActivity, then the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderActivityTest {
+public class ReaderActivityTest extends WithBackend {
 
     /** "Primeiros passos": a paid task whose two-chapter EPUB has a 50% trial portion. */
     private static final int TASK = 2;
@@ -65,16 +64,6 @@ public class ReaderActivityTest {
     private static final String CHAPTER_1_PAGE_1 = "Um bom currículo cabe em uma página.";
 
     private User user;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     @Before
     public void installPicasso() {

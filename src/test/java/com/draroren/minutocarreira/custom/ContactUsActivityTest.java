@@ -9,10 +9,9 @@ import android.widget.EditText;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,17 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Contact us: the form comes filled with the user's decrypted name and e-mail and sends the message. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactUsActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class ContactUsActivityTest extends WithBackend {
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

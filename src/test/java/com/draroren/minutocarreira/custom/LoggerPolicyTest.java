@@ -8,11 +8,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.search.SearchActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,20 +23,10 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Event logging: the app's events reach every logger adapter that LoggerPolicy puts behind the events manager. */
 @RunWith(RobolectricTestRunner.class)
-public class LoggerPolicyTest {
+public class LoggerPolicyTest extends WithBackend {
 
     /** The logcat tags of the Draroren, Facebook and AppsFlyer adapters (Firebase joins only where Play services are). */
     private static final String[] ADAPTER_TAGS = {"DrarorenEvent", "FacebookEvents", "AppsFlyer"};
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

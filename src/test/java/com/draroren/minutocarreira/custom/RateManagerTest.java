@@ -16,10 +16,9 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.contenthtml.render.HTMLContentActivity;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +29,12 @@ import java.lang.reflect.Method;
 
 /** The rating prompt shown when a content of a task past 15% closes: yes goes to the store page, no to contact us. */
 @RunWith(RobolectricTestRunner.class)
-public class RateManagerTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class RateManagerTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

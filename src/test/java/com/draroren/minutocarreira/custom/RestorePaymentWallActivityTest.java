@@ -18,10 +18,10 @@ import com.draroren.flavor.AuthenticationModesManager;
 import com.draroren.flavor.model.AuthenticationMethods;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +32,11 @@ import java.util.List;
 
 /** Restoring a Google Play subscription from the payment wall of a free user, then going on where the wall was. */
 @RunWith(RobolectricTestRunner.class)
-public class RestorePaymentWallActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class RestorePaymentWallActivityTest extends WithBackend {
 
     @AfterClass
-    public static void stopBackend() {
+    public static void noTestPurchases() {
         BillingClient.setTestPurchases();
-        AppDriver.stopBackend();
     }
 
     @Test

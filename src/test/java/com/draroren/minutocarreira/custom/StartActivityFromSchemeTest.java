@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
 
@@ -14,8 +15,6 @@ import br.com.melrario.contextfeatured.model.FeaturedItem;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,17 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Deep link: a minutocarreira: address opens StartActivityFromScheme, which hands its target to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityFromSchemeTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class StartActivityFromSchemeTest extends WithBackend {
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

@@ -12,12 +12,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** First start: splash, carrier header enrichment, anonymous token, device key, first sync, tutorial and terms acceptance. */
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class StartActivityTest extends WithBackend {
 
     @Test
     public void firstStartSyncsAndTheTutorialEndsWithTermsAccepted() throws Exception {

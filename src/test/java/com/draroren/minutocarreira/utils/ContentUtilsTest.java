@@ -14,12 +14,11 @@ import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contextinapp.repository.Repository;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.custom.RestorePaymentWallActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Opening a content from the lists: a content the plan no longer covers goes to the payment wall. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentUtilsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class ContentUtilsTest extends WithBackend {
 
     private static Intent wall() {
         Intent full = AppDriver.startedIntent(PaymentWallActivity.class);

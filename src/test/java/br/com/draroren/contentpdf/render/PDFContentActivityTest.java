@@ -15,12 +15,11 @@ import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.utils.ContentUtils;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The PDF reader, opened as the app opens a content: ContentUtils, LoadingContentActivity, then the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class PDFContentActivityTest {
+public class PDFContentActivityTest extends WithBackend {
 
     /** "Revista Carreira": a paid task whose five-page PDF has a 40% trial portion. */
     private static final int TASK = 9;
     private static final int PDF = 111;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     @Before
     public void installPicasso() {

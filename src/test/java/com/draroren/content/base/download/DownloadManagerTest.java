@@ -10,29 +10,18 @@ import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentDownloadable;
 import com.draroren.content.base.model.FileModel;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A library content is downloaded into the contents path with progress events, then deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class DownloadManagerTest extends WithBackend {
 
     @Test
     public void aContentIsDownloadedWithProgressThenDeleted() throws Exception {

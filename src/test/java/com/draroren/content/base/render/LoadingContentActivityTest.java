@@ -13,13 +13,12 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.ContentDownloadable;
 import com.draroren.content.base.model.ContentTask;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import br.com.draroren.contentpdf.render.PDFContentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A content the user may open: the loading screen downloads it, then starts its player; an expired task is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class LoadingContentActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class LoadingContentActivityTest extends WithBackend {
 
     @Test
     public void downloadsTheContentThenStartsItsPlayer() throws Exception {

@@ -7,26 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Device key registration: the public key goes to the backend, whose DRM password comes back encrypted with it. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityManagerTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class SecurityManagerTest extends WithBackend {
 
     @Test
     public void theDeviceKeyIsRegisteredAndTheDrmPasswordKept() throws Exception {

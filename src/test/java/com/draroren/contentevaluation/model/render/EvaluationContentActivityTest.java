@@ -18,12 +18,11 @@ import com.draroren.contentquiz.model.ContentQuiz;
 import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.finishcontent.FinishItemActivity;
 import com.draroren.minutocarreira.custom.RatePreferences;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The course's final evaluation: answered in the quiz page, scored against its minimum, its attempts counted and synced. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluationContentActivityTest {
+public class EvaluationContentActivityTest extends WithBackend {
 
     private User user;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     private void signInWithTheCourse(String email, String password) throws Exception {

@@ -15,11 +15,10 @@ import com.draroren.contentquiz.model.ContentQuiz;
 import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.custom.RatePreferences;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A poll: its question answered in the quiz page, the poll completed and its answer synced. */
 @RunWith(RobolectricTestRunner.class)
-public class PollContentActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class PollContentActivityTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

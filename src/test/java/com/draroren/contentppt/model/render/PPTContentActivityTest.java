@@ -17,10 +17,9 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.contentppt.R;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +29,12 @@ import java.time.Duration;
 
 /** A PPT content: its encrypted slides shown decrypted one by one, each held for its slide time, then finished. */
 @RunWith(RobolectricTestRunner.class)
-public class PPTContentActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class PPTContentActivityTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.ContentTask;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.settings.ProfileEditActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,8 +23,6 @@ import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,12 @@ import java.io.File;
 
 /** The course certificate: requested from the finish screen, downloaded from the backend, shown and shared. */
 @RunWith(RobolectricTestRunner.class)
-public class CertificateActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class CertificateActivityTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -15,11 +15,10 @@ import com.draroren.contentquiz.model.ContentAttempts;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.utils.ContentUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,12 @@ import java.util.Date;
 
 /** A finished course: a tap on it opens its finish screen, with the score and the certificate code. */
 @RunWith(RobolectricTestRunner.class)
-public class FinishCourseActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
+public class FinishCourseActivityTest extends WithBackend {
 
     /** A sync still running would leave SyncManager's static flag set for the next test. */
     @After
     public void letTheSyncEnd() throws Exception {
         waitUntil(() -> !ContextInfo.getInstance().getSyncManager().isSyncing());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

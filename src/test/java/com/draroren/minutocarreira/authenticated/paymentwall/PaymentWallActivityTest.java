@@ -21,12 +21,12 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.contextuserb2c.values.ACCESS_TYPE;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The payment wall: its Google Play item from sync, bought with the unpaid billing stand-in and with a test's purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaymentWallActivityTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
-public class PaymentWallActivityTest {
+public class PaymentWallActivityTest extends WithBackend {
 
     /** A device with Play services (the payment wall buys through Play only there). */
     @Implements(GoogleApiAvailability.class)
@@ -50,15 +50,9 @@ public class PaymentWallActivityTest {
         }
     }
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
     @AfterClass
-    public static void stopBackend() {
+    public static void noTestPurchases() {
         BillingClient.setTestPurchases();
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -11,9 +11,8 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentaudio.render.AudioContentActivity;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,7 @@ import java.util.List;
 
 /** The payment wall that stops an audio content plays its own sound meanwhile. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentWallAudioServiceTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class PaymentWallAudioServiceTest extends WithBackend {
 
     @Test
     public void theWallOfAnAudioContentPlaysItsSound() throws Exception {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
@@ -19,8 +20,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -33,17 +32,7 @@ import java.util.List;
 
 /** Push: a new FCM token reaches the backend; a message becomes a notification that opens its target and is marked read. */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationReceiverTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class PushNotificationReceiverTest extends WithBackend {
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

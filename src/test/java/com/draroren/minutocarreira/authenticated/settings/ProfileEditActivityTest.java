@@ -15,9 +15,8 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,17 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Edit profile: a new name is saved and comes back decrypted from the next sync; an unchanged or empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileEditActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class ProfileEditActivityTest extends WithBackend {
 
     /** The app's SecurityManager is a process singleton; under Robolectric each test is a new process, so it goes with the test. */
     @Test

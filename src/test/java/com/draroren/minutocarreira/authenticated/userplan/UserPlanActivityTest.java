@@ -11,13 +11,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The plan screen after the start flow, then the main screen on its first section. */
 @RunWith(RobolectricTestRunner.class)
-public class UserPlanActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class UserPlanActivityTest extends WithBackend {
 
     @Test
     public void theSubscribersPlanIsShownThenTheMainScreenOpensOnItsFirstSection() throws Exception {

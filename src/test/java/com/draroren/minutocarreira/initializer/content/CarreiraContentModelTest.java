@@ -7,26 +7,15 @@ import br.com.draroren.contentpdf.ContentPDF;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The user's contents as the syncs leave them in the store. */
 @RunWith(RobolectricTestRunner.class)
-public class CarreiraContentModelTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class CarreiraContentModelTest extends WithBackend {
 
     @Test
     public void aSecondSyncReplacesTheTasksAndKeepsTheirContentsTypes() throws Exception {

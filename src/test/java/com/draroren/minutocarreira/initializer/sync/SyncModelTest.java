@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.favorite.FavoriteManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A sync fills the store with what the backend answers and sends progress and favorites up. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncModelTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class SyncModelTest extends WithBackend {
 
     @Test
     public void aSyncFillsTheStoreAndSendsProgressAndFavoritesUp() throws Exception {

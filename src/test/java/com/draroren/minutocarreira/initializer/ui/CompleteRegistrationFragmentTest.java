@@ -13,28 +13,17 @@ import android.widget.EditText;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign-up: a document login that asks for it, with a CPF the server does not know, ends in the registration form. */
 @RunWith(RobolectricTestRunner.class)
-public class CompleteRegistrationFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class CompleteRegistrationFragmentTest extends WithBackend {
 
     @Test
     public void anUnknownCpfSignsUpWithEmailAndPassword() throws Exception {

@@ -15,28 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign in by CPF from the login options; the validator refuses an invalid CPF before any request. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginByCpfFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class LoginByCpfFragmentTest extends WithBackend {
 
     @Test
     public void anInvalidCpfIsRefusedAndAValidOneSignsIn() throws Exception {

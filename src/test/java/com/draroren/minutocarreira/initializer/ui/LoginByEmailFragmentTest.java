@@ -13,11 +13,10 @@ import android.widget.TextView;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign in by e-mail from the login options, and the password reset on the same screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginByEmailFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class LoginByEmailFragmentTest extends WithBackend {
 
     @Test
     public void aWrongPasswordShowsTheServersErrorAndTheRightOneSignsIn() throws Exception {

@@ -12,10 +12,10 @@ import android.webkit.WebView;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Sign in through the company's web page: its redirect with a token signs the user in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginByExternalUrlFragmentTest {
+public class LoginByExternalUrlFragmentTest extends WithBackend {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
+    public static void noPortalLine() {
         server.setPortalMsisdn(null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

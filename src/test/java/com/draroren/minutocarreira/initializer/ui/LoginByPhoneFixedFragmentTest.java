@@ -15,10 +15,10 @@ import android.widget.EditText;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign in by phone with a voucher: a line with voucher access signs in with a valid voucher code, not an expired one. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginByPhoneFixedFragmentTest {
+public class LoginByPhoneFixedFragmentTest extends WithBackend {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
+    public static void noPortalLine() {
         server.setPortalMsisdn(null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 import com.draroren.flavor.AuthenticationModesManager;
@@ -24,7 +25,6 @@ import com.draroren.flavor.model.AuthenticationMethods;
 import com.draroren.minutocarreira.initializer.authenticationMethods.ui.AuthenticationMethodsSubFragment;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +37,11 @@ import java.util.List;
 
 /** Sign in by phone: the carrier stand-in sends a PIN by "SMS", and typing it signs the line's user in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginByPhoneFragmentTest {
+public class LoginByPhoneFragmentTest extends WithBackend {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
+    public static void noPortalLine() {
         server.setPortalMsisdn(null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -13,13 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The login screen's skip: an anonymous user goes on to the plan screen without signing in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class LoginFragmentTest extends WithBackend {
 
     @Test
     public void skipGoesToThePlanScreenWithoutSigningIn() throws Exception {

@@ -10,13 +10,12 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.custom.StartActivity;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The trial offer of the login screen: a free trial only for a Play account without purchase history. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTrialFragmentTest {
+public class LoginTrialFragmentTest extends WithBackend {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
+    public static void noPortalLine() {
         server.setPortalMsisdn(null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @After

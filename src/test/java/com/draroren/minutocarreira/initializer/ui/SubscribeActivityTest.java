@@ -21,9 +21,8 @@ import com.draroren.contextuserb2c.model.User;
 import com.draroren.contextuserb2c.values.ACCESS_TYPE;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Subscribing to a carrier plan by phone with the PIN the carrier sends by SMS. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscribeActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class SubscribeActivityTest extends WithBackend {
 
     @Test
     public void thePinTheCarrierSentSubscribesThePhone() throws Exception {

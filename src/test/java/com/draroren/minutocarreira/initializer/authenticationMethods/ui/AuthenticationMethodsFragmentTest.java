@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The login options: restoring a Google Play subscription, which the unpaid billing stand-in does not have. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthenticationMethodsFragmentTest {
+public class AuthenticationMethodsFragmentTest extends WithBackend {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
+    public static void noPortalLine() {
         server.setPortalMsisdn(null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -15,10 +15,9 @@ import br.com.draroren.contextcategories.CategoryManager;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,7 @@ import java.util.List;
 
 /** A category's contents: the first page in the chosen order, the next page when the list reaches its end. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoriesDetailsListFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class CategoriesDetailsListFragmentTest extends WithBackend {
 
     @Test
     public void aCategoryListsItsContentsPageByPageInTheChosenOrder() throws Exception {

@@ -14,12 +14,11 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.BaseListItemView;
 import com.draroren.minutocarreira.authenticated.sections.listing.contentdetails.ContentInfoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +27,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** My library (the "Meus conteúdos" section): the user's contents, their info, multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTabbedListFragmentTest {
+public class ContentTabbedListFragmentTest extends WithBackend {
 
     private static final String GUIDE = "Editora Horizonte - Guia de carreira";
     private static final String PODCAST = "Estúdio Voz - Podcast: entrevistas";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     @Test
     public void libraryListsOpensInfoAndDeletesASelection() throws Exception {

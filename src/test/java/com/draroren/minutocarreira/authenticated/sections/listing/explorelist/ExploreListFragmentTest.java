@@ -12,14 +12,13 @@ import br.com.melrario.contextfeatured.model.FeaturedItem;
 
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.categories.CategoriesItemView;
 import com.draroren.minutocarreira.authenticated.sections.listing.categories.CategoriesListActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.categoriesdetails.CategoriesDetailsListActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.featured.FeaturedBaseRowView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,7 @@ import java.util.List;
 
 /** Explore: the explore section's rows, its categories row opens the categories, and a category opens its list. */
 @RunWith(RobolectricTestRunner.class)
-public class ExploreListFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class ExploreListFragmentTest extends WithBackend {
 
     @Test
     public void exploreListsItsRowsAndTheCategoriesAndOpensACategory() throws Exception {

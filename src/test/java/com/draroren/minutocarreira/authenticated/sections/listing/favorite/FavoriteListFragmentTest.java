@@ -17,11 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopitemlist.ShopListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Favourites: a magazine's list screen is added from explore, shown in the favourites tab, removed. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteListFragmentTest {
+public class FavoriteListFragmentTest extends WithBackend {
 
     private static final int EXPLORE = 2;
     private static final int FAVORITES = 4;
     /** The favourite's title and subtitle: the brand that the magazine list shows. */
     private static final String FAVORITE = "Editora Horizonte - Livros e guias de carreira";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
 
     @Test
     public void aListAddedFromItsScreenIsShownInFavoritesAndRemoved() throws Exception {

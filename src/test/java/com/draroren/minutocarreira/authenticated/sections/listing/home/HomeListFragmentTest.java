@@ -11,6 +11,7 @@ import android.app.Activity;
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 
 import com.draroren.minutocarreira.AppDriver;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.featured.BannerItemView;
 import com.draroren.minutocarreira.authenticated.sections.listing.featured.BannerListView;
@@ -20,8 +21,6 @@ import com.draroren.minutocarreira.authenticated.sections.listing.featured.Featu
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopitemlist.ShopListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,7 @@ import java.util.List;
 
 /** The featured home: the server's rows for the home section, and a tap on an item opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeListFragmentTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class HomeListFragmentTest extends WithBackend {
 
     @Test
     public void homeShowsTheServersRowsAndATapOpensTheItem() throws Exception {

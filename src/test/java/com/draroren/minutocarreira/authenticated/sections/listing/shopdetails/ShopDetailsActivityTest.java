@@ -16,10 +16,9 @@ import android.widget.TextView;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Content details opened from a card of the featured home: add to the library, remove, share. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopDetailsActivityTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppDriver.stopBackend();
-    }
+public class ShopDetailsActivityTest extends WithBackend {
 
     @Test
     public void aCardOpensTheDetailsWhichAddRemoveAndShare() throws Exception {
