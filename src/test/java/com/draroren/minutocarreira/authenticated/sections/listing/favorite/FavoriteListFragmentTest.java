@@ -48,8 +48,10 @@ public class FavoriteListFragmentTest extends WithBackend {
 
         ShopListActivity list = AppDriver.follow(ShopListActivity.class);
         // The list shows the server's items on screen: the loading overlay neither covers them nor takes their room.
-        assertTrue(waitUntil(() -> clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte") != null
-                && clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte").getGlobalVisibleRect(new Rect())));
+        assertTrue(waitUntil(() -> {
+            View item = clickableWithText(list.getWindow().getDecorView(), "Editora Horizonte");
+            return item != null && item.getGlobalVisibleRect(new Rect());
+        }));
         shadowOf(list).clickMenuItem(R.id.add_favorite_menu);
         // The one-time message is one sentence about the magazine.
         assertEquals("Pronto! Você receberá as novas edições desta revista.", ShadowToast.getTextOfLatestToast());
