@@ -100,6 +100,7 @@ public class AddAnnotationActivity extends AppCompatActivity {
 
     protected void afterViews() {
         ImageUtil.setColorFilter(backButton.getDrawable(), Color.BLACK);
+        selectedTextView.setText(selectedText);
     }
 
     private void onBackButtonClick() {
