@@ -163,12 +163,12 @@ public class EditAnnotationActivity extends AppCompatActivity {
                 annotation.getStartIndex(),
                 annotation.getEndIndex()));
 
-        // Unlike delete, no result is set here, so the caller receives the default result after an
-        // edit.
+        // As with delete, RESULT_OK is set here so the caller can refresh after an edit.
         runOnUiThread(() -> {
             Toast.makeText(this,
                     R.string.pdf_edit_annotation_success, Toast.LENGTH_SHORT).show();
 
+            setResult(RESULT_OK);
             finish();
         });
     }
