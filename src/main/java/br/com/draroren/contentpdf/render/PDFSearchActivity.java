@@ -76,6 +76,14 @@ public class PDFSearchActivity extends AppCompatActivity {
         // Must run before setupViewModel and initializeActionBar: both read query and
         // searchPDFModelList, which only this step fills.
         injectExtras();
+        if(savedInstanceState != null
+                && ViewModelProviders.of(this).get(SearchViewModel.class).getFilePath().getValue() != null) {
+            // On recreation the retained view model already holds the current results, so the
+            // intent's list is not seeded again and the last query is kept. After process death
+            // the view model is new, and the intent's query and list are used as on first open.
+            query = savedInstanceState.getString(CONTENT_PREVIOUS_QUERY, query);
+            searchPDFModelList = null;
+        }
         AppUtils.setStatusColor(getWindow(), ContextInfo.getInstance().getFlavorManager().getNavBgColor());
         initializeViews();
         // Must run before setupRecycler, which observes the view model's results and reads its
@@ -315,6 +323,12 @@ public class PDFSearchActivity extends AppCompatActivity {
                 ContextInfo.getInstance().getFlavorManager().getPrimaryColor()
         );
         progressBar.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CONTENT_PREVIOUS_QUERY, query);
     }
 
     @Override
