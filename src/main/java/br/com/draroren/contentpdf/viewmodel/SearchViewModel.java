@@ -25,6 +25,7 @@ public class SearchViewModel extends AndroidViewModel {
 
     private MutableLiveData<String> filePath = new MutableLiveData<>();
     private Document document;
+    private volatile boolean cleared;
 
     private MutableLiveData<List<SearchPDFModel>> searchPDFItemList = new MutableLiveData<>(new ArrayList<>());
     private MutableLiveData<Integer> contentId = new MutableLiveData<>();
@@ -67,6 +68,21 @@ public class SearchViewModel extends AndroidViewModel {
         }
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        cleared = true;
+        cancel();
+        // Queued on AsyncTask's serial executor, behind the work that uses the document, so it is
+        // closed only when that work is done with it.
+        AsyncTask.execute(() -> {
+            if (document != null) {
+                document.Close();
+                document = null;
+            }
+        });
+    }
+
     // SearchPDF related methods
     public LiveData<List<SearchPDFModel>> getSearchResults() {
         return searchPDFItemList;
@@ -83,6 +99,7 @@ public class SearchViewModel extends AndroidViewModel {
     public void doSearch(String query) {
 
         AsyncTask.execute(() -> {
+            if (cleared) return;
             // The document is opened once, on the first search, and reused by later searches and
             // by the thumbnail task, which is handed the same instance.
             if (document == null) {
@@ -110,8 +127,9 @@ public class SearchViewModel extends AndroidViewModel {
                     // with limit 0 every page but the first gets it.
                     SearchPDFModel item = new SearchPDFModel(query, Global.tmp_path + "/" + getContentId().getValue() + "/" + i + ".jpg", i + 1, finder.GetCount(), i > limit);
                     list.add(item);
-                    // The finder is closed only when it found matches; a finder with zero hits is
-                    // left open.
+                }
+                // The finder is closed whether or not it found matches.
+                if (finder != null) {
                     finder.Close();
                 }
                 page.Close();
@@ -123,6 +141,7 @@ public class SearchViewModel extends AndroidViewModel {
                 // The thumbnail task is built inside another background runnable, so it runs only
                 // after the result list has been posted, and only when at least one page matched.
                 AsyncTask.execute(() -> {
+                    if (cleared) return;
                     thumbSaverInternalAsyncTask = new ThumbSaverInternalAsyncTask(getApplication().getApplicationContext(), document, contentId.getValue(),
                             list);
                     thumbSaverInternalAsyncTask.execute();
@@ -147,16 +166,17 @@ public class SearchViewModel extends AndroidViewModel {
                 for (int i = 0; i < highPriorityPages.size(); i++) {
                     // Cancellation is checked before each page, so cancel() stops after the
                     // thumbnail in progress, not during it.
-                    if (isCancelled()) {
+                    if (isCancelled() || cleared) {
                         break;
                     }
                     if (highPriorityPages.get(i).getImage() == null) {
-                        String image = saveAndGetThumbnailFromPage(highPriorityPages.get(i).getPageNumber(), getThumbnailWidth(), getThumbnailHeight());
-                        // Index i of the posted list lines up with index i of highPriorityPages
-                        // because both come from the same list object. A newer search that posts a
-                        // different list breaks that pairing.
-                        Objects.requireNonNull(searchPDFItemList.getValue()).get(i).setImage(image);
-                        searchPDFItemList.postValue(searchPDFItemList.getValue());
+                        String image = saveAndGetThumbnailFromPage(highPriorityPages.get(i).getPageNumber() - 1, getThumbnailWidth(), getThumbnailHeight());
+                        // The image is set on this task's own list, which is reposted only while it
+                        // is still the current result list.
+                        highPriorityPages.get(i).setImage(image);
+                        if (searchPDFItemList.getValue() == highPriorityPages) {
+                            searchPDFItemList.postValue(highPriorityPages);
+                        }
                     }
                 }
             }
