@@ -36,6 +36,7 @@ public class TabLayoutViewModel extends AndroidViewModel {
     private MutableLiveData<String> filePath = new MutableLiveData<>();
     private MutableLiveData<String> title = new MutableLiveData<>();
     private Document document;
+    private volatile boolean cleared;
     private MutableLiveData<ArrayList<ChapterModel>> chapterList = new MutableLiveData<>(new ArrayList<>());
     private MutableLiveData<List<MarkPDF>> markList = new MutableLiveData<>(new ArrayList<>());
     private MutableLiveData<Integer> contentId = new MutableLiveData<>();
@@ -116,6 +117,7 @@ public class TabLayoutViewModel extends AndroidViewModel {
         // previous list.
         markList.postValue(markManager.getMarkList(contentId.getValue()));
         AsyncTask.execute(() -> {
+            if (cleared) return;
             if (document == null) {
                 document = new Document();
                 document.Open(filePath.getValue(), ContextInfo.getInstance().getSecurityManager().getContentPassword());
@@ -133,6 +135,21 @@ public class TabLayoutViewModel extends AndroidViewModel {
         if (thumbSaverInternalAsyncTask != null) {
             thumbSaverInternalAsyncTask.cancel(true);
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        cleared = true;
+        cancel();
+        // Queued on AsyncTask's serial executor, behind the work that uses the document, so it is
+        // closed only when that work is done with it.
+        AsyncTask.execute(() -> {
+            if (document != null) {
+                document.Close();
+                document = null;
+            }
+        });
     }
 
     public void resetChapterImages() {
@@ -170,16 +187,18 @@ public class TabLayoutViewModel extends AndroidViewModel {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            if (cleared) return null;
 
             // First pass adds a placeholder with no image for every page and posts the whole list,
             // so the grid shows all pages before any thumbnail exists. Pages at or past limit are
             // flagged true.
+            ArrayList<ChapterModel> pages = new ArrayList<>();
             for (int i = 0; i < TabLayoutViewModel.this.document.GetPageCount(); i++) {
-                // Items are appended to the existing list without clearing it, so a second fetch
-                // adds a second set of placeholders.
-                chapterList.getValue().add(new ChapterModel(i, null, (i < limit ? false : true), contentId.getValue()));
+                // Items go into a fresh list, so a second fetch replaces the placeholders instead
+                // of adding a second set.
+                pages.add(new ChapterModel(i, null, (i < limit ? false : true), contentId.getValue()));
             }
-            chapterList.postValue(chapterList.getValue());
+            chapterList.postValue(new ArrayList<>(pages));
 
             // Bookmarked pages are rendered first, and this loop does not check for cancellation.
             if (highPriorityPages != null) {
@@ -189,22 +208,21 @@ public class TabLayoutViewModel extends AndroidViewModel {
                 }
             }
             for (int i = 0; i < TabLayoutViewModel.this.document.GetPageCount(); i++) {
-                if (isCancelled()) {
+                if (isCancelled() || cleared) {
                     break;
                 }
                 String image = saveAndGetThumbnailFromPage(i, getThumbnailWidth(), getThumbnailHeight());
                 ChapterModel chapterModel = new ChapterModel(i, null, (i < limit ? false : true), contentId.getValue());
                 // Finding the placeholder depends on how ChapterModel defines equality. If nothing
                 // matches, a new entry is appended without its image.
-                int index = chapterList.getValue().indexOf(chapterModel);
+                int index = pages.indexOf(chapterModel);
                 if (index == -1) {
-                    chapterList.getValue().add(chapterModel);
+                    pages.add(chapterModel);
                 } else {
-                    chapterList.getValue().get(index).setImage(image);
+                    pages.get(index).setImage(image);
                 }
-                // The same list instance is posted after each page; observers receive the mutated
-                // list, not a copy.
-                chapterList.postValue(chapterList.getValue());
+                // A copy of the list is posted after each page; the items themselves are shared.
+                chapterList.postValue(new ArrayList<>(pages));
             }
             return null;
         }
