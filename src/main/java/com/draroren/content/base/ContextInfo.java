@@ -301,8 +301,7 @@ public class ContextInfo<T_CONTENT extends ContentInterface, T_SYNC extends Sync
 
     /**
      * Runs on a new thread so the caller is never blocked while a sync drains. onLogoutRunnable is
-     * called without a null check, so any start overload that leaves it null makes logout throw
-     * after the data is cleared.
+     * optional and is skipped when the start overload used left it null.
      */
     public void onLogout(final boolean forceLogout) {
         new Thread(new Runnable() {
@@ -321,7 +320,8 @@ public class ContextInfo<T_CONTENT extends ContentInterface, T_SYNC extends Sync
                 // stores are actually emptied.
                 clearDatabase();
 
-                onLogoutRunnable.run();
+                if (onLogoutRunnable != null)
+                    onLogoutRunnable.run();
             }
         }).start();
     }
