@@ -117,9 +117,13 @@ public class DownloadItem {
   }
 
   /**
-   * hashCode is not overridden, so hash-based collections may still treat equal items as distinct.
+   * hashCode is based on contentId, so hash-based collections treat equal items as the same.
    */
   @Override public boolean equals(Object o) {
     return o instanceof DownloadItem && this.contentId == ((DownloadItem) o).getContentId();
+  }
+
+  @Override public int hashCode() {
+    return contentId;
   }
 }
