@@ -260,7 +260,7 @@ public class Content implements Parcelable {
     @SuppressLint("ParcelClassLoader")
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Leading marker that the Parcel constructor reads and discards; 1 here and 0 in the
+        // Leading marker that the Parcel constructor reads and discards; 0 here and in the
         // subclasses.
         dest.writeInt(describeContents());
         dest.writeInt(id);
@@ -320,6 +320,6 @@ public class Content implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 }
