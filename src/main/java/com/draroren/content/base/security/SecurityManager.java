@@ -172,18 +172,18 @@ public class SecurityManager {
                         @Override
                         public DrmPassword call(Throwable throwable) {
                             // On failure it retries by recursion while tries is above zero,
-                            // returning null so this stream emits nothing; only the retry's stream
-                            // reports success.
+                            // returning null so this stream emits nothing itself; the retry's
+                            // result is passed on to this subject.
                             if (tries > 0) {
                                 Log.e("TAG","failed to set public key, trying again. Attempt:"+tries);
                                 tries--;
-                                generateAsymKeysSynchronous(mAsymKeys,token);
+                                generateAsymKeysSynchronous(mAsymKeys,token).subscribe(publishSubject);
                             } else {
                                 isSavingPublicKey = false;
                                 Log.e("TAG","failed to set public key, no remaining attempts, trying again later:"+tries);
                                 throwable.printStackTrace();
-                                // The error reaches only the subject of the last attempt; subjects
-                                // from earlier attempts never finish.
+                                // The error reaches the subject of the last attempt and is passed
+                                // on to the subjects of earlier attempts.
                                 publishSubject.onError(throwable);
                             }
                             return null;
@@ -200,6 +200,7 @@ public class SecurityManager {
                                 setDrmPassword(drmPassword.getPassword());
                                 isSavingPublicKey = false;
                                 publishSubject.onNext(true);
+                                publishSubject.onCompleted();
                             }
                         }
                     });
