@@ -328,6 +328,7 @@ public final class SymmetricEncryption {
                 try {
                     rw = new RandomAccessFile(file, FILE_ACCESS_READ_WRITE);
                     rw.write(array);
+                    rw.setLength(array.length);
                     rw.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
