@@ -42,7 +42,7 @@ public class ColorTransparentUtils {
 		String hex = Integer.toHexString(color).toUpperCase();
 		// Drops the first two hex digits, the existing alpha of an opaque ARGB int, keeping
 		// RRGGBB.
-		hex = hex.substring(2);
+		hex = hex.length() < 2 ? "" : hex.substring(2);
 		if(!hex.isEmpty()){
 			// Only a six-digit remainder gets the "#" prefix; shorter strings come back without
 			// it.
@@ -52,7 +52,7 @@ public class ColorTransparentUtils {
 				colorReturned = getHex(percent)+hex;
 			}
 		} else{
-			// Reached only when the colour string had exactly two digits, which gives an opaque
+			// Reached only when the colour string had two digits or fewer, which gives an opaque
 			// white "#FFFFFF".
 			colorReturned = "#" + Integer.toHexString(defaultColor).toUpperCase().substring(2);
 		}
