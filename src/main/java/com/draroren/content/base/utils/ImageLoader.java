@@ -120,9 +120,9 @@ public class ImageLoader {
             public void run() {
                 try {
                     if(!AppUtils.isNetworkConnected(context))
-                        Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).networkPolicy(NetworkPolicy.OFFLINE).resize(requestWidth, requestHeight).into(target);
+                        Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).networkPolicy(NetworkPolicy.OFFLINE).resize(requestWidth, requestHeight).into(target);
                     else
-                        Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).resize(requestWidth, requestHeight).into(target);
+                        Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).resize(requestWidth, requestHeight).into(target);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Reports the failure on the target directly so it is still notified when
@@ -139,9 +139,9 @@ public class ImageLoader {
     public static void loadImage(Context context, String imageUrl, int requestWidth, int requestHeight, int placeHolder, int error,  Target target) {
         try {
             if(!AppUtils.isNetworkConnected(context))
-                Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).networkPolicy(NetworkPolicy.OFFLINE).resize(requestWidth, requestHeight).into(target);
+                Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).networkPolicy(NetworkPolicy.OFFLINE).resize(requestWidth, requestHeight).into(target);
             else
-                Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).resize(requestWidth, requestHeight).into(target);
+                Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).resize(requestWidth, requestHeight).into(target);
         } catch (Exception e) {
             e.printStackTrace();
             target.onBitmapFailed(null, ContextCompat.getDrawable(context, error));
@@ -151,9 +151,9 @@ public class ImageLoader {
     public static void loadImage(Context context, String imageUrl, int placeHolder, int error, Target target){
         try {
             if(!AppUtils.isNetworkConnected(context))
-                Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).networkPolicy(NetworkPolicy.OFFLINE).into(target);
+                Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).networkPolicy(NetworkPolicy.OFFLINE).into(target);
             else
-                Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).into(target);
+                Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).into(target);
         } catch (Exception e) {
             e.printStackTrace();
             target.onBitmapFailed(null, ContextCompat.getDrawable(context, error));
@@ -215,9 +215,9 @@ public class ImageLoader {
             public void run() {
                 try {
                     if(!AppUtils.isNetworkConnected(context))
-                        Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).networkPolicy(NetworkPolicy.OFFLINE).into(target);
+                        Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).networkPolicy(NetworkPolicy.OFFLINE).into(target);
                     else
-                        Picasso.get().load(imageUrl).error(placeHolder).placeholder(error).into(target);
+                        Picasso.get().load(imageUrl).placeholder(placeHolder).error(error).into(target);
                 } catch (Exception e) {
                     e.printStackTrace();
                     target.onBitmapFailed(null, ContextCompat.getDrawable(context, error));
