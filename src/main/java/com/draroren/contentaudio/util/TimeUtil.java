@@ -29,7 +29,7 @@ public class TimeUtil {
      * Throws ArithmeticException when episodeLength is 0.
      */
     public static long millisecondsToPercent(long episodeLength, int milliseconds) {
-        return (milliseconds * 100) / episodeLength;
+        return (milliseconds * 100L) / episodeLength;
     }
 
     /**
