@@ -241,7 +241,7 @@ public class HTMLContentActivity extends BaseContentActivity {
         //If there is a higher position achieved by the user
         if (higherProgress > 0 && higherProgress < 100) {
             //The progress retrieved from the user is used to set the current position
-            current = this.filePaths.length * this.higherProgress / 100;
+            current = (int) (((this.higherProgress + 0.5) * this.filePaths.length) / 100);
             //The higher position has to be recalculated, because the higher position can be different
             //from the position where the user left the content
             higherProgress = getCurrentUserProgress();
@@ -534,13 +534,15 @@ public class HTMLContentActivity extends BaseContentActivity {
         @JavascriptInterface
         public void playAudio(String audioPath) {
             if (audioPath != null && !audioPath.isEmpty()) {
+                stopAudio();
                 audioPlayer = new MediaPlayer();
                 try {
                     audioPlayer.setDataSource(audioPath);
                     audioPlayer.prepare();
                     audioPlayer.start();
                 } catch (IOException e) {
-
+                    audioPlayer.release();
+                    audioPlayer = null;
                 }
             }
         }
