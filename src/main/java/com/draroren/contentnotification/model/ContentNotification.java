@@ -49,9 +49,9 @@ public class ContentNotification extends ContentTask implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Unlike the sibling content types this reports 1, the file-descriptor flag, though this
-        // class writes nothing beyond its superclass fields.
-        return 1;
+        // Like the sibling content types this reports 0, since this class writes nothing beyond
+        // its superclass fields.
+        return 0;
     }
 
     /**
