@@ -124,7 +124,7 @@ public abstract class HTMLContentActivity extends BaseContentActivity {
         // Resumes from a saved checkpoint: with 10 pages and checkpoint 35, current becomes 3 and
         // higherProgress is recomputed as 30, so the partial slide is not counted.
         if (higherProgress > 0 && higherProgress < 100) {
-            current = ((higherProgress * filePaths.length) / 100);
+            current = (int) (((higherProgress + 0.5) * filePaths.length) / 100);
             higherProgress = getCurrentUserProgress();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -373,13 +373,15 @@ public abstract class HTMLContentActivity extends BaseContentActivity {
             // Each call creates a new player; stopAudio releases it when the page changes or the
             // activity pauses.
             if (url != null && !url.isEmpty()) {
+                stopAudio();
                 audioPlayer = new MediaPlayer();
                 try {
                     audioPlayer.setDataSource(url);
                     audioPlayer.prepare();
                     audioPlayer.start();
                 } catch (IOException ignored) {
-
+                    audioPlayer.release();
+                    audioPlayer = null;
                 }
             }
         }
