@@ -279,7 +279,7 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
                     // At zero the permit is taken before reading hasTimedOut, so only one of
                     // expiry or showNextQuestion wins; the flag then stops further ticks and
                     // further question changes.
-                    if (secondsToFinish == 0) {
+                    if (secondsToFinish <= 0) {
                         semaphore.acquire();
                         if (!hasTimedOut) {
                             hasTimedOut = true;
@@ -370,17 +370,12 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
      * a null list adds nothing.
      */
     protected void saveResponseObject(final int current, final List<Answer> answerList) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-            @Override
-            public void execute() {
-                if (answerList != null) {
-                    for (Answer answer : answerList) {
-                        contentResponsesList.add(new ContentResponses(questions[current].getWeight(),
-                                answer.isCorrect(), AnswerConverter.toContentOptions(answer), questions[current].getId()));
-                    }
-                }
+        if (answerList != null) {
+            for (Answer answer : answerList) {
+                contentResponsesList.add(new ContentResponses(questions[current].getWeight(),
+                        answer.isCorrect(), AnswerConverter.toContentOptions(answer), questions[current].getId()));
             }
-        });
+        }
     }
 
     /**
@@ -413,8 +408,7 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
     }
 
     /**
-     * Score is taken from the answers map, so responses still being saved in the background may
-     * not be counted yet.
+     * Score is taken from the answers map, which is filled on the UI thread before this runs.
      */
     private void finishEvaluation() {
         int userScore = getUserScore();
@@ -579,16 +573,11 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
     }
 
     /**
-     * The map write and the response list build run on a background thread while scoring reads
-     * them on the UI thread.
+     * The map write and the response list build run on the calling UI thread, the same thread
+     * that later reads them for scoring.
      */
     public void saveResponseCallback(final int position, final List<Answer> answerList) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-            @Override
-            public void execute() {
-                answers.put(position, answerList);
-                saveResponseObject(position, answerList);
-            }
-        });
+        answers.put(position, answerList);
+        saveResponseObject(position, answerList);
     }
 }
