@@ -76,7 +76,7 @@ public class QuizParsed {
         }
 
         //Reorder questions
-        Arrays.sort(finalArray, new Comparator<Question>() {
+        if(!random) Arrays.sort(finalArray, new Comparator<Question>() {
             @Override
             public int compare(Question o1, Question o2) {
                 Integer id1 = o1.getId();
