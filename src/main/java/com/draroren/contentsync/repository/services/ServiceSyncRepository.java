@@ -72,6 +72,7 @@ public class ServiceSyncRepository implements SyncRepository {
                 }
                 // Parameters as the parsers read them: the token first, then the user id.
                 publishSubject.onNext((T) payload.toObject(token, userId));
+                publishSubject.onCompleted();
             } catch (ServicesErrorException e) {
                 publishSubject.onError(e);
             } catch (Exception e) {
