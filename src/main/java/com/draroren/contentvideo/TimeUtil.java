@@ -21,7 +21,7 @@ public class TimeUtil {
    * Integer division truncates, e.g. 14999 ms of 60000 gives 24.
    */
   public static long millisecondsToPercent(long contentSizeInMilliseconds, int millisecondsWatched) {
-    return (millisecondsWatched * 100) / contentSizeInMilliseconds;
+    return (millisecondsWatched * 100L) / contentSizeInMilliseconds;
   }
 
   /**
@@ -35,7 +35,8 @@ public class TimeUtil {
 
   public static String millisecondsToMinutes(long milliseconds) {
     return String.format(ContextInfo.getInstance().getAppLocale().getLocale(), "%d",
-        TimeUnit.MILLISECONDS.toMinutes(milliseconds));
+        TimeUnit.MILLISECONDS.toMinutes(milliseconds) -
+            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)));
   }
 
   public static String millisecondsToHours(long milliseconds) {
