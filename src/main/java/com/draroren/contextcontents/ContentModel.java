@@ -316,7 +316,8 @@ public class ContentModel implements ContentInterface {
 
         // This closes the last run. Continuing the example, the list is H(A,2),A,A,B with count 1,
         // so (B,1) is inserted at 4-1=3, giving H(A,2),A,A,H(B,1),B.
-        tasklist.add(tasklist.size() - count, new ContentHeader(current_status, count));
+        if (current_status != null)
+            tasklist.add(tasklist.size() - count, new ContentHeader(current_status, count));
 
         return (List<T>) tasklist;
     }
@@ -525,9 +526,9 @@ public class ContentModel implements ContentInterface {
                             attemptList = new ArrayList<>();
 
                         if (attemptList.contains(contentAttempt))
-                            attemptList.remove(contentAttempt);
-
-                        attemptList.add((ContentAttempts) contentAttempt);
+                            attemptList.set(attemptList.indexOf(contentAttempt), (ContentAttempts) contentAttempt);
+                        else
+                            attemptList.add((ContentAttempts) contentAttempt);
                         RealmList<ContentAttemptsRealm> contentAttemptsRealms = ContentAttemptsRealmConverter.toRealmListContentAttempts(attemptList);
                         RealmList<ContentAttemptsRealm> originalRealms = new RealmList<>();
                         for (int i = 0; i < contentAttemptsRealms.size(); i++) {
@@ -536,7 +537,8 @@ public class ContentModel implements ContentInterface {
                             } else {
                                 // Other attempts keep the synced flag found at the same index in
                                 // the old stored list. This depends on the converters keeping
-                                // order, and on the removed or added entry being at the end.
+                                // order, on a replaced entry keeping its index, and on an added
+                                // entry being at the end.
                                 contentAttemptsRealms.get(i).setSynced(content.getContentAttemptsList().get(i).isSynced());
                             }
 
