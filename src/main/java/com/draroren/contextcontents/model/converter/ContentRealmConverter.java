@@ -224,7 +224,7 @@ public class ContentRealmConverter {
 
                 return (T) new ContentNotification(contentRealm.getId(), contentRealm.getType(), contentRealm.getName(), contentRealm.getImage(), contentRealm.getOrder(), contentRealm.getProgress(),
                         ContentPointsRealmConverter.fromRealmListContentPoints(contentRealm.getContentPointsList()), UserPointsRealmConverter.fromRealmListUserPoints(contentRealm.getUserPointsList(), includeSynced),
-                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList()), arrSectionIds,
+                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList(), includeSynced), arrSectionIds,
                         CONTENT_STATUS.values[contentRealm.getStatus()], contentRealm.getExpirationDate(), contentRealm.getCreatedAt(),
                         contentRealm.getAssignDate(), contentRealm.getTaskId(), contentRealm.isMandatory(),arrCategoryIds,
                         contentRealm.getConsumablePortion(),
@@ -241,7 +241,7 @@ public class ContentRealmConverter {
             case "COURSE":
                 return (T) new ContentGroup(contentRealm.getId(), contentRealm.getType(), contentRealm.getName(), contentRealm.getImage(), contentRealm.getOrder(), contentRealm.getProgress(),
                         ContentPointsRealmConverter.fromRealmListContentPoints(contentRealm.getContentPointsList()), UserPointsRealmConverter.fromRealmListUserPoints(contentRealm.getUserPointsList(), includeSynced),
-                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList()), contentRealm.isMandatory(),
+                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList(), includeSynced), contentRealm.isMandatory(),
                         contentRealm.getConsumablePortion(),
                         contentRealm.getConsumablePortionType(),
                         contentRealm.getDescription(),
@@ -268,7 +268,7 @@ public class ContentRealmConverter {
                 }
                 return (T) new ContentTask(contentRealm.getId(), contentRealm.getType(), contentRealm.getName(), contentRealm.getImage(), contentRealm.getOrder(), contentRealm.getProgress(),
                         ContentPointsRealmConverter.fromRealmListContentPoints(contentRealm.getContentPointsList()), UserPointsRealmConverter.fromRealmListUserPoints(contentRealm.getUserPointsList(), includeSynced),
-                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList()), arrSectionIds2,
+                        arrPrerequisiteIds, fromRealmList(contentRealm.getContentList(), includeSynced), arrSectionIds2,
                         CONTENT_STATUS.values[contentRealm.getStatus()],
                         contentRealm.getExpirationDate(), contentRealm.getCreatedAt(), contentRealm.getAssignDate(), contentRealm.getTaskId(),
                         contentRealm.isMandatory(),
