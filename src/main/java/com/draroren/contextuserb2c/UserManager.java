@@ -332,7 +332,7 @@ public abstract class UserManager<T extends BaseUser> implements UserInterface {
 
         // Any token mismatch wipes every local store through the shared context before the new
         // user is written, so the old user's badges and plans never survive a token change.
-        if (!getUser().getToken().equals(token)) {
+        if (getUser() == null || !getUser().getToken().equals(token)) {
             ContextInfo.getInstance().clearDatabase();
 
             new Handler().post(new Runnable() {
