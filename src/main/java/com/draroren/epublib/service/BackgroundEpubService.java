@@ -143,10 +143,12 @@ public class BackgroundEpubService extends Service implements EpubMediaServiceLi
                 if (event.getRepeatCount() == 0 && action == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                            if (isStarted && textToSpeech.isSpeaking()) {
+                            if (isStarted && textToSpeech != null && textToSpeech.isSpeaking()) {
                                 pause();
                             } else if (isStarted) {
-                                play();
+                                if (textToSpeech != null && pagesMap != null) {
+                                    play();
+                                }
                             } else {
                                 // Returning false leaves the key unhandled, so the system can pass
                                 // it on while the service has not been started.
@@ -154,16 +156,24 @@ public class BackgroundEpubService extends Service implements EpubMediaServiceLi
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
-                            play();
+                            if (isStarted && textToSpeech != null && pagesMap != null) {
+                                play();
+                            }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            pause();
+                            if (isStarted && textToSpeech != null) {
+                                pause();
+                            }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            next(true);
+                            if (isStarted && splitText != null) {
+                                next(true);
+                            }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            previous(true, false);
+                            if (isStarted && splitText != null) {
+                                previous(true, false);
+                            }
                             break;
                     }
                     return true;
@@ -631,25 +641,26 @@ public class BackgroundEpubService extends Service implements EpubMediaServiceLi
     }
 
     /**
-     * Every kind of focus loss pauses speech and remembers to resume. Ducking is not used, because
-     * speech stops even on a duck request.
+     * Every kind of focus loss pauses speech and remembers to resume if it was speaking, or was
+     * already to resume after an earlier loss. Ducking is not used, because speech stops even on a
+     * duck request.
      */
     private final AudioManager.OnAudioFocusChangeListener audioChangeListener = focusChange -> {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Play the silent sound again on next resume
                 shouldHackSound = true;
-                onPause(true);
+                onPause(shouldContinuePlayback || textToSpeech.isSpeaking());
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Play the silent sound again on next resume
                 shouldHackSound = true;
-                onPause(true);
+                onPause(shouldContinuePlayback || textToSpeech.isSpeaking());
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Play the silent sound again on next resume
                 shouldHackSound = true;
-                onPause(true);
+                onPause(shouldContinuePlayback || textToSpeech.isSpeaking());
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (shouldContinuePlayback) {
