@@ -88,9 +88,11 @@ public class AudioPlayerActivity extends Activity implements MediaController.Med
         } catch (IOException ex) {
             ex.printStackTrace();
             finish();
+            return;
         }
 
         // Keeps the controller visible: no timeout, and hiding shows it again
+        if (mediaController == null)
         mediaController = new MediaController(this) {
             // Every show call is turned into one without a timeout.
             public void show(int timeout) {
@@ -133,8 +135,7 @@ public class AudioPlayerActivity extends Activity implements MediaController.Med
 
 
     /**
-     * The player is released here and not recreated on resume, so it cannot be used again once the
-     * activity is paused.
+     * The player is released here and recreated on resume, continuing from the saved position.
      */
     @Override
     protected void onPause() {
@@ -143,7 +144,16 @@ public class AudioPlayerActivity extends Activity implements MediaController.Med
         mediaController.hide();
         mediaPlayer.stop();
         mediaPlayer.release();
+        mediaPlayer = null;
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mediaPlayer == null) {
+            setupAudio();
+        }
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
