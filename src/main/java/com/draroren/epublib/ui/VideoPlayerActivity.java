@@ -52,10 +52,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     protected String bookTitle, filePath;
 
     /**
-     * Playback position in milliseconds, saved in onPause. It is also the flag that onResume uses
-     * to rebuild the player.
+     * Playback position in milliseconds, saved in onPause. onResume rebuilds the player at this
+     * position.
      */
     protected int progress = 0;
+
+    private boolean playerReleased = false;
 
     private MediaPlayer mediaPlayer;
     private MediaController mediaController;
@@ -158,11 +160,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     protected void setupVideo() {
         surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.removeCallback(this);
         surfaceHolder.addCallback(this);
 
         mediaPlayer = new MediaPlayer();
 
         try {
+            if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                mediaPlayer.setDisplay(surfaceHolder);
+            }
             mediaPlayer.setOnPreparedListener(this);
             // prepare() is synchronous, so a missing or unreadable file fails here and the
             // activity finishes.
@@ -172,6 +178,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         mediaController = new MediaController(this) {
@@ -224,9 +231,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     protected void onResume() {
         super.onResume();
 
-        // After a pause the player was released, so a nonzero saved position triggers a fresh
-        // player at that point. A pause at position 0 does not rebuild it.
-        if (progress > 0) {
+        // After a pause the player was released, so a fresh player is built at the saved
+        // position.
+        if (playerReleased) {
+            playerReleased = false;
             setupVideo();
         }
     }
@@ -239,6 +247,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         mediaController.hide();
         mediaPlayer.stop();
         mediaPlayer.release();
+        playerReleased = true;
         super.onPause();
     }
 
