@@ -11,6 +11,7 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -23,6 +24,10 @@ import rx.subjects.PublishSubject;
 public class AuthenticationModesManager implements AuthenticationModesInterface {
 
     private Realm realm;
+
+    // Realm keeps results with listeners only weakly, so they are held here.
+    private final List<RealmResults<AuthenticationMethodsRealm>> heldResults =
+            new ArrayList<RealmResults<AuthenticationMethodsRealm>>();
 
     public AuthenticationModesManager() {
         realm = Realm.getDefaultInstance();
@@ -76,6 +81,7 @@ public class AuthenticationModesManager implements AuthenticationModesInterface 
         try {
             final RealmResults<AuthenticationMethodsRealm> authenticationMethodsRealms =
                     realm.where(AuthenticationMethodsRealm.class).equalTo("root", true).findAll();
+            heldResults.add(authenticationMethodsRealms);
             // Re-emits the full converted list every time the matching rows change.
             authenticationMethodsRealms.addChangeListener(new RealmChangeListener<RealmResults<AuthenticationMethodsRealm>>() {
                 @Override
@@ -125,6 +131,7 @@ public class AuthenticationModesManager implements AuthenticationModesInterface 
         try {
             final RealmResults<AuthenticationMethodsRealm> authenticationMethodsRealms =
                     realm.where(AuthenticationMethodsRealm.class).equalTo("root", false).findAll().sort("name");
+            heldResults.add(authenticationMethodsRealms);
             authenticationMethodsRealms.addChangeListener(new RealmChangeListener<RealmResults<AuthenticationMethodsRealm>>() {
                 @Override
                 public void onChange(RealmResults<AuthenticationMethodsRealm> authenticationMethodsRealms) {
