@@ -94,6 +94,11 @@ public class Realm implements Closeable {
         store.beginWrite(this);
     }
 
+    public boolean isInTransaction() {
+        checkOpen();
+        return store.inWrite(this);
+    }
+
     /** Commits, then calls the change listeners of results whose content changed. */
     public void commitTransaction() {
         checkOpen();

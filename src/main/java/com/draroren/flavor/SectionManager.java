@@ -13,6 +13,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -39,8 +40,17 @@ public class SectionManager implements SectionInterface {
         try {
             // findFirst returns null for an unknown id; the resulting exception is caught below,
             // so a missing section yields false rather than a crash.
-            SectionRealm sectionRealm = realm.where(SectionRealm.class).equalTo("id", id).findFirst();
-            sectionRealm.deleteFromRealm();
+            final SectionRealm sectionRealm = realm.where(SectionRealm.class).equalTo("id", id).findFirst();
+            if (realm.isInTransaction()) {
+                sectionRealm.deleteFromRealm();
+            } else {
+                realm.executeTransaction(new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+                        sectionRealm.deleteFromRealm();
+                    }
+                });
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,6 +84,7 @@ public class SectionManager implements SectionInterface {
                     // Reads through the manager's own realm field, not the transaction's realm
                     // parameter; both are meant to be on the same thread.
                     List<Section> oldSectionList = getSections();
+                    final List incomingSections = new ArrayList(sections);
                     //if exist old data
                     if (oldSectionList != null && !oldSectionList.isEmpty()) {
                         for (Section oldSection : oldSectionList) {
@@ -91,9 +102,12 @@ public class SectionManager implements SectionInterface {
                                     SectionRealm sectionRealm = realm.where(SectionRealm.class).equalTo("id", oldSection.getId()).findFirst();
                                     RealmList sectionRealmList = new RealmList();
                                     for (Section section : (List<Section>) oldSection.getSubSections()) {
-                                        // An id with no stored row adds a null from findFirst into
-                                        // the list.
-                                        sectionRealmList.add(realm.where(SectionRealm.class).equalTo("id", section.getId()).findFirst());
+                                        // An id with no stored row is skipped, since findFirst
+                                        // returns null for it.
+                                        SectionRealm subSectionRealm = realm.where(SectionRealm.class).equalTo("id", section.getId()).findFirst();
+                                        if (subSectionRealm != null) {
+                                            sectionRealmList.add(subSectionRealm);
+                                        }
                                     }
                                     sectionRealm.setSectionList(sectionRealmList);
                                     realm.copyToRealmOrUpdate(sectionRealm);
@@ -112,13 +126,16 @@ public class SectionManager implements SectionInterface {
                         realm.copyToRealmOrUpdate(SectionRealmConverter.toRealmList(sections));
                     }
                     //handle sub sections
-                    if (sections != null && !sections.isEmpty()) {
-                        for (Section section : (List<Section>) sections) {
+                    if (incomingSections != null && !incomingSections.isEmpty()) {
+                        for (Section section : (List<Section>) incomingSections) {
                             if (section.getSubSectionsIds() != null) {
                                 SectionRealm sectionRealm = realm.where(SectionRealm.class).equalTo("id", section.getId()).findFirst();
                                 RealmList sectionRealmList = new RealmList();
                                 for (Integer idSec : (List<Integer>) section.getSubSectionsIds()) {
-                                    sectionRealmList.add(realm.where(SectionRealm.class).equalTo("id", idSec).findFirst());
+                                    SectionRealm subSectionRealm = realm.where(SectionRealm.class).equalTo("id", idSec).findFirst();
+                                    if (subSectionRealm != null) {
+                                        sectionRealmList.add(subSectionRealm);
+                                    }
                                 }
                                 sectionRealm.setSectionList(sectionRealmList);
                                 realm.copyToRealmOrUpdate(sectionRealm);
