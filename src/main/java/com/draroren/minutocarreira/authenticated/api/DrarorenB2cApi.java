@@ -4,6 +4,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.draroren.content.base.ContextInfo;
+import com.draroren.minutocarreira.BuildConfig;
 import com.draroren.minutocarreira.initializer.sync.payload.receive.ContentShopPayload;
 
 import java.net.HttpURLConnection;
@@ -28,9 +29,9 @@ public class DrarorenB2cApi {
         // only this client.
         HttpURLConnection.setFollowRedirects(false);
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // The BODY level logs full request and response bodies, including the tokens carried in
-        // the URL paths.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Request and response bodies and the tokens carried in the URL paths are only logged in
+        // debug builds.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(ContextInfo.getInstance().getServerTimeout(), TimeUnit.SECONDS)
                 .readTimeout(ContextInfo.getInstance().getServerTimeout(), TimeUnit.SECONDS)
