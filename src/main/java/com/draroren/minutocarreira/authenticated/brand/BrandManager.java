@@ -73,14 +73,15 @@ public class BrandManager {
     }
 
     /**
-     * Sorted ascending by order and cut to the first limit rows; returns null on failure,
-     * including when limit exceeds the row count or is negative.
+     * Sorted ascending by order and cut to the first limit rows, or all rows when fewer are
+     * stored; returns null on failure, including when limit is negative.
      */
     public List<Brand> getTopBrandList(int limit) {
         List<Brand> brandList = null;
 
         try {
-            List<BrandRealm> realmList = realm.where(BrandRealm.class).findAll().sort("order").subList(0, limit);
+            List<BrandRealm> sortedList = realm.where(BrandRealm.class).findAll().sort("order");
+            List<BrandRealm> realmList = sortedList.subList(0, Math.min(limit, sortedList.size()));
             brandList = BrandRealmConverter.fromRealmList(realmList);
         } catch (Exception e) {
             e.printStackTrace();
