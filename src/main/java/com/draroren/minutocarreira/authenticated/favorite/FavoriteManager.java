@@ -63,7 +63,7 @@ public class FavoriteManager {
                     // Deleting before inserting makes this a full replace, so entries missing from
                     // the new list are removed.
                     realm.delete(FavoriteRealm.class);
-                    realm.copyToRealmOrUpdate(FavoriteRealmConverter.toRealmList(favoriteList));
+                    realm.copyToRealm(FavoriteRealmConverter.toRealmList(favoriteList));
                 }
             });
         } catch (Exception ex) {
