@@ -102,11 +102,12 @@ public class PaymentWallAudioService extends Service {
 
     private void stopPlayer() {
         if (mediaPlayer != null) {
-            // The player is released from this field only while it is playing.
+            // The player is stopped only while it is playing, then always released.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
