@@ -31,11 +31,16 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return mData.get(position).getType().ordinal();
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Picks the layout from the item at mLength and advances mLength each time a holder is
-        // created, not from the viewType argument.
-        switch (mData.get(mLength).getType()) {
+        // Picks the layout from the viewType argument, which is the ordinal of the item type.
+        // mLength still counts the holders created.
+        switch (StoreModel.PaymentwallStoreType.values()[viewType]) {
 
             case STORE:
 
