@@ -50,6 +50,7 @@ public class ContentListingWithFilterFragment<T> extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_content_filtered_list, container, false);
         injectViews(rootView);
+        isDecorationInserted = false;
         return rootView;
     }
 
@@ -85,8 +86,8 @@ public class ContentListingWithFilterFragment<T> extends Fragment {
             this.empty.setVisibility(filteredList!=null && !filteredList.isEmpty()
                     ? View.GONE
                     : View.VISIBLE);
-            // The flag keeps the decoration, scroll listener and fade-in to one time per fragment
-            // instance, since showList runs on every updateList.
+            // The flag keeps the decoration, scroll listener and fade-in to one time per inflated
+            // view, since showList runs on every updateList.
             if(decoration!=null && !isDecorationInserted) {
                 this.list.addItemDecoration(decoration);
                 isDecorationInserted = true;
