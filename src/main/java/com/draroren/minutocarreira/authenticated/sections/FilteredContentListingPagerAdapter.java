@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.view.ViewGroup;
+
 import com.draroren.minutocarreira.authenticated.sections.functions.Render;
 import com.draroren.minutocarreira.authenticated.sections.functions.Supplier;
 
@@ -15,7 +17,7 @@ import java.util.List;
 
 /**
  * One page per FilteredPage, all sharing one supplier, render and decoration. Fragments are built
- * once, up front, and held for the adapter's life.
+ * up front; a page the pager restores from saved state takes the place of its prebuilt one.
  */
 public class FilteredContentListingPagerAdapter<T> extends FragmentStatePagerAdapter {
     private final Supplier<T> contentsSupplier;
@@ -60,6 +62,25 @@ public class FilteredContentListingPagerAdapter<T> extends FragmentStatePagerAda
         // Returns the prebuilt instance rather than a new one, so position must be below
         // filters.size().
         return fragments.get(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        ContentListingWithFilterFragment<T> item =
+                (ContentListingWithFilterFragment<T>) super.instantiateItem(container, position);
+        if (item != fragments.get(position)) {
+            // A page restored from saved state comes back without its supplier, render, filter
+            // and decoration; it gets the ones of the prebuilt page and loads its list.
+            item.saveSupplier(contentsSupplier)
+                    .saveRender(contentsRender)
+                    .saveFilter(filters.get(position))
+                    .saveDecoration(decoration);
+            fragments.set(position, item);
+            item.updateList();
+        }
+        return item;
     }
 
     @Override
