@@ -38,9 +38,10 @@ public class CustomTabLayout extends TabLayout {
 
     private void init(AttributeSet attrs) {
         setTabIndicatorFullWidth(false);
-        // The value is used as dp in setIndicatorWidth, although getDimension already returns
-        // pixels.
-        setIndicatorWidth((int)getResources().getDimension(R.dimen.tab_indicator_width));
+        // setIndicatorWidth takes dp, so the pixel value from getDimension is converted back to
+        // dp.
+        setIndicatorWidth(Math.round(getResources().getDimension(R.dimen.tab_indicator_width)
+                / Resources.getSystem().getDisplayMetrics().density));
         int actColor = ContextCompat.getColor(getContext(), R.color.default_transparent_tertiary_color);
         int selColor = ContextCompat.getColor(getContext(), R.color.default_tertiary_color);
         setTabTextColors(actColor, selColor);
