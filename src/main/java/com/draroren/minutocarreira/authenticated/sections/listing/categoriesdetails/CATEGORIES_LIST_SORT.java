@@ -21,12 +21,12 @@ public enum CATEGORIES_LIST_SORT {
     }, 1),
     MOST_READ(R.string.sort_option_most_read, (o1, o2) -> {
         try {
-            // A null subtitle on the first item sorts it after the second; a null on the second
-            // only returns 0 (equal). Because of this the comparator is not symmetric.
+            // An item with a null subtitle sorts after an item with a subtitle; two null
+            // subtitles are equal.
             if (o1.getSubTitle() == null) {
-                return 1;
+                return o2.getSubTitle() == null ? 0 : 1;
             } else if (o2.getSubTitle() == null) {
-                return 0;
+                return -1;
             } else {
                 return o1.getNormalizedSubTitle().compareTo(o2.getNormalizedSubTitle());
             }
