@@ -1,10 +1,12 @@
 package com.draroren.minutocarreira.authenticated.sections.listing.categoriesdetails;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +37,15 @@ public class CategoriesDetailsSortFragment extends BottomSheetDialogFragment {
     }
 
     public CategoriesDetailsSortFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A recreated sheet has no listener; its host fragment is the one that set it.
+        if (callbackListener == null && getParentFragment() instanceof OnChangeSortOrderListener) {
+            callbackListener = (OnChangeSortOrderListener) getParentFragment();
+        }
     }
 
     @Override
@@ -83,9 +94,11 @@ public class CategoriesDetailsSortFragment extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(CATEGORIES_LIST_SORT selectedSort) {
                 sortIndex = selectedSort.ordinal();
-                // callbackListener must be set through setCallbackListener before an option is
-                // picked, or this throws.
-                callbackListener.onChangeSortOrder(selectedSort);
+                // callbackListener is set through setCallbackListener, or by onAttach from the
+                // host fragment when the sheet is recreated; without either it is null here.
+                if (callbackListener != null) {
+                    callbackListener.onChangeSortOrder(selectedSort);
+                }
                 dismiss();
             }
         });
