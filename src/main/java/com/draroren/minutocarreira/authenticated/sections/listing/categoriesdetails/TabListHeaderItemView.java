@@ -70,7 +70,8 @@ public class TabListHeaderItemView extends RelativeLayout {
             tab.setTag(tabItem);
             // Only the tab equal to the listener's selected category is selected on insertion;
             // with no match, TabLayout falls back to its own default.
-            tabLayout.addTab(tab, selectedTab != null && selectedTab.equals(tabItem));
+            tabLayout.addTab(tab, (selectedTab != null && selectedTab.equals(tabItem))
+                    || (!tabs.contains(selectedTab) && tabLayout.getTabCount() == 0));
         }
     }
 
