@@ -116,9 +116,13 @@ public class ContentItemView extends BaseListItemView {
 
         CONTENT_ITEM_SCALE scale = CONTENT_ITEM_SCALE.getEnum(contentTask);
 
-        // An empty content list leaves the rest of the view untouched, including listeners and
-        // image from a previous binding; later steps index element 0 and rely on this guard.
+        // An empty content list clears the title, image and listeners from a previous binding and
+        // skips the rest; later steps index element 0 and rely on this guard.
         if (contentTask.getContentList().isEmpty()) {
+            title.setText(contentTask.getName());
+            image.setImageDrawable(null);
+            root.setOnClickListener(null);
+            more.setOnClickListener(null);
             return;
         }
 
