@@ -162,9 +162,8 @@ public class ContentListFragment extends AbstractListingFragment<ContentTaskWith
 						} else {
 							courses.getContentTaskList().add(contentTask);
 						}
-					} else {
-						// A task with no items throws here, and the catch then reports an error
-						// for the whole load.
+					} else if (!items.isEmpty()) {
+						// A task with no items is skipped, so the rest of the load still shows.
 						if (items.get(0) instanceof ContentEpub) {
 							epubs.getContentTaskList().add(contentTask);
 						} else if (items.get(0) instanceof ContentPDF) {
