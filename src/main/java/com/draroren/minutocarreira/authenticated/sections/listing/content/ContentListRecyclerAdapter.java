@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapter with one row per header group; each row renders the tasks of its group.
@@ -43,7 +44,7 @@ public class ContentListRecyclerAdapter extends RecyclerView.Adapter<ContentList
 		this.toRemoveItemsList = new ArrayList<>();
 		this.sectionId = sectionId;
 
-		this.progressMap = new HashMap<>();
+		this.progressMap = new ConcurrentHashMap<>();
 	}
 
 	@Override
@@ -98,13 +99,14 @@ public class ContentListRecyclerAdapter extends RecyclerView.Adapter<ContentList
 						notifyDataSetChanged();
 					}
 				}, 0L);
+				return;
 			}
 
 			// The row is redrawn only for the first progress event of a download, or for a
 			// progress of -1. Later progress events for a task already marked as running are
 			// skipped.
-			if (!progressMap.containsKey(status.getContentTaskId()) ||
-					(!progressMap.get(status.getContentTaskId()) || status.getProgress() == -1)) {
+			Boolean running = progressMap.get(status.getContentTaskId());
+			if (running == null || !running || status.getProgress() == -1) {
 				// A progress of -1 redraws the row but does not mark the task as running.
 				if (status.getProgress() != -1) {
 					progressMap.put(status.getContentTaskId(), true);
@@ -125,10 +127,12 @@ public class ContentListRecyclerAdapter extends RecyclerView.Adapter<ContentList
 			Content content = new Content(contentTaskId);
 
 			int contentsIndex = 0;
-			for (int i = 0; i < contents.size(); i++) {
-				if (contents.get(i).getContentTaskList().contains(content)) {
-					contentsIndex = i;
-					break;
+			synchronized (contents) {
+				for (int i = 0; i < contents.size(); i++) {
+					if (contents.get(i).getContentTaskList().contains(content)) {
+						contentsIndex = i;
+						break;
+					}
 				}
 			}
 
@@ -143,11 +147,13 @@ public class ContentListRecyclerAdapter extends RecyclerView.Adapter<ContentList
 	 * while the new one starts empty.
 	 */
 	public void refresh(List<ContentTaskWithHeader> list) {
-		this.progressMap = new HashMap<>();
+		this.progressMap = new ConcurrentHashMap<>();
 		// The list passed to the constructor is mutated in place, so the caller's list changes
 		// too.
-		this.contents.clear();
-		this.contents.addAll(list);
+		synchronized (contents) {
+			this.contents.clear();
+			this.contents.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 }
