@@ -172,6 +172,9 @@ public class ContentRecyclerAdapter extends RecyclerView.Adapter<ContentRecycler
 			// Delayed by 250 ms so the close button exists before it is looked up. The platform id
 			// is tried first, then the AppCompat id.
 			new Handler().postDelayed(() -> {
+				if (fragment.getActivity() == null) {
+					return;
+				}
 				int id = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 				View view = fragment.getActivity().findViewById(id);
 
