@@ -16,7 +16,6 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.download.DownloadEvent;
 import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.utils.BackgroundExecutor;
 import com.draroren.content.base.utils.UiThreadExecutor;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.sections.listing.contentlistdetails.ContentListDetailsActivity;
@@ -47,6 +46,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
     private int minHeight;
 
     private Subscription subscription = null;
+    private volatile List<ContentTask> contentTaskList = null;
     private long lastNotificationUpdateTime = 0L;
 
     public ContentTaskWithHeaderListView(Context context) {
@@ -68,8 +68,13 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
     }
 
     public void initSubscription(final List<ContentTask> contentTaskList) {
-        // Subscribes at most once per live subscription, so a later setItem call with a different
-        // task list keeps filtering on the first list until the subscription is dropped.
+        // Subscribes at most once per live subscription; the filter always reads the task list
+        // from the latest call.
+        this.contentTaskList = contentTaskList;
+        if (!isAttachedToWindow()) {
+            // onAttachedToWindow subscribes.
+            return;
+        }
         if (subscription == null || subscription.isUnsubscribed()) {
             final ContentTaskWithHeaderListView view = this;
             // Only events for this row's tasks, or global ones (task id 0), are forwarded
@@ -82,7 +87,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
                             // depends on how Content equality matches ContentTask entries in the
                             // list.
                             return downloadEvent.getContentTaskId() == 0 ||
-                                    contentTaskList.contains(new Content(downloadEvent.getContentTaskId()));
+                                    view.contentTaskList.contains(new Content(downloadEvent.getContentTaskId()));
                         }
                     }).subscribe(new Action1<DownloadEvent>() {
                         @Override
@@ -113,9 +118,9 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
                     }
                 }, 0L);
             } else if (event.getContentTaskId() > 0) {
-                // This runs on a background thread and touches RecyclerView holders, and any
+                // This runs on the UI thread since it touches RecyclerView holders, and any
                 // exception is only printed so one bad event does not stop the stream.
-                BackgroundExecutor.execute(new Runnable() {
+                UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -130,7 +135,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
                             ex.printStackTrace();
                         }
                     }
-                });
+                }, 0L);
 
             } else {
                 UiThreadExecutor.runTask("", new Runnable() {
@@ -141,7 +146,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
 
                         // If no task matches the content id, the event is ignored.
                         if (contentTask != null) {
-                            BackgroundExecutor.execute(new Runnable() {
+                            UiThreadExecutor.runTask("", new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -154,7 +159,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
                                         ex.printStackTrace();
                                     }
                                 }
-                            });
+                            }, 0L);
                         }
                     }
                 }, 0);
@@ -168,7 +173,23 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
         super.onViewRemoved(child);
 
         // Any child removal ends the subscription, not only detaching this row. initSubscription
-        // only creates a new one when setItem first attaches an adapter.
+        // creates a new one on the next setItem or window attach.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (contentTaskList != null) {
+            initSubscription(contentTaskList);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -203,6 +224,7 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
             initSubscription(store.getContentTaskList());
         } else {
             ((ContentRecyclerAdapter)recyclerView.getAdapter()).refresh(getContentWithPrerequisites(store.getContentTaskList()), getContentWithProgressActive(store.getContentTaskList()));
+            initSubscription(store.getContentTaskList());
             // After a refresh, visible items are reset with -1 so progress shown for the previous
             // data does not carry over.
             UiThreadExecutor.runTask("", new Runnable() {
