@@ -67,6 +67,7 @@ public class ContentDetailsSubItemView extends BaseListItemView {
         downloadIcon = (ImageView) rootView.findViewById(R.id.download_icon);
         downloadClick = (View) rootView.findViewById(R.id.download_click);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        classInfoLayout.getBackground().mutate();
     }
 
     @Override
