@@ -89,6 +89,9 @@ public class ContentListDetailsRecyclerAdapter extends RecyclerView.Adapter<Cont
             // The close button is inflated only after this callback, so it is tinted after a
             // delay; both the framework id and the app id are tried.
             new Handler().postDelayed(() -> {
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 int id = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
                 View close = fragment.getActivity().findViewById(id);
 
@@ -199,11 +202,12 @@ public class ContentListDetailsRecyclerAdapter extends RecyclerView.Adapter<Cont
             ((BaseListItemView) this.itemView).setEditModeListener(ContentListDetailsRecyclerAdapter.this);
 
             // Removal is applied lazily when a row is bound; toRemoveItemsList holds positions
-            // from edit mode but is compared with task ids.
+            // from edit mode and is compared with the row's position.
             if (itemView instanceof ContentItemView) {
-                if (toRemoveItemsList.contains(contentTask.getId())) {
+                int position = contents.indexOf(contentTask);
+                if (toRemoveItemsList.contains(position)) {
                     ((ContentItemView) itemView).onContentRemove(contentTask);
-                    toRemoveItemsList.remove((Integer) contentTask.getId());
+                    toRemoveItemsList.remove((Integer) position);
                 }
             }
         }
