@@ -2,6 +2,7 @@ package com.draroren.minutocarreira.authenticated.sections.listing.contenttabbed
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.download.DownloadEvent;
 import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.utils.BackgroundExecutor;
 import com.draroren.content.base.utils.UiThreadExecutor;
 import com.draroren.contentsync.SyncEvent;
 import com.draroren.minutocarreira.R;
@@ -80,10 +80,10 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
             CarreiraContentModel contentManager = (CarreiraContentModel) ContextInfo.getInstance().getContentManager();
             ContentTask contentTask = (ContentTask) contentManager.getContentTaskByContentId(downloadEvent.getContentId());
             if (contentTask != null) {
-                // The row update runs off the main thread even though it touches views; any
+                // The row update is posted to the main thread since it touches views; any
                 // exception there is only printed, so one bad event does not end the download
                 // subscription.
-                BackgroundExecutor.execute(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     try {
                         // Routing follows the task's own progress, not the event's: below 100 the
                         // row is looked up in the pending list, otherwise in the finished list,
@@ -242,8 +242,8 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
             // The type condition is built first and the section filter is appended after it, so
             // how the or() groups with the section test decides whether PERIODICAL items are
             // limited to the section.
-            RealmQuery<CarreiraContentRealm> query = getContentManager().getRealm().where(CarreiraContentRealm.class).equalTo("type", "TASK")
-                    .or().equalTo("type", "PERIODICAL");
+            RealmQuery<CarreiraContentRealm> query = getContentManager().getRealm().where(CarreiraContentRealm.class).beginGroup().equalTo("type", "TASK")
+                    .or().equalTo("type", "PERIODICAL").endGroup();
 
             // A sectionId of zero means no section filter.
             if(sectionId != 0){
