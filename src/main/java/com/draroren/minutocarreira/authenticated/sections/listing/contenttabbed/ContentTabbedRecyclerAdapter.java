@@ -304,6 +304,9 @@ public class ContentTabbedRecyclerAdapter
             // The close button is looked up after 250 ms, since it may not be in the view tree yet
             // right after creation.
             new Handler().postDelayed(() -> {
+                if (fragment.getActivity() == null) {
+                    return;
+                }
                 int resId= Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
 
                 View viewCloseButton = fragment.getActivity().findViewById(resId);
@@ -372,9 +375,9 @@ public class ContentTabbedRecyclerAdapter
 
         private Action1<Throwable> onError() {
             return e -> {
-                // The toast is skipped when the activity is finishing. State is still reset in
-                // that case.
-                if (!fragment.getActivity().isFinishing()) {
+                // The toast is skipped when the fragment is detached or the activity is finishing.
+                // State is still reset in that case.
+                if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                     // The plural message is chosen when more than one item was being removed.
                     Toast.makeText(fragment.getContext(), removingItemsList.size() > 1 ? R.string.default_remove_multiple_error : R.string.default_remove_error, Toast.LENGTH_SHORT).show();
                 }
@@ -389,7 +392,7 @@ public class ContentTabbedRecyclerAdapter
 
         private Action1<Boolean> onSubscribeRemoveContent() {
             return b -> {
-                if (!fragment.getActivity().isFinishing()) {
+                if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                     Toast.makeText(fragment.getContext(), removingItemsList.size() > 1 ? R.string.default_remove_multiple_success : R.string.default_remove_success, Toast.LENGTH_SHORT).show();
                 }
                 // The same reset happens on success, hiding the progress bars.
