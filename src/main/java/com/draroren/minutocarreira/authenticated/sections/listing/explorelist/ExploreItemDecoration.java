@@ -74,12 +74,12 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         }
-        // The last item's top offset is reset to 0, so a list with a single item loses the header
-        // offset added above.
+        // The last item's top offset is reset to 0 unless it is also the first item, which keeps
+        // the header offset added above.
         if (position == state.getItemCount() - 1) {
             // last item, add offset at the bottom
             outRect.bottom = space;
-            outRect.top = 0;
+            if (position != 0) outRect.top = 0;
         }
         // A negative top offset pulls the item after a banner header up by the header's margin so
         // the two overlap.
