@@ -119,11 +119,11 @@ public class BannerHeaderListView extends FeaturedBaseRowView {
     @Override
     public void setItem(Featured featured) {
         // The tag, when set, pins which item is shown so a rebound row keeps the same banner;
-        // otherwise one is picked at random. An empty item list makes nextInt throw.
+        // otherwise one is picked at random. An empty item list shows the no-image placeholder.
         int random;
         if (getTag() == null) {
             Random r = new Random();
-            random = r.nextInt(featured.getFeaturedItemList().size());
+            random = featured.getFeaturedItemList().isEmpty() ? 0 : r.nextInt(featured.getFeaturedItemList().size());
         }
         else {
             random = (int)getTag();
@@ -152,6 +152,12 @@ public class BannerHeaderListView extends FeaturedBaseRowView {
         else {
             name.setVisibility(GONE);
             backButton.setVisibility(GONE);
+        }
+
+        if (featured.getFeaturedItemList().isEmpty()) {
+            imageView.setImageResource(getNoImageDrawable());
+            clickHandler.setOnClickListener(null);
+            return;
         }
 
         ImageLoader.loadImageAsync(getContext(), featured.getFeaturedItemList().get(random).getImageUrl(), activityWidth, height, getDrawable(), getNoImageDrawable(), target);
