@@ -14,7 +14,6 @@ import com.squareup.otto.Subscribe;
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.download.DownloadEvent;
 import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.utils.BackgroundExecutor;
 import com.draroren.content.base.utils.UiThreadExecutor;
 import com.draroren.contentsync.SyncEvent;
 import com.draroren.minutocarreira.R;
@@ -63,10 +62,10 @@ public class FeaturedListFragment extends AbstractListingFragment<Featured> {
     private void onNext(DownloadEvent downloadEvent) {
         UiThreadExecutor.runTask("", () -> {
             // The task lookup runs on the UI thread. The view-holder lookup and card update then
-            // run on a background thread, and any exception there is caught and printed.
+            // run in a further UI-thread task, and any exception there is caught and printed.
             ContentTask contentTask = (ContentTask) ContextInfo.getInstance().getContentManager().getContentTaskByContentId(downloadEvent.getContentId());
             if (contentTask != null) {
-                BackgroundExecutor.execute(() -> {
+                UiThreadExecutor.runTask("", () -> {
                     try {
                     // stable item id of the user content row in the featured list
                     FeaturedRecyclerAdapter.FeaturedViewHolder holder = (FeaturedRecyclerAdapter.FeaturedViewHolder) recyclerView.findViewHolderForItemId(FEATURED_CASE_TYPE.USERCONTENT_LIST.ordinal() + 2719184);
@@ -82,7 +81,7 @@ public class FeaturedListFragment extends AbstractListingFragment<Featured> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                });
+                }, 0l);
             }
         }, 0l);
     }
