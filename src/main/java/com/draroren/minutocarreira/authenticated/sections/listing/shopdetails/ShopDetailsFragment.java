@@ -691,6 +691,9 @@ public class ShopDetailsFragment extends Fragment {
      */
     private Action1<ContentShop> onSubscribe() {
         return contentShop -> {
+            if (!isAdded()) {
+                return;
+            }
             if (contentShop == null) {
                 hideLoading();
                 Toast.makeText(getActivity(), R.string.default_error, Toast.LENGTH_SHORT).show();
@@ -838,6 +841,7 @@ public class ShopDetailsFragment extends Fragment {
             // autoOpen is set after a successful subscription result. It clicks the main button
             // once the fresh data has been bound.
             if (autoOpen) {
+                autoOpen = false;
                 send.performClick();
             }
 
@@ -868,7 +872,7 @@ public class ShopDetailsFragment extends Fragment {
                         // more characters. With the last line starting at 200 and a 14-character
                         // label, 182 characters are kept. toString drops the HTML styling from the
                         // shortened text.
-                        CharSequence ellipsis = description.getText().toString().substring(0, start - spannableContent.length() - 4);
+                        CharSequence ellipsis = description.getText().toString().substring(0, Math.max(0, start - spannableContent.length() - 4));
                         SpannableStringBuilder ssContent = new SpannableStringBuilder();
                         ssContent.append(ellipsis);
                         ssContent.append(spannableContent);
