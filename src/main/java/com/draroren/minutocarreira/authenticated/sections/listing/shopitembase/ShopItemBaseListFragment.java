@@ -139,13 +139,12 @@ public abstract class ShopItemBaseListFragment extends AbstractListingFragment<F
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Type 1 would take the full row, but the adapter only produces 0 and 2, so
-                    // every row gets one span. For example, with 2 per row, header strings sit
-                    // beside items rather than spanning the row.
+                    // The adapter produces 0 for items and 2 for header strings. Headers take the
+                    // full row; items take one span.
                     switch (recyclerView.getAdapter().getItemViewType(position)) {
-                        case 1:
-                            return getResources().getInteger(R.integer.item_pfd_per_row);
                         case 2:
+                            return getResources().getInteger(R.integer.item_pfd_per_row);
+                        case 0:
                         default:
                             return 1;
                     }
