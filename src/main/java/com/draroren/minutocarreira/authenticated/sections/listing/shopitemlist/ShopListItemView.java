@@ -74,10 +74,12 @@ public class ShopListItemView extends FeaturedBaseItemView {
 
         this.name.setText(featuredItem.getTitle());
 
-        // A null subtitle leaves the author text untouched, so a recycled view can keep the
+        // A null subtitle clears the author text, so a recycled view does not keep the
         // previous item's author.
         if (featuredItem.getSubTitle() != null) {
             this.author.setText(featuredItem.getSubTitle());
+        } else {
+            this.author.setText("");
         }
 
         // Posting waits for layout so the image height is known before the width is derived.
