@@ -1,5 +1,6 @@
 package com.draroren.minutocarreira.authenticated.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class WebViewActivity extends BaseActivity {
             @RequiresApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && handleError(error.getErrorCode(), webView)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame() && handleError(error.getErrorCode(), webView)) {
                     webView.setVisibility(View.GONE);
                     onBackPressed();
                 } else {
@@ -169,7 +170,11 @@ public class WebViewActivity extends BaseActivity {
                         request.getUrl().toString().startsWith("mms:") ||
                         request.getUrl().toString().startsWith("mmsto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(view.getContext(), R.string.error_default, Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, request);
