@@ -27,10 +27,11 @@ public class DrarorenProfileEditValidator extends Validation implements br.com.b
         if (editText == null)
             this.editText = ((EditText) getField());
 
-        // Passes when the field is empty or has any non-whitespace character. Only whitespace-only
-        // text fails, so the length term never decides the result.
+        // Passes when the field is empty, or has a non-whitespace character and meets the
+        // minimum length.
         return editText.getText().toString().isEmpty() || !editText.getText().toString().trim().equals("")
-                || editText.getText().toString().length() > ValidationPolicy.getPasswordMinLength()-1;
+                && editText.getText().toString().length() > ValidationPolicy.getPasswordMinLength()-1;
+
     }
 
     @Override
