@@ -24,10 +24,16 @@ public class StartActivityFromScheme extends StartBaseActivity {
         Uri data = getIntent().getData();
         if (data != null && data.isHierarchical()) {
             String action = data.getQueryParameter("action");
-            // parameters must be an integer; a missing or non-numeric value throws.
-            int parameters = Integer.parseInt(data.getQueryParameter("parameters"));
+            // parameters must be an integer; a missing or non-numeric value gives NONE with id 0.
+            int parameters;
+            try {
+                parameters = Integer.parseInt(data.getQueryParameter("parameters"));
+            } catch (NumberFormatException e) {
+                parameters = 0;
+                action = "NONE";
+            }
             targetId = parameters;
-            targetType = action;
+            targetType = action != null ? action : "NONE";
         } else {
             targetId = 0;
             // Without URI data the target becomes NONE with id 0.
@@ -36,8 +42,14 @@ public class StartActivityFromScheme extends StartBaseActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("targetId", targetId);
-        // The action must name a FEATURED_ACTION_TYPE constant in any case, or valueOf throws.
-        intent.putExtra("targetType", FEATURED_ACTION_TYPE.valueOf(targetType.toUpperCase()));
+        // The action must name a FEATURED_ACTION_TYPE constant in any case, or NONE is used.
+        FEATURED_ACTION_TYPE type;
+        try {
+            type = FEATURED_ACTION_TYPE.valueOf(targetType.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            type = FEATURED_ACTION_TYPE.NONE;
+        }
+        intent.putExtra("targetType", type);
         startActivity(intent);
         finish();
     }
