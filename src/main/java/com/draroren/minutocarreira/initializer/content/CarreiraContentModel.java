@@ -305,7 +305,7 @@ public class CarreiraContentModel implements ContentInterface {
             }
 
             //Finalmente, insira o ultimo header, referente ao ultimo status (fim do laço 'for')
-            sectionList.add(sectionList.size() - itemsCount,
+            if (itemsCount > 0) sectionList.add(sectionList.size() - itemsCount,
                     (T) new ContentHeader(currentItemStatus, itemsCount));
 
             return sectionList;
@@ -508,8 +508,9 @@ public class CarreiraContentModel implements ContentInterface {
                         List<ContentAttempts> attemptsList = ContentAttemptsRealmConverter.fromRealmListContentAttempts(realmContent.getContentAttemptsList());
                         if (attemptsList == null) attemptsList = new ArrayList<>();
                         //Removendo attempt anterior (caso exista)
-                        if (attemptsList.contains(contentAttempt)) {
-                            attemptsList.remove(contentAttempt);
+                        int removedIndex = attemptsList.indexOf(contentAttempt);
+                        if (removedIndex >= 0) {
+                            attemptsList.remove(removedIndex);
                         }
 
                         attemptsList.add((ContentAttempts) contentAttempt);
@@ -527,8 +528,9 @@ public class CarreiraContentModel implements ContentInterface {
                                 realmListAttempts.get(i).setSynced(false);
                             } else {
                                 // Once an earlier attempt was removed, later indexes in the new
-                                // list no longer line up with the old list.
-                                realmListAttempts.get(i).setSynced(realmContent.getContentAttemptsList().get(i).isSynced());
+                                // list are shifted by one to read the old list.
+                                int oldIndex = (removedIndex >= 0 && i >= removedIndex) ? i + 1 : i;
+                                realmListAttempts.get(i).setSynced(realmContent.getContentAttemptsList().get(oldIndex).isSynced());
                             }
                             attemptRealm = realm.copyToRealm(realmListAttempts.get(i));
                             realmList.add(attemptRealm);
