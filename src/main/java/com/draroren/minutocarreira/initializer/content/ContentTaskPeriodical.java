@@ -56,7 +56,7 @@ public class ContentTaskPeriodical extends ContentTask implements Parcelable {
 
   @Override
   public int describeContents() {
-    return 1;
+    return 0;
   }
 
   public static final Creator<ContentTaskPeriodical> CREATOR = new Creator<ContentTaskPeriodical>() {
