@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base for the start-flow fragments: shared keyboard and toast helpers, plus a back-press hook the
@@ -33,10 +34,12 @@ public class BaseFragment extends Fragment {
    * show no toast.
    */
   public void showMessage(String msg) {
-    getActivity()
+    final FragmentActivity activity = getActivity();
+    if (activity == null) return;
+    activity
         .runOnUiThread(
             () -> {
-              if (msg != null && !msg.isEmpty()) Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+              if (msg != null && !msg.isEmpty()) Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             });
   }
 
