@@ -411,7 +411,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
                 new Action1<Throwable>() {
                   @Override
                   public void call(Throwable throwable) {
-                    onError(throwable, getString(R.string.error_default));
+                    if (isAdded()) onError(throwable, getString(R.string.error_default));
                   }
                 });
   }
@@ -440,13 +440,16 @@ public class CompleteRegistrationFragment extends BaseFragment {
             .sync()
             .subscribe(
                 onSyncSubscribe(runnable),
-                throwable -> onError(throwable, getString(R.string.error_default)));
+                throwable -> {
+                  if (isAdded()) onError(throwable, getString(R.string.error_default));
+                });
   }
 
   /**
    * Re-enables the form on the UI thread, then passes the error to the host activity.
    */
   public void onError(Throwable throwable, String errorMsg) {
+  if (getActivity() == null) return;
   getActivity().runOnUiThread(() -> setViewsEnabled(true));
   ((StartBaseActivity) getActivity()).onError(throwable, errorMsg);
 }
@@ -455,6 +458,9 @@ public class CompleteRegistrationFragment extends BaseFragment {
     return syncNeeded -> {
       if (syncNeeded && runnable != null) {
         runnable.run();
+      } else if (!syncNeeded && isAdded()) {
+        showMessage(getString(R.string.error_default));
+        getActivity().runOnUiThread(() -> setViewsEnabled(true));
       }
     };
   }
