@@ -214,10 +214,9 @@ public class LoginByCpfFragment extends BaseFragment {
     }
 
     private void sendLogin(String document) {
-        // authenticationMethods is dereferenced here before the null check below, so this path
-        // assumes newInstance was given a non-null value; the later check only guards the branch
-        // choice.
-        if (authenticationMethods.getActionParam().equals("CNPJ")) {
+        // A null authenticationMethods skips the CNPJ length check; the later check only guards
+        // the branch choice.
+        if (authenticationMethods != null && authenticationMethods.getActionParam().equals("CNPJ")) {
             // The document is already unmasked, so 14 is the digit count of a full CNPJ; shorter
             // input shows the field error and sends nothing.
             if (document.length() < 14) {
@@ -311,10 +310,12 @@ public class LoginByCpfFragment extends BaseFragment {
 
     private Action1<Boolean> onSyncSubscribe(Runnable target) {
         return b -> {
-            // A false sync result neither calls the target nor reports an error, so the screen
-            // stays disabled.
+            // A false sync result does not call the target; it reports an error, which re-enables
+            // the screen.
             if (b) {
                 if (target != null) target.run();
+            } else {
+                onError(new Throwable(), getString(R.string.error_default));
             }
         };
     }
@@ -326,11 +327,11 @@ public class LoginByCpfFragment extends BaseFragment {
 
 
     protected void validateButtonAction() {
-        // Chooses the input mask from the action param; any value other than CPF or CNPJ gets the
-        // combined mask. authenticationMethods must be non-null here.
-        if (authenticationMethods.getActionParam().equals("CPF")) {
+        // Chooses the input mask from the action param; any value other than CPF or CNPJ, or a
+        // null authenticationMethods, gets the combined mask.
+        if (authenticationMethods != null && authenticationMethods.getActionParam().equals("CPF")) {
             documentEditText.addTextChangedListener(CpfMask.get(documentEditText));
-        } else if (authenticationMethods.getActionParam().equals("CNPJ")) {
+        } else if (authenticationMethods != null && authenticationMethods.getActionParam().equals("CNPJ")) {
             documentEditText.addTextChangedListener(CnpjMask.get(documentEditText));
         } else {
             documentEditText.addTextChangedListener(CpfCnpjMask.get(documentEditText));
@@ -345,15 +346,15 @@ public class LoginByCpfFragment extends BaseFragment {
         if (authenticationMethods == null) {
             return getString(R.string.login_by_document_CPF_CNPJ_title);
         }
-        // Only this getter tolerates a null authenticationMethods; the hint and mask setup called
-        // in the same pass do not.
+        // With a null authenticationMethods, the hint and mask setup called in the same pass fall
+        // back to the combined document.
         return authenticationMethods.getName().toUpperCase();
     }
 
     protected String getDocumentLayoutHint() {
-        if (authenticationMethods.getActionParam().equals("CPF")) {
+        if (authenticationMethods != null && authenticationMethods.getActionParam().equals("CPF")) {
             return getString(R.string.login_by_document_CPF_hint);
-        } else if (authenticationMethods.getActionParam().equals("CNPJ")) {
+        } else if (authenticationMethods != null && authenticationMethods.getActionParam().equals("CNPJ")) {
             return getString(R.string.login_by_document_CNPJ_hint);
         } else {
             return getString(R.string.login_by_document_CPF_CNPJ_hint);
