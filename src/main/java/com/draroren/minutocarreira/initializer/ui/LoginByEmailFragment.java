@@ -195,9 +195,9 @@ public class LoginByEmailFragment extends BaseFragment {
                     {
                         passwordShown = true;
 
-                        // Only the password variation flag is set here, without the text class
-                        // bit, which is what makes the characters visible in this toggle.
-                        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        // The text class with the visible-password variation shows the characters
+                        // in this toggle.
+                        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         passwordEditText.setCompoundDrawables(null, null, null, null);
                         passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icone_visivel, 0);
                     }
@@ -604,7 +604,7 @@ public class LoginByEmailFragment extends BaseFragment {
         }
 
         // Success is reported only after the token is stored and a sync reports true; a false sync
-        // result also leaves the views disabled.
+        // result is reported as an error.
         ContextInfo.getInstance()
                 .getUserManager().setUserToken(user.getToken())
                 .subscribe(onTokenUpdate(() -> {
@@ -626,7 +626,8 @@ public class LoginByEmailFragment extends BaseFragment {
 
     private Action1<Boolean> onSyncSubscribe(Runnable runnable) {
         return synced -> {
-            if (synced && runnable != null) runnable.run();
+            if (!synced) onError(new Throwable(), getString(R.string.error_default));
+            else if (runnable != null) runnable.run();
         };
     }
 
