@@ -59,6 +59,7 @@ public class LoginByExternalUrlFragment extends BaseFragment {
     private AuthenticationMethods authenticationMethods;
     private OnFragmentListener onFragmentInteractionListener;
     private Runnable runnableInit;
+    private Handler handler;
 
     public LoginByExternalUrlFragment() {
         super();
@@ -83,11 +84,11 @@ public class LoginByExternalUrlFragment extends BaseFragment {
         injectExtras();
 
         // Retry every second until the user is logged in, then initialize the web view
-        final Handler handler = new Handler();
+        handler = new Handler();
         final LoginByExternalUrlFragment context = this;
         // The runnable re-posts itself every 1000 ms until isUserLoggedIn() is true, so init()
-        // runs once, only after login. It is never removed, so it keeps polling after the view is
-        // destroyed if login never happens.
+        // runs once, only after login. It is removed in onDestroyView, so polling stops with the
+        // view.
         runnableInit = () -> {
             if (ContextInfo.getInstance().getUserManager().isUserLoggedIn()) {
                 context.init();
@@ -150,12 +151,14 @@ public class LoginByExternalUrlFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 int errorCode = error.getErrorCode();
 
-                // Only the codes that handleError reports as handled (bad URL, SSL handshake, host
-                // lookup, timeout) hide the WebView and go back. Other codes fall through to the
-                // default behaviour.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && handleError(errorCode, webView)) {
-                    webView.setVisibility(View.GONE);
-                    onBackPressed();
+                // Only main-frame errors with the codes that handleError reports as handled (bad
+                // URL, SSL handshake, host lookup, timeout) go back, or hide the WebView when there
+                // is no history. Other codes fall through to the default behaviour.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()
+                        && handleError(errorCode, webView)) {
+                    if (!onBackPressed()) {
+                        webView.setVisibility(View.GONE);
+                    }
                 } else {
                     super.onReceivedError(view, request, error);
                 }
@@ -277,7 +280,7 @@ public class LoginByExternalUrlFragment extends BaseFragment {
 
         @JavascriptInterface
         public void userNotClientCallback() {
-            onBackPressed();
+            webView.post(() -> onBackPressed());
         }
     }
 
@@ -297,7 +300,9 @@ public class LoginByExternalUrlFragment extends BaseFragment {
                                 onFragmentInteractionListener.onLoginSuccess(authenticationMethods);
                             }
                         }), error -> {
-                            ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
+                            if (isAdded()) {
+                                ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
+                            }
                         });
             }
         });
@@ -323,7 +328,9 @@ public class LoginByExternalUrlFragment extends BaseFragment {
         return success -> {
             ContextInfo.getInstance().getSyncManager().sync()
                     .subscribe(onSyncSubscribe(runnable), error -> {
-                        ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
+                        if (isAdded()) {
+                            ((StartActivity) getActivity()).onError(error, getString(R.string.default_login_error));
+                        }
                     });
         };
     }
@@ -349,6 +356,14 @@ public class LoginByExternalUrlFragment extends BaseFragment {
             onFragmentInteractionListener.hideProgressBar();
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(runnableInit);
+        }
+        super.onDestroyView();
     }
 
     @Override
