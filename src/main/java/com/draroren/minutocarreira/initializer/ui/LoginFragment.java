@@ -41,6 +41,8 @@ public class LoginFragment extends BaseFragment {
 
     private OnFragmentListener onFragmentInteractionListener;
 
+    private boolean waitingAssetsDownload;
+
     /**
      * Callbacks to the host activity. onLoginFragmentStarted fires on every attach.
      * showProgressBar and hideProgressBar bracket the polling done while a sync or asset download
@@ -310,7 +312,10 @@ public class LoginFragment extends BaseFragment {
 
         if (onFragmentInteractionListener != null) {
             if (ContextInfo.getInstance().getDownloadManager().isDownloading()) {
-                waitAssetsDownload();
+                if (!waitingAssetsDownload) {
+                    waitingAssetsDownload = true;
+                    waitAssetsDownload();
+                }
             } else {
                 onFragmentInteractionListener.hideProgressBar();
                 onFragmentInteractionListener.onLoginButtonPressed();
@@ -352,6 +357,7 @@ public class LoginFragment extends BaseFragment {
             if (ContextInfo.getInstance().getDownloadManager().isDownloading()) {
                 waitAssetsDownload();
             } else {
+                waitingAssetsDownload = false;
                 onLoginButtonPressed();
             }
 
