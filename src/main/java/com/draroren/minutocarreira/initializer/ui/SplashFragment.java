@@ -59,7 +59,10 @@ public class SplashFragment extends BaseFragment {
                     try {
                         semaphore.acquire();
                         handler.post(() -> {
-                            onFragmentListener.onSplashFinished();
+                            OnFragmentListener listener = onFragmentListener;
+                            if (listener != null) {
+                                listener.onSplashFinished();
+                            }
                         });
                         semaphore.release();
                     } catch (InterruptedException e) {
