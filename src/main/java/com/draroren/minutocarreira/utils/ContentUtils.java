@@ -195,14 +195,17 @@ public class ContentUtils {
             } else {
                 UiThreadExecutor.runTask("", () -> downloadSection.setVisibility(View.GONE), 0);
 
-                if (contentTask.getContentList() != null && !contentTask.getContentList().isEmpty() &&
+                final boolean applyFilter = contentTask.getContentList() != null && !contentTask.getContentList().isEmpty() &&
                         (allTaskItems.size() == 1 && allTaskItems.get(0).getDiskSize() == 0) &&
-                        (!(allTaskItems.get(0) instanceof ContentAudio))) {
+                        (!(allTaskItems.get(0) instanceof ContentAudio));
 
-                    ColorUtils.applyBlackAndWhiteFilter(coverImageView);
-                } else {
-                    coverImageView.clearColorFilter();
-                }
+                UiThreadExecutor.runTask("", () -> {
+                    if (applyFilter) {
+                        ColorUtils.applyBlackAndWhiteFilter(coverImageView);
+                    } else {
+                        coverImageView.clearColorFilter();
+                    }
+                }, 0);
             }
         });
     }
