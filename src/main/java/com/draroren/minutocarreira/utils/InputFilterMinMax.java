@@ -4,8 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Rejects an edit when the resulting text is not an integer inside [min, max]. The bounds may be
- * given in either order.
+ * Rejects an edit when the resulting text is not an integer inside [min, max], nor the first digits
+ * of one. The bounds may be given in either order.
  */
 public class InputFilterMinMax implements InputFilter {
 
@@ -36,7 +36,7 @@ public class InputFilterMinMax implements InputFilter {
             // rejected. For example, with bounds 1..10, typing "5" after "1" gives 15, which is
             // also rejected.
             int input = Integer.parseInt(result);
-            if (isInRange(min, max, input))
+            if (isInRange(min, max, input) || canBecomeInRange(input))
                 return null;
         } catch (NumberFormatException nfe) { }
         // Returning "" drops the inserted text. Returning null above keeps the edit as typed.
@@ -46,5 +46,17 @@ public class InputFilterMinMax implements InputFilter {
     private boolean isInRange(int a, int b, int c) {
         // The bounds are ordered first, so (10, 1) accepts the same values as (1, 10).
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    private boolean canBecomeInRange(int input) {
+        long lo = Math.min(min, max), hi = Math.max(min, max);
+        if (input < 0) { long t = lo; lo = -hi; hi = -t; }
+        long low = Math.abs((long) input), high = low;
+        while (low <= hi) {
+            low *= 10;
+            high = high * 10 + 9;
+            if (high >= lo && low <= hi) return true;
+        }
+        return false;
     }
 }
