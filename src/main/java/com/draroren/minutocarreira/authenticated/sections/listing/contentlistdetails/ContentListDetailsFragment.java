@@ -15,7 +15,6 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.download.DownloadEvent;
 import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
-import com.draroren.content.base.utils.BackgroundExecutor;
 import com.draroren.content.base.utils.UiThreadExecutor;
 import com.draroren.contentsync.SyncEvent;
 import com.draroren.minutocarreira.R;
@@ -152,7 +151,7 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
                     }
                 }, 0);
             } else if (download.getContentTaskId() > 0) {
-                BackgroundExecutor.execute(() -> {
+                UiThreadExecutor.runTask("", () -> {
                     try {
                         RecyclerView.ViewHolder holder = list.findViewHolderForItemId(download.getContentTaskId());
 
@@ -163,13 +162,13 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                });
+                }, 0);
             } else {
                 UiThreadExecutor.runTask("", () -> {
                     ContentTask contentTask = (ContentTask) ContextInfo.getInstance().getContentManager().getContentTaskByContentId(download.getContentId());
 
                     if (contentTask != null) {
-                        BackgroundExecutor.execute(() -> {
+                        UiThreadExecutor.runTask("", () -> {
                             try {
                                 RecyclerView.ViewHolder holder = list.findViewHolderForItemId(contentTask.getId());
 
@@ -180,7 +179,7 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        });
+                        }, 0);
 
                     }
                 }, 0);
