@@ -99,6 +99,7 @@ public class ContentDetailsItemView extends BaseListItemView {
         gradeIcon = v.findViewById(R.id.grade_icon);
         grade = v.findViewById(R.id.grade);
         viewSelected = v.findViewById(R.id.view_selected);
+        classInfoLayout.getBackground().mutate();
     }
 
     @Override
