@@ -55,10 +55,12 @@ public class CategoriesDetailsItemView extends FeaturedBaseItemView {
         CONTENT_ITEM_SCALE scale = CONTENT_ITEM_SCALE.getEnum(featuredItem);
         name.setText(featuredItem.getTitle());
 
-        // With a null subtitle the author text is not reset, so a reused view can keep an earlier
-        // item's author.
+        // With a null subtitle the author text is cleared, so a reused view does not keep an
+        // earlier item's author.
         if (featuredItem.getSubTitle() != null) {
             author.setText(featuredItem.getSubTitle());
+        } else {
+            author.setText("");
         }
 
         // This is posted so it runs after layout, when getHeight() is real rather than 0. The
