@@ -158,7 +158,10 @@ public class CompleteRegistrationFragment extends BaseFragment {
           // The 150 ms delay lets the keyboard close before the activity handles back.
           toolbar.postDelayed(
               () -> {
-                requireActivity().onBackPressed();
+                Activity activity = getActivity();
+                if (activity != null) {
+                  activity.onBackPressed();
+                }
               },
               150);
         });

@@ -377,7 +377,12 @@ public class LoginByCpfFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener((v) -> {
             hideKeyboard();
             // The short delay lets the keyboard hide before the back navigation runs.
-            toolbar.postDelayed(() -> requireActivity().onBackPressed(), 150L);
+            toolbar.postDelayed(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }, 150L);
         });
     }
 

@@ -258,8 +258,12 @@ public class LoginByEmailFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // The short delay lets the keyboard close before the activity handles back.
-            toolbar.postDelayed(() -> Objects.requireNonNull(getActivity())
-                    .onBackPressed(), 150L);
+            toolbar.postDelayed(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }, 150L);
         });
     }
 

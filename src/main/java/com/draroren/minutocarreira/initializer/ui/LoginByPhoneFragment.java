@@ -174,7 +174,12 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
-            toolbar.postDelayed(() -> requireActivity().onBackPressed(), 150);
+            toolbar.postDelayed(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }, 150);
         });
     }
 

@@ -156,7 +156,10 @@ public class LoginTrialFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(view -> {
             hideKeyboard();
             toolbar.postDelayed(() -> {
-                requireActivity().onBackPressed();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
             }, 150);
         });
     }

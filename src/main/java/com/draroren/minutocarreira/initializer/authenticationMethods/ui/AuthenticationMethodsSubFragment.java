@@ -139,8 +139,12 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // Back is delayed 150 ms after hiding the keyboard.
-            toolbar.postDelayed(() -> getActivity().onBackPressed(),
-                    150);
+            toolbar.postDelayed(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }, 150);
         });
     }
 
