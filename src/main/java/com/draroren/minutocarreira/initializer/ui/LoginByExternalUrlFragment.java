@@ -286,8 +286,8 @@ public class LoginByExternalUrlFragment extends BaseFragment {
 
     /**
      * Order matters: the token is stored first, then a sync runs, and the listener hears of
-     * success only after the sync emits true. A sync emitting false leaves the progress bar
-     * showing and calls nothing.
+     * success only after the sync emits true. A sync emitting false is reported as an error,
+     * which hides the progress bar.
      */
     private void onLoginSuccess(final String token) {
         getActivity().runOnUiThread(new Runnable() {
@@ -337,7 +337,11 @@ public class LoginByExternalUrlFragment extends BaseFragment {
 
     private Action1<Boolean> onSyncSubscribe(final Runnable runnable) {
         return success -> {
-            if (success && runnable != null) {
+            if (!success) {
+                if (isAdded()) {
+                    ((StartActivity) getActivity()).onError(new Throwable(), getString(R.string.default_login_error));
+                }
+            } else if (runnable != null) {
                 runnable.run();
             }
         };

@@ -532,7 +532,9 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
 
     private Action1<Boolean> onSyncSubscribe(final Runnable onFinish) {
         return aBoolean -> {
-            if (aBoolean && onFinish != null) {
+            if (!aBoolean) {
+                onError(new Throwable(), getString(R.string.error_default));
+            } else if (onFinish != null) {
                 onFinish.run();
             }
         };
