@@ -424,11 +424,13 @@ public class CompleteRegistrationFragment extends BaseFragment {
   }
 
   public void showMessage(String msg) {
-    getActivity()
+    final Activity activity = getActivity();
+    if (activity == null) return;
+    activity
         .runOnUiThread(
             () -> {
               if (msg != null && !msg.isEmpty())
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             });
   }
 

@@ -518,9 +518,11 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
 
     @Override
     public void showMessage(String message) {
-        getActivity().runOnUiThread(() -> {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> {
             if (message != null && !message.isEmpty()) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
 
