@@ -142,6 +142,7 @@ public class EditAnnotationActivity extends AppCompatActivity {
         new AnnotationManager().updateAnnotation(new Annotation(annotation.getId(), annotation.getContentId(), annotation.getTitle(), annotation.getTitleIndex(), annotationText, annotation.getSpineIndex()));
         runOnUiThread(() -> {
             Toast.makeText(EditAnnotationActivity.this, R.string.reader_add_annotation_success, Toast.LENGTH_SHORT).show();
+            setResult(Activity.RESULT_OK);
             finish();
         });
     }
