@@ -33,6 +33,7 @@ import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.epublib.R;
+import com.draroren.epublib.model.AnnotationManager;
 import com.draroren.epublib.reader.CustomWebView;
 import com.draroren.epublib.reader.JavaScriptCallback;
 import com.draroren.epublib.reader.ReaderUtil;
@@ -122,7 +123,7 @@ public class ReaderActivityTest extends WithBackend {
     }
 
     @Test
-    public void bookmarkAndNoteAPassageAndSeeThemInTheirTabs() throws Exception {
+    public void bookmarkNoteAndEditAPassageAndSeeThemInTheirTabs() throws Exception {
         ReaderActivity reader = open("ana@example.com", "segredo123");
         reader.onTouchRight();
         shadowOf(reader).clickMenuItem(R.id.action_mark);
@@ -134,12 +135,21 @@ public class ReaderActivityTest extends WithBackend {
         assertTrue(waitUntil(add::isFinishing));
         returnResult(add, reader);
 
+        // A tap on the note in the page opens it for editing; a saved edit reports OK, so the page reloads.
+        script(middle(reader)).onAnnotationClick(new AnnotationManager().getAnnotationList(EPUB).get(0).getId());
+        EditAnnotationActivity edit = follow(EditAnnotationActivity.class);
+        ((TextView) edit.findViewById(R.id.annotation_text_view)).setText("Usar na entrevista");
+        edit.findViewById(R.id.add_button).performClick();
+        assertTrue(waitUntil(edit::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        returnResult(edit, reader);
+
         shadowOf(reader).clickMenuItem(R.id.action_index);
         TabLayoutActivity tabs = follow(TabLayoutActivity.class);
         ViewPager pager = tabs.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         RecyclerView notes = recycler(tabs, R.id.annotation_list_recycler, 1);
-        assertTrue(text(notes.findViewHolderForAdapterPosition(0).itemView).contains("Usar no meu currículo"));
+        assertTrue(text(notes.findViewHolderForAdapterPosition(0).itemView).contains("Usar na entrevista"));
         pager.setCurrentItem(2);
         recycler(tabs, R.id.bookmark_list_recycler, 1);
     }

@@ -12,6 +12,7 @@ import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.sections.listing.shopdetails.ShopDetailsActivity;
 
 import br.com.melrario.contextfeatured.model.FeaturedItem;
+import br.com.melrario.contextfeatured.model.values.FEATURED_ACTION_TYPE;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -45,5 +46,17 @@ public class StartActivityFromSchemeTest extends WithBackend {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("minutocarreira://open?action=user_contents_list&parameters=0"))).setup();
         MainActivity main = AppDriver.follow(MainActivity.class);
         assertEquals(3, ((BottomNavigationView) main.findViewById(R.id.main_bottom_navigation)).getSelectedItemId());
+    }
+
+    /** A link with an unknown action, no action or no number for its parameters opens the main screen with no target. */
+    @Test
+    public void aLinkWithoutAKnownTargetOpensTheMainScreenAlone() throws Exception {
+        AppDriver.signIn("bruno@example.com", "senha456");
+        for (String link : new String[]{"minutocarreira://open?action=lesson_of_the_day&parameters=3",
+                "minutocarreira://open?parameters=3", "minutocarreira://open?action=content_details"}) {
+            Robolectric.buildActivity(StartActivityFromScheme.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            Intent main = AppDriver.started(MainActivity.class);
+            assertEquals(link, FEATURED_ACTION_TYPE.NONE, main.getSerializableExtra("targetType"));
+        }
     }
 }
