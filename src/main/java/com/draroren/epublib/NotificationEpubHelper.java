@@ -104,7 +104,7 @@ public class NotificationEpubHelper {
                 builder.setLargeIcon(description.getIconBitmap());
             }
         } else {
-            NotificationManagerCompat.from(context).cancel(1397891);
+            NotificationManagerCompat.from(context).cancel(BackgroundEpubService.NOTIFICATION_ID);
             return null;
         }
 

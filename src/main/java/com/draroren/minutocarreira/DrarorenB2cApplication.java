@@ -136,7 +136,7 @@ public class DrarorenB2cApplication extends MultiDexApplication implements Lifec
 		RealmConfiguration realmConfig = new RealmConfiguration.Builder()
 				.name(BuildConfig.DB_NAME)
 				.encryptionKey(Crypto.getKeyBytes(this, BuildConfig.DB_NAME, 64))
-				.schemaVersion(28)
+				.schemaVersion(ContextInfo.DATABASE_VERSION)
 				.modules(
 						Realm.getDefaultModule(),
 						new BaseModuleRealm(),

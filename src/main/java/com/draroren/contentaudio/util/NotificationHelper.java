@@ -70,8 +70,8 @@ public class NotificationHelper {
     }
 
     /**
-     * Returns null when the controller has no metadata, after cancelling notification id 1597891,
-     * so a stale notification is not left showing.
+     * Returns null when the controller has no metadata, after cancelling notification
+     * NOTIFICATION_ID, so a stale notification is not left showing.
      */
     private static NotificationCompat.Builder from(Context context, MediaControllerCompat controller) {
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
@@ -97,7 +97,7 @@ public class NotificationHelper {
             return builder;
         }
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-        nm.cancel(1597891);
+        nm.cancel(BackgroundAudioService.NOTIFICATION_ID);
         return null;
     }
 

@@ -550,7 +550,7 @@ public class ReaderActivity extends BaseReaderActivity implements ServiceConnect
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
             // Cancels the playback notification by the id it was posted under, so it does not
             // linger after the service stops.
-            notificationManagerCompat.cancel(1397891);
+            notificationManagerCompat.cancel(BackgroundEpubService.NOTIFICATION_ID);
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.ContentTask;
+import com.draroren.content.base.render.BaseContentActivity;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.contextuserb2c.values.ACCESS_TYPE;
 import com.draroren.minutocarreira.R;
@@ -107,12 +108,12 @@ public class RateManager {
 
         try {
             // onFinish is not run here; the caller must continue from the activity result with
-            // code 54220.
-            activity.startActivityForResult(goToMarket, 54220);
+            // code CONTENT_FINISH_REQUEST_CODE.
+            activity.startActivityForResult(goToMarket, BaseContentActivity.CONTENT_FINISH_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())),
-                    54220);
+                    BaseContentActivity.CONTENT_FINISH_REQUEST_CODE);
         }
     }
 
@@ -135,7 +136,7 @@ public class RateManager {
         // Always true with the current policy, so feedback opens and onFinish is left to the
         // result handler.
         if (contactUs != null) {
-            activity.startActivityForResult(contactUs, 54220);
+            activity.startActivityForResult(contactUs, BaseContentActivity.CONTENT_FINISH_REQUEST_CODE);
         } else {
             onFinish.run();
         }

@@ -117,7 +117,7 @@ public class Crypto {
                     KeyPairGenerator generator = KeyPairGenerator.getInstance(
                             KeyProperties.KEY_ALGORITHM_RSA, ANDROID_KEY_STORE);
 
-                    generator.initialize(2048);
+                    generator.initialize(RSA_KEY_SIZE);
                     generator.generateKeyPair();
                 }
             }

@@ -203,7 +203,7 @@ public class BottomCourseLayout extends LinearLayout {
             if (TextUtils.isEmpty(((User) ContextInfo.getInstance().getUserManager().getUser()).getName()))
             {
                 Intent in = new Intent(getContext(), ProfileEditActivity.class);
-                ((FinishCourseActivity)getContext()).startActivityForResult(in, 58393);
+                ((FinishCourseActivity)getContext()).startActivityForResult(in, FinishCourseActivity.EDIT_PROFILE_ACTIVITY_TAG);
             }
             else
                 sendCertificate(taskId);

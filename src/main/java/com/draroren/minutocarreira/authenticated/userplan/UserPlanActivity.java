@@ -21,6 +21,7 @@ import com.draroren.flavor.FlavorManager;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.DrarorenB2cApplication;
 import com.draroren.minutocarreira.authenticated.baseui.BaseActivity;
+import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.utils.UiUtils;
 
 public class UserPlanActivity extends BaseActivity {
@@ -116,7 +117,7 @@ public class UserPlanActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 58882:
+            case PaymentWallActivity.RESTORE_ACTIVITY_TAG:
                 if (resultCode == RESULT_OK) {
                     finish();
                 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.draroren.contextinapp.billing.IN_APP_TYPE;
 import com.draroren.contextinapp.model.InAppItem;
 import com.draroren.minutocarreira.R;
+import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 
@@ -30,7 +31,7 @@ public abstract class RestoreBaseActivity extends StartActivity {
             finish();
         } else {
             if (moveToHomeAsAuthenticatedUser) {
-                startActivityForResult(new Intent(this, UserPlanActivity.class), 58482);
+                startActivityForResult(new Intent(this, UserPlanActivity.class), UserPlanActivity.USER_PLAN_ACTIVITY_TAG);
             } else {
                 setResult(RESULT_CANCELED);
                 finish();
@@ -88,12 +89,12 @@ public abstract class RestoreBaseActivity extends StartActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // returned from the user plan screen
-            case 58482:
+            case UserPlanActivity.USER_PLAN_ACTIVITY_TAG:
                 setResult(RESULT_OK);
                 finish();
                 break;
             // returned from the restore purchases dialog
-            case 58882:
+            case PaymentWallActivity.RESTORE_ACTIVITY_TAG:
                 if (resultCode == RESULT_OK) {
                     onSuccess(true);
                 }

@@ -39,6 +39,7 @@ import com.draroren.flavor.model.AuthenticationMethods;
 import com.draroren.minutocarreira.AppPreferences;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
+import com.draroren.minutocarreira.authenticated.paymentwall.PaymentWallActivity;
 import com.draroren.minutocarreira.authenticated.push.PushNotificationRegister;
 import com.draroren.minutocarreira.authenticated.terms.TermsPreferences;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
@@ -838,7 +839,7 @@ public abstract class StartBaseActivity extends AppCompatActivity implements Log
         } else {
             Intent intent = new Intent(this, SubscribeActivity.class);
             intent.putExtra("inAppItem", inAppItem);
-            startActivityForResult(intent, 58883);
+            startActivityForResult(intent, PaymentWallActivity.SUBSCRIBE_ACTIVITY_TAG);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.utils.MediaEvent;
 import com.draroren.contentaudio.ContentAudio;
 import com.draroren.contentaudio.render.AudioContentActivity;
+import com.draroren.contentaudio.service.BackgroundAudioService;
 import com.draroren.minutocarreira.authenticated.sections.listing.BaseListItemView;
 import com.draroren.minutocarreira.authenticated.sections.listing.contentdetails.values.CONTENT_DETAIL_TYPE;
 import com.draroren.minutocarreira.utils.ContentUtils;
@@ -203,7 +204,7 @@ public class ContentDetailsRecyclerAdapter extends RecyclerView.Adapter<ContentD
                         // The notification is cancelled one second after pause.
                         new Handler().postDelayed(() -> {
                             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());
-                            notificationManagerCompat.cancel(1597891);
+                            notificationManagerCompat.cancel(BackgroundAudioService.NOTIFICATION_ID);
                         }, 1000);
                     }
 
