@@ -94,7 +94,7 @@ public class Utils {
         if (ViewConfiguration.get(mWindow.getContext()).hasPermanentMenuKey()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWindow.getDecorView().setSystemUiVisibility(5894);
         } else {
             mWindow.getDecorView().setSystemUiVisibility(4);
@@ -107,7 +107,7 @@ public class Utils {
         if (ViewConfiguration.get(mWindow.getContext()).hasPermanentMenuKey()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (orientation == 1) {
                 mWindow.getDecorView().setSystemUiVisibility(5376);
             } else {

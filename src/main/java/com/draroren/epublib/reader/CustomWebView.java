@@ -334,7 +334,7 @@ public class CustomWebView extends WebView {
 		else {
 			if (finishScrollURL != null) {
 				//on API 22 and lower, wait before loading the scroll URL
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					loadUrl(finishScrollURL);
 					finishScrollURL = null;
 				} else {

@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements OnFragmentShowListener
         try {
             int color = Color.parseColor(ColorTransparentUtils.getTransparentColor(navBgColor, percent));
             toolbar.setBackgroundColor(color);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 appBar.setElevation(percent >= 100 ? getResources().getDisplayMetrics().density * 4 : 0);
             }
         } catch (Exception e) {

@@ -131,7 +131,7 @@ public abstract class StartBaseActivity extends AppCompatActivity implements Log
         injectExtras();
         hideProgressBar();
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(TitleUtils.getStatusBarColor(this));
         }
 

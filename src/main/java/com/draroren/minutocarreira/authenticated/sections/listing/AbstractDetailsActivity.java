@@ -180,7 +180,7 @@ public abstract class AbstractDetailsActivity extends BaseActivity implements On
                 getHandler().postDelayed(() -> {
                     View myView = findViewById(R.id.container);
                     if (myView != null) {
-                        if(Build.VERSION.SDK_INT >= 21){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             try {
                                 int cx = (myView.getLeft() + myView.getRight()) / 2;
                                 int cy = (myView.getTop() + myView.getBottom()) / 2;

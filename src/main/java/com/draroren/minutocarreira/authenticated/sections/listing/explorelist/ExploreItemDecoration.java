@@ -52,7 +52,7 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
             if (view instanceof BannerHeaderListView) hasBannerHeader = true;
             else if (view instanceof BannerListView) hasBanner = true;
             else {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // On API 28+ with a cutout, uses whichever is taller, the system window inset
                     // or the cutout's safe inset, so content is not hidden under a notch.
                     if (((Activity) parent.getContext()).getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null) {
@@ -64,7 +64,7 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
                         int headerHeight = parent.getResources().getDimensionPixelSize(R.dimen.tab_height);
                         outRect.top += headerHeight + ((Activity) parent.getContext()).getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetTop();
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int headerHeight = parent.getResources().getDimensionPixelSize(R.dimen.tab_height);
                     outRect.top += headerHeight + ((Activity) parent.getContext()).getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetTop();
 
