@@ -243,7 +243,7 @@ public class VideoContentActivity extends BaseContentActivity {
         contextInfo.getDownloadManager().getUrl(content.getId()).subscribe(
                 url -> getHandler().post(() -> {
                     if (!isFinishing()) {
-                        preparePlayer(Uri.parse((String) url));
+                        preparePlayer(Uri.parse(url));
                     }
                 }),
                 throwable -> getHandler().post(this::onVideoError));

@@ -129,9 +129,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     if (mediaController != null) {
-                        int uiOptions = visibility;
                         // Show the controls again once the system bars leave fullscreen
-                        if ((uiOptions & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                             mediaController.show();
                         }
                     }

@@ -3,7 +3,6 @@ package com.draroren.minutocarreira.custom;
 import br.com.melrario.contextfeatured.model.FeaturedItem;
 import br.com.melrario.contextfeatured.model.values.FEATURED_ACTION_TYPE;
 
-import com.draroren.content.base.model.Content;
 import com.draroren.content.base.model.ContentTask;
 import com.draroren.minutocarreira.R;
 
@@ -83,7 +82,7 @@ public enum CONTENT_ITEM_SCALE {
         }
 
         // Only the first item decides the scale for the whole task; a null type would throw here.
-        String contentType = ((Content) ContentTask.getItems(contentTask).get(0)).getType();
+        String contentType = ContentTask.getItems(contentTask).get(0).getType();
         if (contentType.equals("AUDIO")) {
             return AUDIO_SCALE;
         } else if (contentType.equals("EPUB")) {

@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 public class DeveloperPayloadPolicy {
     public static String getDeveloperPayload() {
         // Produces a JSON object holding environment set to "apps".
-        Gson gson = new Gson();
-        return gson.toJson(new DeveloperPayload());
+        return new Gson().toJson(new DeveloperPayload());
     }
 }

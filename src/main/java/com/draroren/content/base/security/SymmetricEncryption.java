@@ -110,8 +110,7 @@ public final class SymmetricEncryption {
             SecretKeyFactory key = SecretKeyFactory.getInstance(SymmetricEncryption.SECRET_KEY_ALGORITHM);
 
             // We use the getEncoded to get the encoded representation of the key.
-            SecretKeySpec ret = new SecretKeySpec(key.generateSecret(keySpec).getEncoded(), CRYPTOGRAPHY_ALGORITHM);
-            return ret;
+            return new SecretKeySpec(key.generateSecret(keySpec).getEncoded(), CRYPTOGRAPHY_ALGORITHM);
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "Error searching for encryption algorithm.");
         } catch (InvalidKeySpecException e) {

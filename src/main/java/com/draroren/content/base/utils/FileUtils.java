@@ -31,14 +31,9 @@ public class FileUtils {
     }
 
     public static String getStringFromFile(String filePath) throws Exception  {
-        File fl = new File(filePath);
-        String retunStr = "";
         // The file is decrypted by the shared security manager instead of being read as plain
         // text.
-        String fileData = ContextInfo.getInstance().getSecurityManager().decryptSymData(fl);
-        retunStr = fileData;
-
-        return retunStr;
+        return ContextInfo.getInstance().getSecurityManager().decryptSymData(new File(filePath));
     }
 
     public static File saveInputStream(Context context, InputStream inputStream,String fileName) throws IOException {

@@ -185,8 +185,7 @@ public class CarreiraContentModel implements ContentInterface {
                     .findFirst();
             Content task = CarreiraContentRealmConverter.fromRealm(realmItem);
             if (task == null) return null;
-            Content contentGroup = task.getType().equals("TASK") ? task : getContentTaskByContentId(task.getId());
-            return contentGroup;
+            return task.getType().equals("TASK") ? task : getContentTaskByContentId(task.getId());
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -60,8 +60,7 @@ public class CustomTabLayout extends TabLayout {
 
             LinearLayout tabStrip= (LinearLayout) tabStripField.get(this);
 
-            int dps= width;
-            int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, Resources.getSystem().getDisplayMetrics());
+            int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, Resources.getSystem().getDisplayMetrics());
 
 
             // Removing first keeps one registration when this is called more than once.

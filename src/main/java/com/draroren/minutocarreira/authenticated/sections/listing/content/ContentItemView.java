@@ -152,7 +152,7 @@ public class ContentItemView extends BaseListItemView {
                     // The list checks run on a background thread. A null or empty task, or a first
                     // item that already has bytes on disk, opens the content directly; only
                     // undownloaded items reach the branches below.
-                    if(contentTask == null || contentTask.getContentList() == null || contentTask.getContentList().isEmpty() || ((Content)ContentTask.getItems(contentTask).get(0)).getDiskSize() != 0){
+                    if(contentTask == null || contentTask.getContentList() == null || contentTask.getContentList().isEmpty() || ContentTask.getItems(contentTask).get(0).getDiskSize() != 0){
                         UiThreadExecutor.runTask("", () -> {
                             try {
                                 ContentUtils.onContentClick(getContext(), ContentUtils.isCourse(contentTask) ? contentTask : null, contentTask, null, getTransitionName(), getOptionsCompat());

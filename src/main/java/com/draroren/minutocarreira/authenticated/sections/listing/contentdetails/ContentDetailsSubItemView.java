@@ -65,7 +65,7 @@ public class ContentDetailsSubItemView extends BaseListItemView {
         classImage = (ImageView) rootView.findViewById(R.id.class_image);
         contentDescription = (TextView) rootView.findViewById(R.id.content_description);
         downloadIcon = (ImageView) rootView.findViewById(R.id.download_icon);
-        downloadClick = (View) rootView.findViewById(R.id.download_click);
+        downloadClick = rootView.findViewById(R.id.download_click);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         classInfoLayout.getBackground().mutate();
     }

@@ -101,7 +101,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
     private void injectViews(View inflated) {
 
         root = (ViewGroup) inflated.findViewById(R.id.root);
-        bottomLayout = (View) inflated.findViewById(R.id.bottom_layout);
+        bottomLayout = inflated.findViewById(R.id.bottom_layout);
 
         image = (ImageView) inflated.findViewById(R.id.my_books_list_cover_image);
         typeImage = (ImageView) inflated.findViewById(R.id.type_image);
@@ -184,7 +184,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
                 // getItems is not empty whenever getContentList is not empty.
                 if (contentTask == null || contentTask.getContentList() == null ||
                         contentTask.getContentList().isEmpty() ||
-                        ((Content) ContentTask.getItems(contentTask).get(0)).getDiskSize() != 0L) {
+                        ContentTask.getItems(contentTask).get(0).getDiskSize() != 0L) {
                     // An exception thrown while opening is swallowed here without logging, unlike
                     // the branches below.
                     UiThreadExecutor.runTask("", () -> {

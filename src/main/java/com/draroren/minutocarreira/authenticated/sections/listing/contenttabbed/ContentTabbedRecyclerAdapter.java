@@ -204,7 +204,7 @@ public class ContentTabbedRecyclerAdapter
                         // may have started it after this tap was queued.
                         if (!((BaseListItemView) itemView).isOnEditMode()) {
                             // Content not on disk yet: start its download instead of opening it.
-                            if (content != null && content.getContentList() != null && !content.getContentList().isEmpty() && ((Content) content.getContentList().get(0)).getDiskSize() == 0) {
+                            if (content != null && content.getContentList() != null && !content.getContentList().isEmpty() && content.getContentList().get(0).getDiskSize() == 0) {
                                 // A download needs a connection. If there is none, only a toast is
                                 // shown and nothing is queued.
                                 if (AppUtils.isNetworkConnected(fragment.getContext())) {

@@ -36,8 +36,7 @@ public class FavoriteListFragment extends AbstractListingFragment<Favorite> {
     }
 
     public static FavoriteListFragment newInstance() {
-        FavoriteListFragment fragment = new FavoriteListFragment();
-        return fragment;
+        return new FavoriteListFragment();
     }
 
     private void applyTheme() {

@@ -141,7 +141,7 @@ public class BannerHeaderListView extends FeaturedBaseRowView {
         imageView.setMaxWidth(activityWidth);
 
         imageView.getLayoutParams().width = activityWidth;
-        imageView.getLayoutParams().height = (int)height;
+        imageView.getLayoutParams().height = height;
 
         // Title and back button appear together only when a title was given.
         if (!TextUtils.isEmpty(title)) {

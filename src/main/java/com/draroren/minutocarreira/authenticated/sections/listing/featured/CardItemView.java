@@ -49,7 +49,7 @@ public class CardItemView extends FeaturedBaseItemView {
         mLayout = (RelativeLayout) view.findViewById(R.id.card_layout);
         mImage = (ImageView) view.findViewById(R.id.image);
         mName = (TextView) view.findViewById(R.id.name);
-        mTag = (View) view.findViewById(R.id.tag);
+        mTag = view.findViewById(R.id.tag);
         mTypeImage = (ImageView) view.findViewById(R.id.type_image);
     }
 

@@ -97,7 +97,7 @@ public class CardListView extends FeaturedBaseRowView {
         root = (ViewGroup) view.findViewById(R.id.root);
         name = (TextView) view.findViewById(R.id.name);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        linkLayout = (View) view.findViewById(R.id.link_layout);
+        linkLayout = view.findViewById(R.id.link_layout);
         link = (AppCompatTextView) view.findViewById(R.id.link);
         linkImage = (AppCompatImageView) view.findViewById(R.id.link_image);
     }

@@ -206,7 +206,7 @@ public class SearchActivity extends AbstractDetailsActivity {
 			Drawable drawableClose2 = ContextCompat.getDrawable(this, R.drawable.icone_fechar);
 			drawableClose2.setColorFilter(navTintColor, PorterDuff.Mode.SRC_ATOP);
 
-			View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+			View searchPlate = searchView.findViewById(R.id.search_plate);
 			searchPlate.getBackground().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.draroren_tabbar_background), PorterDuff.Mode.SRC_ATOP);
 
 			try {

@@ -348,9 +348,7 @@ public class UserContentResponsePayload {
      * Converts this item alone with a fresh OrderWrap, so no order state is shared with any list.
      */
     public Content toObject() {
-
-        OrderWrap orderWrap = new OrderWrap();
-        return toObject(this, orderWrap);
+        return toObject(this, new OrderWrap());
     }
 
     /**
