@@ -24,8 +24,8 @@ import java.util.List;
 public class ContentAudio extends ContentDownloadable implements Parcelable {
     private boolean showSubtitle = true;
 
-    public ContentAudio(int id, String name, String description, String thumbnailUrl, int total_parts, int parts_id, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tags, String storedKey, boolean deletedDate, int schemaVersion, String fileName, String checksum, int requiredStorage, long availableStorage, boolean showSubtitle, Date downloadDate, String url) {
-        super(id, name, description, thumbnailUrl, total_parts, parts_id, contentPointsList, userPointsList,tags,storedKey, deletedDate, schemaVersion, fileName, checksum, requiredStorage, availableStorage, downloadDate, url);
+    public ContentAudio(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, String filename, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, boolean showSubtitle, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList,prerequisitesList,filename, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
         this.showSubtitle = showSubtitle;
     }
     protected ContentAudio(Parcel in) {

@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class ContentVideo extends ContentDownloadable implements Parcelable {
 
-  public ContentVideo(int id, String name, String nameExtra, String contentSubTypeCode, int
-      order, int status, List<ContentPoints> contentPointsList,
-      List<UserPoints> userPointsList, List<Integer> tagIdList, String
-      imageUrl, boolean locked, int level, String creationDate, String contentAuthor, int version, long ping,
-      Date publishedAt, String publishedBy) {
-    super(id, name, nameExtra, contentSubTypeCode, order, status, contentPointsList, userPointsList,
-        tagIdList, imageUrl, locked, level, creationDate, contentAuthor, version, ping, publishedAt, publishedBy);
+  public ContentVideo(int id, String type, String name, String image, int
+      order, int progress, List<ContentPoints> contentPointsList,
+      List<UserPoints> userPointsList, List<Integer> prerequisitesList, String
+      filename, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate,
+      Date finishDate, String metadata) {
+    super(id, type, name, image, order, progress, contentPointsList, userPointsList,
+        prerequisitesList, filename, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
   }
 
   protected ContentVideo(Parcel in) {

@@ -33,15 +33,15 @@ public class ContentEpub extends ContentDownloadable implements Parcelable {
      */
     private final float spineProgress;
 
-    public ContentEpub(int contextId, String title, String author, String coverLink, int numberOfPages,
-                       int mandatory, List<ContentPoints> contentPointsList,
-                       List<UserPoints> userPointsList, List<Integer> categoryList,
-                       String citation, boolean global, int currentVersion, String localPath,
-                       String checksum, int spineIndex, float spineProgress, int duration,
-                       long size, Date updateDate, String description) {
-        super(contextId, title, author, coverLink, numberOfPages, mandatory, contentPointsList, userPointsList,
-                categoryList, citation, global, currentVersion, localPath, checksum, duration,
-                size, updateDate, description);
+    public ContentEpub(int id, String type, String name, String image, int order,
+                       int progress, List<ContentPoints> contentPointsList,
+                       List<UserPoints> userPointsList, List<Integer> prerequisitesList,
+                       String filename, boolean mandatory, int consumablePortion, String consumablePortionType,
+                       String description, int spineIndex, float spineProgress, int checkpoint,
+                       long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList,
+                prerequisitesList, filename, mandatory, consumablePortion, consumablePortionType, description, checkpoint,
+                lastUpdate, finishDate, metadata);
         this.spineIndex = spineIndex;
         this.spineProgress = spineProgress;
     }

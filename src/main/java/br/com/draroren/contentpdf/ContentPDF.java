@@ -27,14 +27,14 @@ public class ContentPDF extends ContentDownloadable implements Parcelable {
     private final int slideTime;
 
 
-    public ContentPDF(int id, String name, String description, String previewFile,
-                      int order, int cpPoints, List<ContentPoints> contentPoints, List<UserPoints> uPoints,
-                      List<Integer> tagIds, String remoteFile, int slideTime, boolean blocked,
-                      int offlineState,String localFileName, String localFilePath,
-                      int version, long fileSize,Date createDate,
-                      String checkSum) {
-        super(id, name, description, previewFile, order, cpPoints, contentPoints, uPoints,
-                tagIds, remoteFile, blocked, offlineState,localFileName,localFilePath,version,fileSize,createDate,checkSum);
+    public ContentPDF(int id, String type, String name, String image,
+                      int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList,
+                      List<Integer> prerequisitesList, String filename, int slideTime, boolean mandatory,
+                      int consumablePortion,String consumablePortionType, String description,
+                      int checkpoint, long lastUpdate,Date finishDate,
+                      String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList,
+                prerequisitesList, filename, mandatory, consumablePortion,consumablePortionType,description,checkpoint,lastUpdate,finishDate,metadata);
         this.slideTime = slideTime;
     }
 

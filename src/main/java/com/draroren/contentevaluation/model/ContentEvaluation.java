@@ -28,8 +28,8 @@ public class ContentEvaluation extends ContentQuiz implements Parcelable {
     private final int minScore;
     private final boolean scoreMandatory;
 
-    public ContentEvaluation(int id, String name, String description, String type, int size, int version, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tags, String group, List<ContentAttempts> contentAttemptsList, int maxAttempts, int minScore, boolean scoreMandatory, boolean updatedContent, int progress, String region, String createdBy, int attachedFiles, long createdAt, Date startDate, String endDate) {
-        super(id, name, description, type, size, version, contentPointsList, userPointsList, tags, group, contentAttemptsList, maxAttempts, updatedContent, progress, region, createdBy, attachedFiles, createdAt, startDate, endDate);
+    public ContentEvaluation(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, String filename, List<ContentAttempts> contentAttemptsList, int maxAttempts, int minScore, boolean scoreMandatory, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, filename, contentAttemptsList, maxAttempts, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
         this.minScore = minScore;
         this.scoreMandatory = scoreMandatory;
     }

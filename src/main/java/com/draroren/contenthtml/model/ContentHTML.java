@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class ContentHTML extends ContentDownloadable implements Parcelable {
 
-    public ContentHTML(int id, String name, String description, String type, int size, int version, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tags, String group, boolean updatedContent, int progress, String region, String createdBy, int attachedFiles, long createdAt, Date startDate, String endDate) {
-        super(id, name, description, type, size, version, contentPointsList, userPointsList, tags, group, updatedContent, progress, region, createdBy, attachedFiles, createdAt, startDate, endDate);
+    public ContentHTML(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, String filename, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, filename, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
     }
 
     protected ContentHTML(Parcel in) {

@@ -31,8 +31,8 @@ public class ContentLink extends Content implements Parcelable {
     private final String destination;
     private final TARGET_TYPE targetType;
 
-    public ContentLink(int id, String title, String description, String thumbnail, int checkpoint, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagsList, TARGET_TYPE targetType, String destination, boolean deleted, int version, String creator, String updatedBy, int order, long updateStamp, Date lastUpdate, String renderPreference) {
-        super(id, title, description, thumbnail, checkpoint, progress, contentPointsList, userPointsList, tagsList, deleted, version, creator, updatedBy, order, updateStamp, lastUpdate, renderPreference);
+    public ContentLink(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, TARGET_TYPE targetType, String destination, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
         this.targetType = targetType;
         this.destination = destination;
     }

@@ -29,8 +29,8 @@ public class ContentNotification extends ContentTask implements Parcelable {
         }
     };
 
-    public ContentNotification(int id, String title, String description, String thumbnail, int checkpoint, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagsList, List<Content> contentList, List<Integer> contentUnlocksList, CONTENT_STATUS status, Date contentExpiresOn, Date publishDate, Date displayUntilDate, int position, boolean ognoiAction, List<Integer> userList, int action, String creator, String updatedBy, int version, long updateStamp, Date lastUpdate, String renderPreference) {
-        super(id, title, description, thumbnail, checkpoint, progress, contentPointsList, userPointsList, tagsList, contentList, contentUnlocksList, status, contentExpiresOn, publishDate, displayUntilDate, position, ognoiAction, userList, action, creator, updatedBy, version, updateStamp, lastUpdate, renderPreference);
+    public ContentNotification(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, List<Content> contentList, List<Integer> sectionList, CONTENT_STATUS status, Date expirationDate, Date createdAt, Date assignDate, int taskId, boolean mandatory, List<Integer> categoryList, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, contentList, sectionList, status, expirationDate, createdAt, assignDate, taskId, mandatory, categoryList, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
     }
 
     public ContentNotification(String displayUntil, CONTENT_STATUS status) {

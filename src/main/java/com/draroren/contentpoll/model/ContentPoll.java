@@ -34,8 +34,8 @@ public class ContentPoll extends ContentQuiz implements Parcelable {
         }
     };
 
-    public ContentPoll(int id, String title, String description, String thumbnail, int checkpoint, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagsList, String quiz, List<ContentAttempts> attemptsList, int attemptLimit, boolean shuffle, int timeLimit, String creator, String updatedBy, int order, long updateStamp, Date lastUpdate, String renderPreference) {
-        super(id, title, description, thumbnail, checkpoint, progress, contentPointsList, userPointsList, tagsList, quiz, attemptsList, attemptLimit, shuffle, timeLimit, creator, updatedBy, order, updateStamp, lastUpdate, renderPreference);
+    public ContentPoll(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, String filename, List<ContentAttempts> contentAttemptsList, int maxAttempts, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, filename, contentAttemptsList, maxAttempts, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
     }
 
     /**

@@ -38,8 +38,8 @@ public class ContentPPT extends ContentDownloadable implements Parcelable {
      */
     private final int slideTime;
 
-    public ContentPPT(int id, String title, String description, String thumbnail, int checkpoint, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagsList, String fileHash, int slideTime, boolean deleted, int version, String creator, String updatedBy, int order, long updateStamp, Date lastUpdate, String renderPreference) {
-        super(id, title, description, thumbnail, checkpoint, progress, contentPointsList, userPointsList, tagsList, fileHash, deleted, version, creator, updatedBy, order, updateStamp, lastUpdate, renderPreference);
+    public ContentPPT(int id, String type, String name, String image, int order, int progress, List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList, String filename, int slideTime, boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate, Date finishDate, String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, filename, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
         this.slideTime = slideTime;
     }
 

@@ -16,27 +16,27 @@ public class ContentQuiz extends ContentDownloadable implements Parcelable {
     private final int maxAttempts;
 
     public ContentQuiz(final int id,
-                       final String title,
-                       final String subtitle,
-                       final String thumbnail,
-                       final int displayOrder,
-                       final int typeId,
-                       final List<ContentPoints> scores,
-                       final List<UserPoints> userScore,
-                       final List<Integer> categories,
+                       final String type,
+                       final String name,
+                       final String image,
+                       final int order,
+                       final int progress,
+                       final List<ContentPoints> contentPointsList,
+                       final List<UserPoints> userPointsList,
+                       final List<Integer> prerequisitesList,
                        final String filename,
                        final List<ContentAttempts> contentAttemptsList,
                        final int maxAttempts,
-                       final boolean downloaded,
-                       final int progress,
-                       final String localPath,
-                       final String checksum,
-                       final int size,
-                       final long dateModified,
-                       final Date expirationDate,
-                       final String fileType) {
-        super(id, title, subtitle, thumbnail, displayOrder, typeId, scores, userScore, categories, filename, downloaded,
-                progress, localPath, checksum, size, dateModified, expirationDate, fileType);
+                       final boolean mandatory,
+                       final int consumablePortion,
+                       final String consumablePortionType,
+                       final String description,
+                       final int checkpoint,
+                       final long lastUpdate,
+                       final Date finishDate,
+                       final String metadata) {
+        super(id, type, name, image, order, progress, contentPointsList, userPointsList, prerequisitesList, filename, mandatory,
+                consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
         this.contentAttemptsList = contentAttemptsList;
         this.maxAttempts = maxAttempts;
     }

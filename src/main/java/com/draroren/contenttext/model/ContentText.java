@@ -18,12 +18,12 @@ public class ContentText extends Content implements Parcelable {
 
   private final String description;
 
-  public ContentText(int id, String name, String nameExtra, String contentSubTypeCode, int order, int status,
-      List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> tagIdList,
-      boolean locked, int level, String creationDate, String description, int version, long ping,
-      Date publishedAt, String publishedBy) {
-    super(id, name, nameExtra, contentSubTypeCode, order, status, contentPointsList, userPointsList,
-        tagIdList, locked, level, creationDate, description, version, ping, publishedAt, publishedBy);
+  public ContentText(int id, String type, String name, String image, int order, int progress,
+      List<ContentPoints> contentPointsList, List<UserPoints> userPointsList, List<Integer> prerequisitesList,
+      boolean mandatory, int consumablePortion, String consumablePortionType, String description, int checkpoint, long lastUpdate,
+      Date finishDate, String metadata) {
+    super(id, type, name, image, order, progress, contentPointsList, userPointsList,
+        prerequisitesList, mandatory, consumablePortion, consumablePortionType, description, checkpoint, lastUpdate, finishDate, metadata);
     // getDescription returns this field, not the value held by the base class.
     this.description = description;
   }

@@ -47,11 +47,11 @@ public class User extends BaseUser implements Parcelable {
     }
 
     /**
-     * Id-only user. Every profile field is null, ranking is 0 and both flags are false, so callers
+     * Token-only user. Every profile field is null, ranking is 0 and both flags are false, so callers
      * must handle nulls from the getters.
      */
-    public User(String iduser) {
-        super(iduser);
+    public User(String token) {
+        super(token);
         this.name = null;
         this.login = null;
         this.profileImage = null;
@@ -69,11 +69,11 @@ public class User extends BaseUser implements Parcelable {
     }
 
     /**
-     * Id-and-token user with zero points. Profile fields are left empty, as in the id-only
+     * Token-and-id user with zero points. Profile fields are left empty, as in the token-only
      * constructor.
      */
-    public User(String iduser, String token) {
-        super(iduser, token, 0);
+    public User(String token, String id) {
+        super(token, id, 0);
         this.name = null;
         this.login = null;
         this.profileImage = null;

@@ -9,7 +9,7 @@ import com.draroren.content.base.base.BaseSection;
 public class Flavor<T extends BaseSection> extends BaseFlavor {
 
 
-    public Flavor(String name, String version, String keyFacebook, String accountKitToken, String bugsticToken, String backendBaseUrl, String topicGroup, String logoUrl, String mainPopup, String superUser, int themeSection, String colorPrimary, String colorPrimaryDark, String colorAccent, boolean simulateTesting, boolean isInitialized, long lastFlavorDate, long lastUpdateTo) {
-        super(name, version, keyFacebook, accountKitToken, bugsticToken, backendBaseUrl, topicGroup, logoUrl, mainPopup, superUser, themeSection, colorPrimary, colorPrimaryDark, colorAccent, simulateTesting, isInitialized, lastFlavorDate, lastUpdateTo);
+    public Flavor(String name, String primaryColor, String secondaryColor, String tertiaryColor, String assetsFile, String termsOfUse, String help, String privacyPolicy, String email, String contactInfo, int logoutDays, String faq, String bgColor, String bgTextColor, boolean acceptedTermsOfUse, boolean acceptedPrivacyPolicy, long termsOfUseCurrentVersion, long privacyPolicyCurrentVersion) {
+        super(name, primaryColor, secondaryColor, tertiaryColor, assetsFile, termsOfUse, help, privacyPolicy, email, contactInfo, logoutDays, faq, bgColor, bgTextColor, acceptedTermsOfUse, acceptedPrivacyPolicy, termsOfUseCurrentVersion, privacyPolicyCurrentVersion);
     }
 }

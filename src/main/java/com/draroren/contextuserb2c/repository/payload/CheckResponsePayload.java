@@ -12,8 +12,8 @@ public class CheckResponsePayload extends BaseResponsePayload<String> {
     @SerializedName("action")
     private final String action;
 
-    public CheckResponsePayload(boolean error, String description, String returnCode, String action) {
-        super(error, description, returnCode);
+    public CheckResponsePayload(boolean result, String message, String error, String action) {
+        super(result, message, error);
         this.action = action;
     }
 

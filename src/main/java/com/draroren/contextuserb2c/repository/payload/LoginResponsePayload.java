@@ -17,8 +17,8 @@ public class LoginResponsePayload extends BaseResponsePayload<User> {
     @SerializedName("id")
     private final int id;
 
-    public LoginResponsePayload(boolean error, String description, String returnCode, String token, int id) {
-        super(error, description, returnCode);
+    public LoginResponsePayload(boolean result, String message, String error, String token, int id) {
+        super(result, message, error);
         this.token = token;
         this.id = id;
     }

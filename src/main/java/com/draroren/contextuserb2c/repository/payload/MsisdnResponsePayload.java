@@ -15,8 +15,8 @@ public class MsisdnResponsePayload extends BaseResponsePayload<String> {
     @SerializedName("msisdn")
     private final String msisdn;
 
-    public MsisdnResponsePayload(boolean error, String description, String returnCode, String msisdn) {
-        super(error, description, returnCode);
+    public MsisdnResponsePayload(boolean result, String message, String error, String msisdn) {
+        super(result, message, error);
         this.msisdn = msisdn;
     }
 

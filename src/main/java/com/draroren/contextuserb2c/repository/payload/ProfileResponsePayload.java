@@ -13,8 +13,8 @@ public class ProfileResponsePayload extends BaseResponsePayload<User> {
     @SerializedName("user")
     private final SimpleUserResponsePayload user;
 
-    public ProfileResponsePayload(boolean error, String description, String returnCode, SimpleUserResponsePayload user) {
-        super(error, description, returnCode);
+    public ProfileResponsePayload(boolean result, String message, String error, SimpleUserResponsePayload user) {
+        super(result, message, error);
         this.user = user;
     }
 

@@ -8,8 +8,8 @@ import com.draroren.content.base.repository.services.ServicesErrorException;
  */
 public class ProfileUpdateResponsePayload extends BaseResponsePayload<Boolean> {
 
-    public ProfileUpdateResponsePayload(boolean error, String description, String returnCode) {
-        super(error, description, returnCode);
+    public ProfileUpdateResponsePayload(boolean result, String message, String error) {
+        super(result, message, error);
     }
 
     @Override

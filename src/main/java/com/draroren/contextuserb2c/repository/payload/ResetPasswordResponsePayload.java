@@ -8,8 +8,8 @@ import com.draroren.content.base.repository.services.ServicesErrorException;
  */
 public class ResetPasswordResponsePayload extends BaseResponsePayload<Boolean> {
 
-    public ResetPasswordResponsePayload(boolean error, String description, String returnCode) {
-        super(error, description, returnCode);
+    public ResetPasswordResponsePayload(boolean result, String message, String error) {
+        super(result, message, error);
     }
 
     @Override

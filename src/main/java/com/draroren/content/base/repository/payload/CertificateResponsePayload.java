@@ -25,10 +25,10 @@ public class CertificateResponsePayload extends BaseResponsePayload<CertificateM
                                       final String courseLoad,
                                       final String conclusionHash,
                                       final String downloadLink,
-                                      final boolean ok,
-                                      final String errorType,
-                                      final String errorMessage) {
-        super(ok, errorType, errorMessage);
+                                      final boolean result,
+                                      final String message,
+                                      final String error) {
+        super(result, message, error);
         this.courseName = courseName;
         this.userName = userName;
         this.conclusionDate = conclusionDate;

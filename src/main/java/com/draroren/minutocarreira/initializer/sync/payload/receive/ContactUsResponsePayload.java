@@ -8,8 +8,8 @@ import com.draroren.content.base.repository.services.ServicesErrorException;
  */
 public class ContactUsResponsePayload extends BaseResponsePayload<Boolean> {
 
-    public ContactUsResponsePayload(final boolean statusCode, final String result, final String status) {
-        super(statusCode, result, status);
+    public ContactUsResponsePayload(final boolean result, final String message, final String error) {
+        super(result, message, error);
     }
 
     @Override

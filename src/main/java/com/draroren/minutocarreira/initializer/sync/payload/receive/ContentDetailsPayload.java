@@ -13,8 +13,8 @@ public class ContentDetailsPayload extends BaseResponsePayload<ContentShop> {
     @SerializedName("content")
     private final ContentShopPayload contentShopPayload;
 
-    public ContentDetailsPayload(final boolean statusCode, final String result, final String status, final ContentShopPayload contentShopPayload) {
-        super(statusCode, result, status);
+    public ContentDetailsPayload(final boolean result, final String message, final String error, final ContentShopPayload contentShopPayload) {
+        super(result, message, error);
         this.contentShopPayload = contentShopPayload;
     }
 

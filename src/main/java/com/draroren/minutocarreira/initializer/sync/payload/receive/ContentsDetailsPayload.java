@@ -23,8 +23,8 @@ public class ContentsDetailsPayload extends BaseResponsePayload<List<FeaturedIte
     @SerializedName("lastPage")
     private final Boolean lastPage;
 
-    public ContentsDetailsPayload(final boolean statusCode, final boolean lastPage, final String result, final String status, final List<FeaturedItemResponsePayload> featuredItemResponsePayloadList) {
-        super(statusCode, result, status);
+    public ContentsDetailsPayload(final boolean result, final boolean lastPage, final String message, final String error, final List<FeaturedItemResponsePayload> featuredItemResponsePayloadList) {
+        super(result, message, error);
         this.featuredItemResponsePayloadList = featuredItemResponsePayloadList;
         this.lastPage = lastPage;
     }
