@@ -200,8 +200,8 @@ public class ContentListDetailsItemView extends BaseListItemView {
                 } else {
                     // From here on, the first item has a disk size of 0, meaning it has not been
                     // downloaded.
-                    final List<Content> contentList1 = ContentTask.getItems(contentTask);
-                    if (contentList1.size() > 1) {
+                    final List<Content> taskItems = ContentTask.getItems(contentTask);
+                    if (taskItems.size() > 1) {
 
                         if (ContentTask.getItems(contentTask).get(0) instanceof ContentAudio) {
 
@@ -213,7 +213,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
                                 }
                             }, 0);
 
-                        } else if (contentList1.get(0) instanceof ContentEpub || contentList1.get(0) instanceof ContentPDF) {
+                        } else if (taskItems.get(0) instanceof ContentEpub || taskItems.get(0) instanceof ContentPDF) {
                             UiThreadExecutor.runTask("", () -> {
                                 try {
                                     ContentUtils.onContentClick(getContext(),
@@ -240,7 +240,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
                         // A single undownloaded EPUB or PDF is queued for download instead of
                         // being opened. A network connection is required, and a task that is
                         // already active is not queued a second time.
-                        if (contentList1.get(0) instanceof ContentEpub || contentList1.get(0) instanceof ContentPDF) {
+                        if (taskItems.get(0) instanceof ContentEpub || taskItems.get(0) instanceof ContentPDF) {
                             if (AppUtils.isNetworkConnected(getContext())) {
                                 boolean alreadyDownloading = ContextInfo.getInstance().getDownloadManager().isTaskDownloadActive(contentTask);
                                 if (!alreadyDownloading) {
@@ -437,9 +437,9 @@ public class ContentListDetailsItemView extends BaseListItemView {
                     if (!((Activity) context).isFinishing()) {
                         PopupMenu popupMenu = new PopupMenu(context, view);
 
-                        final List<Content> contentList1 = ContentTask.getItems(contentTask);
-                        if (contentList1.size() > 1) {
-                            if (contentList1.get(0) instanceof ContentAudio) {
+                        final List<Content> taskItems = ContentTask.getItems(contentTask);
+                        if (taskItems.size() > 1) {
+                            if (taskItems.get(0) instanceof ContentAudio) {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_audio_content_item, popupMenu.getMenu());
                             } else {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_course_content_item, popupMenu.getMenu());
@@ -448,11 +448,11 @@ public class ContentListDetailsItemView extends BaseListItemView {
                             // A task with an empty item list reaches this else branch, and get(0)
                             // throws. setContent returns early only when getContentList() is
                             // empty, which does not cover every case.
-                            if (contentList1.get(0) instanceof ContentAudio) {
+                            if (taskItems.get(0) instanceof ContentAudio) {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_audio_content_item, popupMenu.getMenu());
-                            } else if (contentList1.get(0) instanceof ContentPDF) {
+                            } else if (taskItems.get(0) instanceof ContentPDF) {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_pdf_content_item, popupMenu.getMenu());
-                            } else if (contentList1.get(0) instanceof ContentEpub) {
+                            } else if (taskItems.get(0) instanceof ContentEpub) {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_epub_content_item, popupMenu.getMenu());
                             } else {
                                 popupMenu.getMenuInflater().inflate(R.menu.menu_course_content_item, popupMenu.getMenu());
@@ -522,8 +522,8 @@ public class ContentListDetailsItemView extends BaseListItemView {
                                         // a single, undownloaded, non-audio item gets a
                                         // black-and-white cover.
                                         boolean showCoverMask =  contentTask.getContentList() != null &&
-                                                !contentTask.getContentList().isEmpty() && contentList1.size() == 1 &&
-                                                contentList1.get(0).getDiskSize() == 0L && !(contentList1.get(0) instanceof ContentAudio);
+                                                !contentTask.getContentList().isEmpty() && taskItems.size() == 1 &&
+                                                taskItems.get(0).getDiskSize() == 0L && !(taskItems.get(0) instanceof ContentAudio);
 
                                         if(showCoverMask){
                                             ColorUtils.applyBlackAndWhiteFilter(image);
@@ -534,16 +534,16 @@ public class ContentListDetailsItemView extends BaseListItemView {
                                         // The share text uses the app name twice: once as-is and
                                         // once lowercased with spaces removed. For example, "My
                                         // App" becomes "myapp".
-                                        if (contentList1.size() > 1) {
-                                            if (contentList1.get(0) instanceof ContentAudio) {
+                                        if (taskItems.size() > 1) {
+                                            if (taskItems.get(0) instanceof ContentAudio) {
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_audio, contentTask.getName(), context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
                                             } else {
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_course, contentTask.getName(), context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
                                             }
                                         } else {
-                                            if (contentList1.get(0) instanceof ContentEpub) {
+                                            if (taskItems.get(0) instanceof ContentEpub) {
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_epub, contentTask.getName(), context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
-                                            } else if (contentList1.get(0) instanceof ContentPDF) {
+                                            } else if (taskItems.get(0) instanceof ContentPDF) {
                                                 String taskName = contentTask.getName();
                                                 if(contentTask instanceof ContentTaskPeriodical){
 
@@ -554,7 +554,7 @@ public class ContentListDetailsItemView extends BaseListItemView {
                                                 }
 
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_magazine, taskName, context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
-                                            } else if (contentList1.get(0) instanceof ContentAudio) {
+                                            } else if (taskItems.get(0) instanceof ContentAudio) {
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_audio, contentTask.getName(), context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
                                             } else {
                                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.content_share_course, contentTask.getName(), context.getString(R.string.app_name), context.getString(R.string.app_name).replaceAll(" ", "").toLowerCase()));
@@ -623,8 +623,8 @@ public class ContentListDetailsItemView extends BaseListItemView {
                                                     progressBarView.hideProgressBar();
 
                                                     boolean showCoverMask =  contentTask.getContentList() != null &&
-                                                            !contentTask.getContentList().isEmpty() && contentList1.size() == 1 &&
-                                                            contentList1.get(0).getDiskSize() == 0L && !(contentList1.get(0) instanceof ContentAudio);
+                                                            !contentTask.getContentList().isEmpty() && taskItems.size() == 1 &&
+                                                            taskItems.get(0).getDiskSize() == 0L && !(taskItems.get(0) instanceof ContentAudio);
 
                                                     if(showCoverMask){
                                                         ColorUtils.applyBlackAndWhiteFilter(image);
