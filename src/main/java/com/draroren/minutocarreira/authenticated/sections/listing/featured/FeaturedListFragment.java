@@ -68,7 +68,7 @@ public class FeaturedListFragment extends AbstractListingFragment<Featured> {
                 UiThreadExecutor.runTask("", () -> {
                     try {
                     // stable item id of the user content row in the featured list
-                    FeaturedRecyclerAdapter.FeaturedViewHolder holder = (FeaturedRecyclerAdapter.FeaturedViewHolder) recyclerView.findViewHolderForItemId(FEATURED_CASE_TYPE.USERCONTENT_LIST.ordinal() + 2719184);
+                    FeaturedRecyclerAdapter.FeaturedViewHolder holder = (FeaturedRecyclerAdapter.FeaturedViewHolder) recyclerView.findViewHolderForItemId(FEATURED_CASE_TYPE.USERCONTENT_LIST.ordinal() + FeaturedRecyclerAdapter.ITEM_ID_OFFSET);
                         if (holder != null) {
                             ContentCardListView c = ((ContentCardListView) holder.itemView);
                             // The inner lookup relies on ContentCardRecyclerAdapter's stable ids,

@@ -31,7 +31,7 @@ public class FeaturedRecyclerAdapter extends RecyclerView.Adapter<FeaturedRecycl
      * has the id ITEM_ID_OFFSET + ordinal, which FeaturedListFragment looks up for the user
      * content row.
      */
-    private static final int ITEM_ID_OFFSET = 2719184;
+    static final int ITEM_ID_OFFSET = 2719184;
 
     /**
      * Taps on "see all" closer together than this many milliseconds are ignored.
