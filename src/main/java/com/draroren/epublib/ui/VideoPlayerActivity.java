@@ -57,8 +57,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
      */
     protected int progress = 0;
 
-    private boolean playerReleased = false;
-
     private MediaPlayer mediaPlayer;
     private MediaController mediaController;
     private Handler handler = new Handler();
@@ -232,8 +230,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         // After a pause the player was released, so a fresh player is built at the saved
         // position.
-        if (playerReleased) {
-            playerReleased = false;
+        if (mediaPlayer == null) {
             setupVideo();
         }
     }
@@ -246,7 +243,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         mediaController.hide();
         mediaPlayer.stop();
         mediaPlayer.release();
-        playerReleased = true;
+        mediaPlayer = null;
         super.onPause();
     }
 
