@@ -146,20 +146,15 @@ public class ContentTaskWithHeaderListView extends ContentBaseRowView {
 
                         // If no task matches the content id, the event is ignored.
                         if (contentTask != null) {
-                            UiThreadExecutor.runTask("", new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(contentTask.getId());
-                                        if (viewHolder != null) {
-                                            ((ContentItemView)viewHolder.itemView).handleDownloadInfo(contentTask, event.getProgress());
-                                        }
-
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                    }
+                            try {
+                                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(contentTask.getId());
+                                if (viewHolder != null) {
+                                    ((ContentItemView)viewHolder.itemView).handleDownloadInfo(contentTask, event.getProgress());
                                 }
-                            }, 0L);
+
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                 }, 0);

@@ -168,18 +168,16 @@ public class ContentListDetailsFragment extends AbstractListingFragment<ContentT
                     ContentTask contentTask = (ContentTask) ContextInfo.getInstance().getContentManager().getContentTaskByContentId(download.getContentId());
 
                     if (contentTask != null) {
-                        UiThreadExecutor.runTask("", () -> {
-                            try {
-                                RecyclerView.ViewHolder holder = list.findViewHolderForItemId(contentTask.getId());
+                        try {
+                            RecyclerView.ViewHolder holder = list.findViewHolderForItemId(contentTask.getId());
 
-                                if (holder != null) {
-                                    ContentListDetailsItemView view = (ContentListDetailsItemView) holder.itemView;
-                                    view.handleDownloadInfo(contentTask, download.getProgress());
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            if (holder != null) {
+                                ContentListDetailsItemView view = (ContentListDetailsItemView) holder.itemView;
+                                view.handleDownloadInfo(contentTask, download.getProgress());
                             }
-                        }, 0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 }, 0);

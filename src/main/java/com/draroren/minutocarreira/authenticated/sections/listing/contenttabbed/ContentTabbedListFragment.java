@@ -2,7 +2,6 @@ package com.draroren.minutocarreira.authenticated.sections.listing.contenttabbed
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,40 +79,38 @@ public class ContentTabbedListFragment extends AbstractListingFragment<ContentTa
             CarreiraContentModel contentManager = (CarreiraContentModel) ContextInfo.getInstance().getContentManager();
             ContentTask contentTask = (ContentTask) contentManager.getContentTaskByContentId(downloadEvent.getContentId());
             if (contentTask != null) {
-                // The row update is posted to the main thread since it touches views; any
+                // The row update runs in the same UI-thread task since it touches views; any
                 // exception there is only printed, so one bad event does not end the download
                 // subscription.
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    try {
-                        // Routing follows the task's own progress, not the event's: below 100 the
-                        // row is looked up in the pending list, otherwise in the finished list,
-                        // matching the two filters.
-                        if (contentTask.getProgress() < 100) {
-                            // Lookup by item id only finds rows that are on screen and only works
-                            // if the adapter uses stable ids; a null holder means the row is not
-                            // visible and the event is dropped.
-                            RecyclerView.ViewHolder rvh = listToContinue.findViewHolderForItemId(contentTask.getId());
-                            if (rvh != null) {
-                                if (rvh.itemView instanceof ContentItemView) {
-                                    ((ContentItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
-                                } else if (rvh.itemView instanceof ContentListDetailsItemView) {
-                                    ((ContentListDetailsItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
-                                }
-                            }
-                        } else {
-                            RecyclerView.ViewHolder rvh = listFinished.findViewHolderForItemId(contentTask.getId());
-                            if (rvh != null) {
-                                if (rvh.itemView instanceof ContentItemView) {
-                                    ((ContentItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
-                                } else if (rvh.itemView instanceof ContentListDetailsItemView) {
-                                    ((ContentListDetailsItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
-                                }
+                try {
+                    // Routing follows the task's own progress, not the event's: below 100 the
+                    // row is looked up in the pending list, otherwise in the finished list,
+                    // matching the two filters.
+                    if (contentTask.getProgress() < 100) {
+                        // Lookup by item id only finds rows that are on screen and only works
+                        // if the adapter uses stable ids; a null holder means the row is not
+                        // visible and the event is dropped.
+                        RecyclerView.ViewHolder rvh = listToContinue.findViewHolderForItemId(contentTask.getId());
+                        if (rvh != null) {
+                            if (rvh.itemView instanceof ContentItemView) {
+                                ((ContentItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
+                            } else if (rvh.itemView instanceof ContentListDetailsItemView) {
+                                ((ContentListDetailsItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
                             }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } else {
+                        RecyclerView.ViewHolder rvh = listFinished.findViewHolderForItemId(contentTask.getId());
+                        if (rvh != null) {
+                            if (rvh.itemView instanceof ContentItemView) {
+                                ((ContentItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
+                            } else if (rvh.itemView instanceof ContentListDetailsItemView) {
+                                ((ContentListDetailsItemView) rvh.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
+                            }
+                        }
                     }
-                });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, 0);
     }

@@ -61,27 +61,25 @@ public class FeaturedListFragment extends AbstractListingFragment<Featured> {
 
     private void onNext(DownloadEvent downloadEvent) {
         UiThreadExecutor.runTask("", () -> {
-            // The task lookup runs on the UI thread. The view-holder lookup and card update then
-            // run in a further UI-thread task, and any exception there is caught and printed.
+            // The task lookup, the view-holder lookup and the card update run on the UI thread,
+            // and any exception in the update is caught and printed.
             ContentTask contentTask = (ContentTask) ContextInfo.getInstance().getContentManager().getContentTaskByContentId(downloadEvent.getContentId());
             if (contentTask != null) {
-                UiThreadExecutor.runTask("", () -> {
-                    try {
-                    // stable item id of the user content row in the featured list
-                    FeaturedRecyclerAdapter.FeaturedViewHolder holder = (FeaturedRecyclerAdapter.FeaturedViewHolder) recyclerView.findViewHolderForItemId(FEATURED_CASE_TYPE.USERCONTENT_LIST.ordinal() + FeaturedRecyclerAdapter.ITEM_ID_OFFSET);
-                        if (holder != null) {
-                            ContentCardListView c = ((ContentCardListView) holder.itemView);
-                            // The inner lookup relies on ContentCardRecyclerAdapter's stable ids,
-                            // which are the task ids.
-                            RecyclerView.ViewHolder holder2 = c.recyclerView.findViewHolderForItemId(contentTask.getTaskId());
-                            if (holder2 != null) {
-                                ((ContentCardItemView) holder2.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
-                            }
+                try {
+                // stable item id of the user content row in the featured list
+                FeaturedRecyclerAdapter.FeaturedViewHolder holder = (FeaturedRecyclerAdapter.FeaturedViewHolder) recyclerView.findViewHolderForItemId(FEATURED_CASE_TYPE.USERCONTENT_LIST.ordinal() + FeaturedRecyclerAdapter.ITEM_ID_OFFSET);
+                    if (holder != null) {
+                        ContentCardListView c = ((ContentCardListView) holder.itemView);
+                        // The inner lookup relies on ContentCardRecyclerAdapter's stable ids,
+                        // which are the task ids.
+                        RecyclerView.ViewHolder holder2 = c.recyclerView.findViewHolderForItemId(contentTask.getTaskId());
+                        if (holder2 != null) {
+                            ((ContentCardItemView) holder2.itemView).handleDownloadInfo(contentTask, downloadEvent.getProgress());
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }, 0l);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, 0l);
     }
