@@ -22,7 +22,6 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private ArrayList<StoreModel> mData;
     private Context mContext;
-    private int mLength = 0;
 
     public StoreAdapter(ArrayList<StoreModel> data, Context context) {
 
@@ -39,7 +38,6 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Picks the layout from the viewType argument, which is the ordinal of the item type.
-        // mLength still counts the holders created.
         switch (StoreModel.PaymentwallStoreType.values()[viewType]) {
 
             case STORE:
@@ -47,15 +45,11 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 View storeView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_paymentwall_store, parent, false);
 
-                mLength++;
-
                 return new StoreHolder(storeView);
             case SUBSCRIBED:
 
                 View subscribedView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_paymentwall_subscribed, parent, false);
-
-                mLength++;
 
                 return new SubscribedHolder(subscribedView);
         }

@@ -13,7 +13,6 @@ import com.draroren.content.base.utils.BackgroundExecutor;
 import com.draroren.content.base.utils.UiThreadExecutor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
