@@ -44,6 +44,15 @@ public class BaseFragment extends Fragment {
   }
 
   /**
+   * Passes a back press to the host activity; does nothing once the fragment is detached, as it
+   * may be by the time a delayed toolbar back runs.
+   */
+  public void activityBackPressed() {
+    final FragmentActivity activity = getActivity();
+    if (activity != null) activity.onBackPressed();
+  }
+
+  /**
    * Returning false lets the host apply its default back handling; subclasses return true to
    * consume the press.
    */

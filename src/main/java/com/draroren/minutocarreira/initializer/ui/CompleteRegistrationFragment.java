@@ -156,14 +156,7 @@ public class CompleteRegistrationFragment extends BaseFragment {
         v -> {
           hideKeyboard();
           // The 150 ms delay lets the keyboard close before the activity handles back.
-          toolbar.postDelayed(
-              () -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                  activity.onBackPressed();
-                }
-              },
-              150);
+          toolbar.postDelayed(this::activityBackPressed, 150);
         });
   }
 

@@ -377,12 +377,7 @@ public class LoginByCpfFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener((v) -> {
             hideKeyboard();
             // The short delay lets the keyboard hide before the back navigation runs.
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150L);
+            toolbar.postDelayed(this::activityBackPressed, 150L);
         });
     }
 

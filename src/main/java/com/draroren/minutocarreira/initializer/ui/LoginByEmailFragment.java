@@ -258,12 +258,7 @@ public class LoginByEmailFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // The short delay lets the keyboard close before the activity handles back.
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150L);
+            toolbar.postDelayed(this::activityBackPressed, 150L);
         });
     }
 

@@ -174,12 +174,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150);
+            toolbar.postDelayed(this::activityBackPressed, 150);
         });
     }
 

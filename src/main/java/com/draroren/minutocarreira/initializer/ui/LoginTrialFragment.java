@@ -155,12 +155,7 @@ public class LoginTrialFragment extends BaseFragment {
         // screen leaves.
         toolbar.setNavigationOnClickListener(view -> {
             hideKeyboard();
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150);
+            toolbar.postDelayed(this::activityBackPressed, 150);
         });
     }
 

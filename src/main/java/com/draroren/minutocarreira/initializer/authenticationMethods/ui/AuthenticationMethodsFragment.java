@@ -148,12 +148,7 @@ public class AuthenticationMethodsFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // 150 ms delay lets hideKeyboard take effect before going back.
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150);
+            toolbar.postDelayed(this::activityBackPressed, 150);
         });
     }
 

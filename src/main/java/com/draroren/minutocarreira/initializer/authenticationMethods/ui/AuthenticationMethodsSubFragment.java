@@ -139,12 +139,7 @@ public class AuthenticationMethodsSubFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             // Back is delayed 150 ms after hiding the keyboard.
-            toolbar.postDelayed(() -> {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.onBackPressed();
-                }
-            }, 150);
+            toolbar.postDelayed(this::activityBackPressed, 150);
         });
     }
 
