@@ -416,17 +416,6 @@ public class CompleteRegistrationFragment extends BaseFragment {
     return getString(R.string.register_success);
   }
 
-  public void showMessage(String msg) {
-    final Activity activity = getActivity();
-    if (activity == null) return;
-    activity
-        .runOnUiThread(
-            () -> {
-              if (msg != null && !msg.isEmpty())
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-            });
-  }
-
   /**
    * The runnable only runs when sync reports true; a false result ends the flow without any
    * success callback.

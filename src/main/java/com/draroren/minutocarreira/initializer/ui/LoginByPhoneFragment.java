@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -509,18 +508,6 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
                 }
             });
         }
-    }
-
-    @Override
-    public void showMessage(String message) {
-        final Activity activity = getActivity();
-        if (activity == null) return;
-        activity.runOnUiThread(() -> {
-            if (message != null && !message.isEmpty()) {
-                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-            }
-        });
-
     }
 
     private Action1<Boolean> onTokenUpdate(final Runnable onFinish) {
