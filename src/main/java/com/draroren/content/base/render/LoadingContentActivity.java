@@ -150,6 +150,7 @@ public class LoadingContentActivity extends AppCompatActivity implements
                     return;
                 }
                 ContextInfo.getInstance().getDownloadManager().addItemAndStart(content, contentTask);
+                isDownloading = true;
                 setLoadingVisible();
             }
         } else {
@@ -478,7 +479,6 @@ public class LoadingContentActivity extends AppCompatActivity implements
     public void initSubscription() {
         if (ContextInfo.getInstance().getDownloadManager() != null
                 && (subscription == null || subscription.isUnsubscribed())) {
-            isDownloading = true;
             subscription = ContextInfo.getInstance().getDownloadManager()
                     .getDownloadEventPublisher().subscribe(this::onNext);
         }

@@ -5,9 +5,14 @@ import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.draroren.content.base.ContextInfo;
 import com.draroren.content.base.model.ContentDownloadable;
@@ -24,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** A content the user may open: the loading screen downloads it, then starts its player; an expired task is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +70,39 @@ public class LoadingContentActivityTest extends WithBackend {
         LoadingContentActivity loading = Robolectric.buildActivity(LoadingContentActivity.class, tap).setup().get();
         assertTrue(loading.isFinishing());
         assertEquals(loading.getString(com.draroren.content.base.R.string.content_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContentAlreadyOnDiskIsNotOpenedAgainWhenItsScreenComesBack() throws Exception {
+        AppDriver.signIn("ana@example.com", "segredo123");
+        AppDriver.addToLibrary(2);
+        ContentTask task = (ContentTask) ContextInfo.getInstance().getContentManager().getContentById(2);
+        ContentDownloadable epub = (ContentDownloadable) ContextInfo.getInstance().getContentManager().getContentById(102);
+        Intent tap = ContentUtils.getIntent(RuntimeEnvironment.getApplication(), epub, task, null, null);
+        Robolectric.buildActivity(LoadingContentActivity.class, tap).setup();
+        assertTrue(waitUntil(() -> ContextInfo.getInstance().getFileManager().isContentExists(102, epub.getFilename())));
+
+        // On disk: the book's tutorial, its info page, shows at once, and stays through a leave and a return.
+        ActivityController<LoadingContentActivity> loading = Robolectric.buildActivity(LoadingContentActivity.class, tap).setup();
+        assertTrue(waitUntil(() -> loading.get().findViewById(com.draroren.epublib.R.id.tutorial_view_pager) != null));
+        Fragment info = loading.get().getSupportFragmentManager().findFragmentById(com.draroren.content.base.R.id.content_wrapper);
+        loading.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(info, loading.get().getSupportFragmentManager().findFragmentById(com.draroren.content.base.R.id.content_wrapper));
+    }
+
+    @Test
+    public void unzipsIntoTheFolderItIsGiven() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pages.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("page1.html"));
+            out.write("<p>1</p>".getBytes());
+        }
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pages");
+        AtomicBoolean unzipped = new AtomicBoolean();
+        ContextInfo.getInstance().getFileManager().decompress(7, zip.getPath(), folder.getPath(), "html",
+                () -> unzipped.set(true), () -> { });
+        assertTrue(unzipped.get());
+        assertTrue(new File(folder, "page1.html").isFile());
     }
 }
