@@ -137,13 +137,13 @@ public class UserPlanActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        super.finish();
         if (getIntent() != null && getIntent().hasExtra(EXTRA_FINISH_INTENT)
                 && getIntent().getParcelableExtra(EXTRA_FINISH_INTENT) != null) {
             startActivity(getIntent().getParcelableExtra(EXTRA_FINISH_INTENT));
         } else {
             setResult(RESULT_OK);
         }
+        super.finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
