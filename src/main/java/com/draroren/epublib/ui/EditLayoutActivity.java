@@ -148,9 +148,9 @@ public class EditLayoutActivity extends AppCompatActivity {
         getWindow().setAttributes(layoutParams);
 
         screenBrightnessChangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Only drags by the user update this field, so a stop event without a prior drag
-            // stores 0, not the position shown.
-            int currentScreenBrightness = 0;
+            // Starts at the position shown, and drags by the user update it, so a stop event
+            // without a prior drag stores that position.
+            int currentScreenBrightness = screenBrightnessChangeSeekBar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
@@ -192,8 +192,8 @@ public class EditLayoutActivity extends AppCompatActivity {
         lineHeightChangeSeekBar.setProgress(ReaderUtil.getLineHeight(getApplicationContext()));
 
         lineHeightChangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Set only by user drags, so releasing without moving stores 0.
-            int currentLineHeight = 0;
+            // Starts at the position shown, so releasing without moving keeps it.
+            int currentLineHeight = lineHeightChangeSeekBar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
@@ -225,8 +225,8 @@ public class EditLayoutActivity extends AppCompatActivity {
         marginChangeSeekBar.setProgress(ReaderUtil.getMargin(getApplicationContext()));
 
         marginChangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Set only by user drags, so releasing without moving stores 0.
-            int currentMargin = 0;
+            // Starts at the position shown, so releasing without moving keeps it.
+            int currentMargin = marginChangeSeekBar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
@@ -284,8 +284,8 @@ public class EditLayoutActivity extends AppCompatActivity {
 
         fontSizeChangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // Set only by user drags, so releasing without moving stores 0.
-            int currentFontSize = 0;
+            // Starts at the position shown, so releasing without moving keeps it.
+            int currentFontSize = fontSizeChangeSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -501,9 +501,9 @@ public class EditLayoutActivity extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        super.finish();
-
         setResult(RESULT_OK);
+
+        super.finish();
 
         setFinishOverridePendingTransition();
     }

@@ -16,8 +16,6 @@ import com.draroren.content.base.utils.AppUtils;
 import com.draroren.epublib.R;
 import com.draroren.epublib.Utils;
 
-import java.io.File;
-
 /**
  * Activity to show the detail of an image within the E-book
  */
@@ -70,8 +68,8 @@ public class ImageZoomActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the image file on every exit, so each file is shown only once. The existence check
-     * uses the raw extra as the path.
+     * Deletes the image file on every exit, so each file is shown only once. The extra names a
+     * file in the app's private storage, as in onCreate.
      */
     @Override
     public void finish() {
@@ -81,8 +79,8 @@ public class ImageZoomActivity extends AppCompatActivity {
 
         String path = getIntent().getStringExtra("imageBytePath");
 
-        if (path != null && new File(path).exists()) {
-            new File(path).delete();
+        if (path != null && getFileStreamPath(path).exists()) {
+            getFileStreamPath(path).delete();
         }
     }
 

@@ -8,6 +8,7 @@ import static com.draroren.minutocarreira.AppDriver.returnResult;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -33,6 +35,10 @@ import com.draroren.content.base.model.ContentTask;
 import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.epublib.R;
+import com.draroren.epublib.Utils;
+import com.draroren.epublib.model.BookData;
+import com.draroren.epublib.model.BookDataRealm;
+import com.draroren.epublib.model.converter.BookDataRealmConverter;
 import com.draroren.epublib.model.AnnotationManager;
 import com.draroren.epublib.reader.CustomWebView;
 import com.draroren.epublib.reader.JavaScriptCallback;
@@ -157,6 +163,8 @@ public class ReaderActivityTest extends WithBackend {
     @Test
     public void changeTheLayoutAndItStays() throws Exception {
         ReaderActivity reader = open("ana@example.com", "segredo123");
+        ReaderUtil.setLineHeight(RuntimeEnvironment.getApplication(), 2);
+        ReaderUtil.setScreenBrightness(RuntimeEnvironment.getApplication(), 5);
         shadowOf(reader).clickMenuItem(R.id.action_epub_layout);
         EditLayoutActivity layout = follow(EditLayoutActivity.class);
         SeekBar fontSize = layout.findViewById(R.id.reader_font_size_seekbar);
@@ -164,6 +172,12 @@ public class ReaderActivityTest extends WithBackend {
         drag.onStartTrackingTouch(fontSize);
         drag.onProgressChanged(fontSize, 4, true);
         drag.onStopTrackingTouch(fontSize);
+        // A touch that lets go without moving keeps what the bar shows.
+        for (int bar : new int[]{R.id.reader_line_height_seekbar, R.id.reader_screen_brightness_seekbar}) {
+            SeekBar seekBar = layout.findViewById(bar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        }
         layout.findViewById(R.id.reader_night_mode_image).performClick();
         layout.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -179,6 +193,26 @@ public class ReaderActivityTest extends WithBackend {
         // Kept for the next book opened.
         assertEquals(4, ReaderUtil.getTextSize(RuntimeEnvironment.getApplication()));
         assertEquals(1, ReaderUtil.getReaderMode(RuntimeEnvironment.getApplication()));
+        assertEquals(2, ReaderUtil.getLineHeight(RuntimeEnvironment.getApplication()));
+        assertEquals(5, ReaderUtil.getScreenBrightness(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aZoomedPictureIsDeletedWhenItsScreenCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = Utils.createImageFromBitmap(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class,
+                new Intent(app, ImageZoomActivity.class).putExtra("imageBytePath", name)).setup().get();
+        zoom.finish();
+        assertFalse(app.getFileStreamPath(name).exists());
+    }
+
+    @Test
+    public void twoBooksKeepTheirOwnPagination() {
+        // Content 12 at spine 13 and content 121 at spine 3, with settings that would line their digits up.
+        BookDataRealm first = BookDataRealmConverter.toRealm(new BookData(12, 1, 0, 1, 0, 13, 5, null));
+        BookDataRealm second = BookDataRealmConverter.toRealm(new BookData(121, 1, 1, 0, 0, 3, 5, null));
+        assertNotEquals(first.getId(), second.getId());
     }
 
     @Test

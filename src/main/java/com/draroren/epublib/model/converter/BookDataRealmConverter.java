@@ -8,6 +8,7 @@ import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Copies pagination data between the plain model and the stored form.
@@ -20,11 +21,11 @@ public class BookDataRealmConverter
 			return null;
 		} else {
 			BookDataRealm bookDataRealm = new BookDataRealm();
-			// The id is the decimal concatenation of six values. For example, content 12, line
-			// height 1, margin 2, orientation 0, spine 3 and text size 4 give 12102034. Different
-			// tuples can produce the same digits, and parseLong throws on a non-integer part or on
-			// overflow.
-			bookDataRealm.setId(Long.parseLong(bookData.getContentId() + "" + bookData.getLineHeight() + bookData.getMargin() + bookData.getOrientation() + bookData.getSpineIndex() + bookData.getTextSize()));
+			// The id is the decimal concatenation of six values, the spine index written with four
+			// digits so that the content id and the spine index cannot shift into each other. For
+			// example, content 12, line height 1, margin 2, orientation 0, spine 3 and text size 4
+			// give 1212000034. parseLong throws on a non-integer part or on overflow.
+			bookDataRealm.setId(Long.parseLong(bookData.getContentId() + "" + bookData.getLineHeight() + bookData.getMargin() + bookData.getOrientation() + String.format(Locale.US, "%04d", bookData.getSpineIndex()) + bookData.getTextSize()));
 			bookDataRealm.setContentId(bookData.getContentId());
 			bookDataRealm.setLineHeight(bookData.getLineHeight());
 			bookDataRealm.setMargin(bookData.getMargin());
