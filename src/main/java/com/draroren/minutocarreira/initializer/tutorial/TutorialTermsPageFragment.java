@@ -156,13 +156,16 @@ public class TutorialTermsPageFragment extends Fragment {
             new TutorialPreferences(requireContext()).hasShow().put(true);
 
             // A found user finishes at once; otherwise the loading stays for 2000 ms before the
-            // tutorial ends.
+            // tutorial ends, unless the page has left its activity meanwhile.
             if (((StartBaseActivity) requireActivity()).isFoundUser()) {
                 hideLoading();
                 ((StartBaseActivity) requireActivity()).onSuccess(true);
             } else {
                 new Handler()
                         .postDelayed(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                             hideLoading();
 
                             ((StartBaseActivity) requireActivity()).onTutorialFinished();

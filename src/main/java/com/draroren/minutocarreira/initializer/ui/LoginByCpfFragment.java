@@ -47,6 +47,7 @@ import java.util.Objects;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 public class LoginByCpfFragment extends BaseFragment {
 
@@ -73,6 +74,8 @@ public class LoginByCpfFragment extends BaseFragment {
     protected OnFragmentListener onFragmentInteractionListener;
 
     private AuthenticationMethods authenticationMethods;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     public static LoginByCpfFragment newInstance(@Nullable AuthenticationMethods authenticationMethods, @Nullable User user) {
@@ -232,12 +235,12 @@ public class LoginByCpfFragment extends BaseFragment {
             // path goes through onError, which re-enables them.
             setViewsEnabled(false);
             if (authenticationMethods != null && authenticationMethods.isSignUpRequired()) {
-                Repository.with()
+                subscriptions.add(Repository.with()
                         .forUser()
                         .checkProfile(ContextInfo.getInstance().getUserManager().getUser().getToken(), null, document, ContextInfo.getInstance().getSecurityManager().getDeviceId())
-                        .subscribe(this::onCheckProfileUser, e-> onError(e, getString(R.string.default_login_error)));
+                        .subscribe(this::onCheckProfileUser, e-> onError(e, getString(R.string.default_login_error))));
             } else {
-                Repository.with().forUser().loginCpf(document).subscribe(this::onSubscribeUserLogin, e-> onError(e, getString(R.string.default_login_error)));
+                subscriptions.add(Repository.with().forUser().loginCpf(document).subscribe(this::onSubscribeUserLogin, e-> onError(e, getString(R.string.default_login_error))));
             }
         }
     }
@@ -265,10 +268,10 @@ public class LoginByCpfFragment extends BaseFragment {
             } else {
                 // Re-reads and unmasks the field text rather than keeping the submitted document,
                 // so it relies on the field being disabled since sendLogin.
-                Repository.with().forUser().loginCpf(CpfCnpjMask.unmask(Objects.requireNonNull(documentEditText.getText()).toString())).subscribe(this::onRestoreSuccess, e -> onError(e, getString(R.string.default_login_error)));
+                subscriptions.add(Repository.with().forUser().loginCpf(CpfCnpjMask.unmask(Objects.requireNonNull(documentEditText.getText()).toString())).subscribe(this::onRestoreSuccess, e -> onError(e, getString(R.string.default_login_error))));
             }
         } else {
-            Repository.with().forUser().loginCpf(CpfCnpjMask.unmask(Objects.requireNonNull(documentEditText.getText()).toString())).subscribe(this::onRestoreSuccess, e -> onError(e, getString(R.string.default_login_error)));
+            subscriptions.add(Repository.with().forUser().loginCpf(CpfCnpjMask.unmask(Objects.requireNonNull(documentEditText.getText()).toString())).subscribe(this::onRestoreSuccess, e -> onError(e, getString(R.string.default_login_error))));
         }
     }
 
@@ -287,7 +290,7 @@ public class LoginByCpfFragment extends BaseFragment {
         if (user != null && onFragmentInteractionListener != null) {
             // Order matters: the token is stored first, then a sync runs, and only a successful
             // sync reports login success.
-            ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()).subscribe(onTokenUpdate(() -> {
+            subscriptions.add(ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()).subscribe(onTokenUpdate(() -> {
                 showMessage(getDefaultSuccessMsg());
                 onFragmentInteractionListener.onLoginSuccess(authenticationMethods);
             }), new Action1<Throwable>() {
@@ -295,7 +298,7 @@ public class LoginByCpfFragment extends BaseFragment {
                 public void call(Throwable throwable) {
                     onError(throwable, getString(R.string.error_default));
                 }
-            });
+            }));
         }
     }
 
@@ -305,7 +308,7 @@ public class LoginByCpfFragment extends BaseFragment {
 
 
     private Action1<Boolean> onTokenUpdate(Runnable target) {
-        return b -> ContextInfo.getInstance().getSyncManager().sync().subscribe(onSyncSubscribe(target), throwable -> onError(throwable, getString(R.string.error_default)));
+        return b -> subscriptions.add(ContextInfo.getInstance().getSyncManager().sync().subscribe(onSyncSubscribe(target), throwable -> onError(throwable, getString(R.string.error_default))));
     }
 
     private Action1<Boolean> onSyncSubscribe(Runnable target) {
@@ -435,8 +438,9 @@ public class LoginByCpfFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Cleared on detach so late network callbacks skip listener calls instead of touching a
-        // gone host.
+        // gone host; pending requests are no longer listened to.
         onFragmentInteractionListener = null;
+        subscriptions.clear();
     }
 
     @Override

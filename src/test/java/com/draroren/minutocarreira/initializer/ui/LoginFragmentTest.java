@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,13 +21,17 @@ import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 import com.draroren.minutocarreira.initializer.tutorial.TutorialFragment;
+import com.draroren.minutocarreira.initializer.tutorial.TutorialPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The login screen's skip: an anonymous user goes on to the plan screen without signing in. */
+import java.time.Duration;
+
+/** The login screen's skip: an anonymous user goes on to the plan screen without signing in; screens that go while a step is pending. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends WithBackend {
 
@@ -41,10 +48,45 @@ public class LoginFragmentTest extends WithBackend {
         assertFalse(requested("users/login"));
     }
 
+    @Test
+    public void leavingWhileTheAcceptedTermsWindDownEndsNothingLate() throws Exception {
+        AppDriver.server.setPortalMsisdn(null);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = start.get();
+        assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
+        ViewPager pager = tutorial(activity).getTutorialViewPager();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        activity.findViewById(R.id.send_button).performClick();
+        // Accepted; with no user found for the line the tutorial ends two seconds later, after the screen has gone.
+        assertTrue(waitUntil(() -> new TutorialPreferences(activity).hasShow().get()));
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheCpfScreenIsGoneIsLeftAlone() throws Exception {
+        StartActivity activity = LoginByCpfFragmentTest.toLoginOption("CPF");
+        ((EditText) activity.findViewById(R.id.document_edit_text)).setText("11144477735");
+        activity.findViewById(R.id.send).performClick();
+        // The screen goes (as when its activity is recreated) before the server refuses the unknown CPF.
+        start.pause().stop().destroy();
+        assertTrue(waitUntil(() -> requested("document/restore")));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isDestroyed());
+    }
+
+    /** The start screen that toLoginScreen built last. */
+    private static ActivityController<StartActivity> start;
+
     /** First start with a line the carrier portal does not know: the tutorial, its terms, then the login screen. */
     static StartActivity toLoginScreen() throws Exception {
         AppDriver.server.setPortalMsisdn(null);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = start.get();
         assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
         ViewPager pager = tutorial(activity).getTutorialViewPager();
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
