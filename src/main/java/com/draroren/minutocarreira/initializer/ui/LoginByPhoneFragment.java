@@ -648,8 +648,8 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
             if (resultCode == Activity.RESULT_OK) {
                 Credential cred = data.getParcelableExtra(Credential.EXTRA_KEY);
                 String number = cred.getId();
-                // Keep only the last 11 digits (area code + number)
-                phoneEditText.setText(number.substring(number.length() - 11));
+                // Keep only the last 11 digits (area code + number), or the whole of a shorter one
+                phoneEditText.setText(number.substring(Math.max(0, number.length() - 11)));
                 send.setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(send, View.ALPHA, 0f, 1f).setDuration(500).start();
                 accessProblemPasswordPhone.setVisibility(View.VISIBLE);

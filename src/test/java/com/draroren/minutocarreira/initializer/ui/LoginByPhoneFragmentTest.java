@@ -18,6 +18,7 @@ import com.draroren.content.base.ContextInfo;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.WithBackend;
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.draroren.minutocarreira.authenticated.userplan.UserPlanActivity;
 import com.draroren.minutocarreira.custom.StartActivity;
 import com.draroren.flavor.AuthenticationModesManager;
@@ -60,6 +61,16 @@ public class LoginByPhoneFragmentTest extends WithBackend {
         assertTrue(waitUntil(() -> AppDriver.startedIntent(UserPlanActivity.class) != null));
         assertTrue(requested("mobileoperator/restore"));
         assertEquals(server.getToken("ana@example.com"), ContextInfo.getInstance().getUserManager().getUser().getToken());
+    }
+
+    @Test
+    public void aShortNumberFromThePhonePickerIsTakenWhole() throws Exception {
+        StartActivity activity = openLoginOption("MSISDN");
+        assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("987654321").build()));
+        assertEquals("987654321", ((EditText) activity.findViewById(R.id.phone_edit_text)).getText().toString().replaceAll("\\D", ""));
     }
 
     /** The phone number picker of Play services that the phone screen opens: the user closes it. */
