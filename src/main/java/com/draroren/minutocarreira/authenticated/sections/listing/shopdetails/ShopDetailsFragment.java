@@ -936,15 +936,14 @@ public class ShopDetailsFragment extends Fragment {
     }
 
     /**
-     * The error is ignored once the fragment is detached. A null throwable shows the given
-     * message, and only NetworkErrorException switches to the retry view. Other errors just stop
-     * the loading indicators.
+     * The error is ignored once the fragment is detached. NetworkErrorException switches to the
+     * retry view; any other error, or a null throwable, shows the given message.
      */
     private Action1<Throwable> onError(String defaultErrorMessage) {
         return throwable -> {
             if (isAdded()) {
                 hideLoading();
-                if (throwable == null) {
+                if (!(throwable instanceof NetworkErrorException)) {
                     Toast.makeText(getActivity(), defaultErrorMessage, Toast.LENGTH_SHORT).show();
                 }
                 if (throwable instanceof NetworkErrorException) {

@@ -18,11 +18,15 @@ import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.R;
 import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.baseui.MainActivity;
+import com.draroren.minutocarreira.authenticated.sections.listing.AbstractDetailsActivity;
+
+import br.com.melrario.contextfeatured.model.FeaturedItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Content details opened from a card of the featured home: add to the library, remove, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,22 @@ public class ShopDetailsActivityTest extends WithBackend {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Aula: escrita profissional"));
+    }
+
+    @Test
+    public void detailsThatTheServerRefusesSaySo() throws Exception {
+        AppDriver.signIn("ana@example.com", "segredo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> clickableWithText(main.getWindow().getDecorView(), "Aula: escrita profissional") != null));
+        clickableWithText(main.getWindow().getDecorView(), "Aula: escrita profissional").performClick();
+        Intent tap = AppDriver.started(ShopDetailsActivity.class);
+        // The same card, naming a content the server no longer has.
+        FeaturedItem card = tap.getParcelableExtra(AbstractDetailsActivity.TARGET_FEATURED_ITEM);
+        tap.putExtra(AbstractDetailsActivity.TARGET_FEATURED_ITEM, new FeaturedItem(card.getTitle(), card.getSubTitle(),
+                card.getTag(), card.getAction(), card.getImageUrl(), "999", card.getContents(), card.getStatus()));
+
+        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, tap).setup().get();
+        assertTrue(waitUntil(() -> details.getString(R.string.default_error).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private static void clickDialogButton(int which) {
