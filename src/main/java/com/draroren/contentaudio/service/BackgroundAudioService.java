@@ -92,7 +92,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat mediaSession;
     private SimpleExoPlayer exoPlayer;
-    private MediaMetadataCompat.Builder metadataBuilder;
+    private volatile MediaMetadataCompat.Builder metadataBuilder;
 
     private final IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private final BecomingNoisyReceiver noisyAudioStreamReceiver = new BecomingNoisyReceiver();
@@ -232,10 +232,24 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
             }
         });
 
+        // Audio focus is asked for only when playback starts, in onPlay().
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
 
-        if (audioManager != null) {
-            audioManager.requestAudioFocus(audioChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    /**
+     * However the service ends (onStop, task removal or the stop action), the player, the session,
+     * audio focus and the noisy receiver are released with it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        audioManager.abandonAudioFocus(audioChangeListener);
+        exoPlayer.release();
+        mediaSession.release();
+        try {
+            unregisterReceiver(noisyAudioStreamReceiver);
+        } catch (Exception ignored) {
         }
     }
 
@@ -254,15 +268,16 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
 
     /**
      * Builds the extras bundle for a state update. On CONNECTING it adds the total duration and
-     * also writes it into the metadata, which requires that metadataBuilder was already created by
-     * ACTION_INIT_MEDIA_METADATA.
+     * also writes it into the metadata once ACTION_INIT_MEDIA_METADATA has built it.
      */
     private void setMediaPlaybackState(int state) {
         Bundle information = new Bundle();
         if (state == PlaybackStateCompat.STATE_CONNECTING) {
             information.putLong(PARAM_TIME_TOTAL_MILLISECONDS, exoPlayer.getDuration());
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, exoPlayer.getDuration());
-            mediaSession.setMetadata(metadataBuilder.build());
+            if (metadataBuilder != null) {
+                metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, exoPlayer.getDuration());
+                mediaSession.setMetadata(metadataBuilder.build());
+            }
         }
         // The ended flag is sent once, and isPlayerPrepared is reset so the periodic refresh stops
         // reporting playing or paused.
@@ -341,7 +356,9 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
             try {
                 notificationSemaphore.acquire();
 
-                metadataBuilder = new MediaMetadataCompat.Builder();
+                // Filled here, and handed to the field only when complete, so the main thread never
+                // sees a half-built one.
+                MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Html.fromHtml(title).toString());
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, Html.fromHtml(title).toString());
                 metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, Html.fromHtml(subtitle).toString());
@@ -370,6 +387,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat {
                         e.printStackTrace();
                     }
                 }
+                this.metadataBuilder = metadataBuilder;
                 mediaSession.setMetadata(metadataBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,11 +4,15 @@ import static com.draroren.minutocarreira.AppDriver.follow;
 import static com.draroren.minutocarreira.AppDriver.requested;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Process;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -86,6 +91,13 @@ public class AudioContentActivityTest extends WithBackend {
         pick(audio, "1.5x");
         assertTrue(waitUntil(() -> player().getPlaybackParameters().speed == 1.5f));
         assertEquals("1.5X", ((TextView) audio.findViewById(R.id.playerButton_music_player_pitch)).getText().toString());
+
+        // The system ends the service without a stop (its task removed): what it registered goes with it.
+        service.onTaskRemoved(null);
+        service.onDestroy();
+        for (ShadowApplication.Wrapper registered : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver().getClass().getName().startsWith(BackgroundAudioService.class.getName()));
+        }
     }
 
     @Test
@@ -110,6 +122,8 @@ public class AudioContentActivityTest extends WithBackend {
         follow(LoadingContentActivity.class);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(BackgroundAudioService.class).create().get();
+        // Created, not yet playing: other apps keep the audio focus.
+        assertNull(Shadows.shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
         Intent bind = new Intent("android.media.browse.MediaBrowserService")
                 .setComponent(new ComponentName(app, BackgroundAudioService.class));
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
