@@ -30,9 +30,10 @@ public class QuestionsSelector {
     public static List<Question> select(QuestionCategory category){
         List<Question> selectedQuestions = new ArrayList<>();
 
-        if(category.nrQuestions> 0){
+        // As in the array form, 0 (or no number) takes all the category's questions.
+        if(category.nrQuestions>= 0){
             ArrayList<Question> questions = new ArrayList<>(Arrays.asList(category.getQuestions()));
-            int qNumbers = category.nrQuestions> questions.size() ? questions.size() : category.nrQuestions;
+            int qNumbers = category.nrQuestions == 0 || category.nrQuestions> questions.size() ? questions.size() : category.nrQuestions;
             if(category.random){
                 Question[] selectedQuestion = new Question[qNumbers];
 

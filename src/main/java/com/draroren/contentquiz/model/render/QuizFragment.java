@@ -557,10 +557,10 @@ public class QuizFragment extends Fragment implements AnswerCallbackInterface {
                         break;
                     case FINALIZED:
                         next.setEnabled(false);
-                        // hasTimedOut here means either the whole evaluation expired or the last
-                        // question was passed, so the attempt is sent without saving this
-                        // question's answers.
+                        // hasTimedOut here means the whole evaluation expired: the answers
+                        // chosen on this question still count, and the attempt is sent.
                         if (hasTimedOut) {
+                            saveResponseCallback(position, answerList);
                             finishByTimeOut();
                         } else {
                             saveResponseCallback(position, answerList);

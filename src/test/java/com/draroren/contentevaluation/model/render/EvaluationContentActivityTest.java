@@ -16,11 +16,13 @@ import com.draroren.content.base.render.LoadingContentActivity;
 import com.draroren.contentquiz.R;
 import com.draroren.contentquiz.model.ContentQuiz;
 import com.draroren.contentquiz.model.render.view.QuestionAnswerWebViewViewHolder;
+import com.draroren.contentquiz.parser.QuizParsed;
 import com.draroren.contextuserb2c.model.User;
 import com.draroren.minutocarreira.AppDriver;
 import com.draroren.minutocarreira.WithBackend;
 import com.draroren.minutocarreira.authenticated.finishcontent.FinishItemActivity;
 import com.draroren.minutocarreira.custom.RatePreferences;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +62,12 @@ public class EvaluationContentActivityTest extends WithBackend {
         ContentQuiz evaluation = (ContentQuiz) ContextInfo.getInstance().getContentManager().getContentById(109);
         assertEquals(1, evaluation.getAttempts());
         assertEquals(100, evaluation.getScore());
+    }
+
+    @Test
+    public void aCategoryThatGivesNoNumberOfQuestionsGivesAllOfThem() {
+        String quiz = "{\"random\": false, \"categories\": [{\"random\": false, \"questions\": [{\"id\": 1}, {\"id\": 2}]}]}";
+        assertEquals(2, new Gson().fromJson(quiz, QuizParsed.class).getQuestions().length);
     }
 
     @Test
