@@ -50,6 +50,7 @@ import java.util.Objects;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 public class LoginByEmailFragment extends BaseFragment {
 
@@ -70,6 +71,7 @@ public class LoginByEmailFragment extends BaseFragment {
 
     private OnFragmentListener onFragmentInteractionListener;
     private User user;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     public interface OnFragmentListener {
@@ -560,10 +562,10 @@ public class LoginByEmailFragment extends BaseFragment {
             // path goes through onError, which enables them again.
             setViewsEnabled(false);
 
-            Repository.with()
+            subscriptions.add(Repository.with()
                     .forUser()
                     .login(email, password)
-                    .subscribe(this::onSubscribeUserLogin, throwable -> onError(throwable, getString(R.string.error_default)));
+                    .subscribe(this::onSubscribeUserLogin, throwable -> onError(throwable, getString(R.string.error_default))));
 
         }
     }
@@ -574,11 +576,11 @@ public class LoginByEmailFragment extends BaseFragment {
         } else {
             setViewsEnabled(false);
 
-            Repository.with()
+            subscriptions.add(Repository.with()
                     .forUser()
                     .resetPassword(emailEditText.getText()
                             .toString(), 19)
-                    .subscribe(this::onSubscribeUserResetPassword, throwable -> onError(throwable, getString(R.string.error_default)));
+                    .subscribe(this::onSubscribeUserResetPassword, throwable -> onError(throwable, getString(R.string.error_default))));
         }
     }
 
@@ -604,7 +606,7 @@ public class LoginByEmailFragment extends BaseFragment {
 
         // Success is reported only after the token is stored and a sync reports true; a false sync
         // result is reported as an error.
-        ContextInfo.getInstance()
+        subscriptions.add(ContextInfo.getInstance()
                 .getUserManager().setUserToken(user.getToken())
                 .subscribe(onTokenUpdate(() -> {
                     showMessage(getDefaultSuccessMsg());
@@ -614,13 +616,13 @@ public class LoginByEmailFragment extends BaseFragment {
                     public void call(Throwable throwable) {
                         onError(throwable, getString(R.string.error_default));
                     }
-                });
+                }));
 
     }
 
     private Action1<Boolean> onTokenUpdate(Runnable runnable) {
-        return updated -> ContextInfo.getInstance().getSyncManager().sync()
-            .subscribe(onSyncSubscribe(runnable), throwable -> onError(throwable, getString(R.string.error_default)));
+        return updated -> subscriptions.add(ContextInfo.getInstance().getSyncManager().sync()
+            .subscribe(onSyncSubscribe(runnable), throwable -> onError(throwable, getString(R.string.error_default))));
     }
 
     private Action1<Boolean> onSyncSubscribe(Runnable runnable) {
@@ -723,6 +725,8 @@ public class LoginByEmailFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         onFragmentInteractionListener = null;
+        // Pending requests are no longer listened to.
+        subscriptions.clear();
     }
 
     @Override

@@ -53,6 +53,7 @@ import java.util.List;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 public class LoginByPhoneFragment extends BaseFragment implements MobileOperatorBillingListener {
 
@@ -82,6 +83,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
     protected boolean resendCode;
     private boolean disablePhonePicker = false;
     protected OnFragmentListener onFragmentInteractionListener;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean shouldSignInUser = false;
 
     public static LoginByPhoneFragment newInstance(boolean isPhoneLayout,
@@ -291,10 +293,10 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
         if (onFragmentInteractionListener != null) {
             onFragmentInteractionListener.showProgressBar();
         }
-        mobileBilling.isMsisdnSubscribed(PhoneMask.unmask(phoneEditText.getText().toString())).subscribe(response -> {
+        subscriptions.add(mobileBilling.isMsisdnSubscribed(PhoneMask.unmask(phoneEditText.getText().toString())).subscribe(response -> {
             if (isUserSubscribed(response)) {
-                Repository.with().forUser().checkProfile(ContextInfo.getInstance().getUserManager().getUser().getToken(), PhoneMask.unmask(phoneEditText.getText().toString()), null, ContextInfo.getInstance().getSecurityManager().getDeviceId())
-                        .subscribe(onCheckProfileUser(), error -> onError(error, getString(R.string.default_login_error)));
+                subscriptions.add(Repository.with().forUser().checkProfile(ContextInfo.getInstance().getUserManager().getUser().getToken(), PhoneMask.unmask(phoneEditText.getText().toString()), null, ContextInfo.getInstance().getSecurityManager().getDeviceId())
+                        .subscribe(onCheckProfileUser(), error -> onError(error, getString(R.string.default_login_error))));
             } else {
                 if (!TextUtils.isEmpty(response) && response.toUpperCase().equals("SUBSCRIBED-FAKE")) {
                     mobileBilling.restore(PhoneMask.unmask(phoneEditText.getText().toString()), SUBSCRIPTION_FAKE_PIN);
@@ -302,7 +304,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
                     onError(null, getString(R.string.subscription_does_not_exist_error));
                 }
             }
-        }, error -> onError(error, getString(R.string.default_login_error)));
+        }, error -> onError(error, getString(R.string.default_login_error))));
     }
 
     public boolean isUserSubscribed(String responseMsisdn) {
@@ -416,8 +418,8 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
             }
             if (shouldSignInUser) {
                 ContextInfo.getInstance().getEventsManager().trackEvent("SUBSCRIPTION_PINCODE_SUBMIT");
-                com.draroren.contextinapp.repository.Repository.with().forInApp().restore(ContextInfo.getInstance().getUserManager().getUser().getToken(), PhoneMask.unmask(phoneEditText.getText().toString()), pinEditText.getText().toString())
-                        .subscribe(onRestoreSuccess(), throwable -> onError(throwable, getActivity().getString(R.string.billing_response_result_restore)));
+                subscriptions.add(com.draroren.contextinapp.repository.Repository.with().forInApp().restore(ContextInfo.getInstance().getUserManager().getUser().getToken(), PhoneMask.unmask(phoneEditText.getText().toString()), pinEditText.getText().toString())
+                        .subscribe(onRestoreSuccess(), throwable -> onError(throwable, getActivity().getString(R.string.billing_response_result_restore))));
             } else {
                 mobileBilling.restore(PhoneMask.unmask(phoneEditText.getText().toString()), pinEditText.getText().toString());
             }
@@ -498,7 +500,7 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
 
     private void onSubscribeUserLogin(User user) {
         if (user != null && onFragmentInteractionListener != null) {
-            ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()).subscribe(onTokenUpdate(() -> {
+            subscriptions.add(ContextInfo.getInstance().getUserManager().setUserToken(user.getToken()).subscribe(onTokenUpdate(() -> {
                 showMessage(getDefaultSuccessMsg());
                 onFragmentInteractionListener.onLoginSuccess(authenticationMethods);
             }), new Action1<Throwable>() {
@@ -506,12 +508,12 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
                 public void call(Throwable error) {
                     onError(error, getString(R.string.error_default));
                 }
-            });
+            }));
         }
     }
 
     private Action1<Boolean> onTokenUpdate(final Runnable onFinish) {
-        return aBoolean -> ContextInfo.getInstance().getSyncManager().sync().subscribe(onSyncSubscribe(onFinish), error -> onError(error, getString(R.string.error_default)));
+        return aBoolean -> subscriptions.add(ContextInfo.getInstance().getSyncManager().sync().subscribe(onSyncSubscribe(onFinish), error -> onError(error, getString(R.string.error_default))));
     }
 
     private Action1<Boolean> onSyncSubscribe(final Runnable onFinish) {
@@ -583,6 +585,8 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
     public void onDetach() {
         super.onDetach();
         onFragmentInteractionListener = null;
+        // Pending requests are no longer listened to.
+        subscriptions.clear();
     }
 
     @Override

@@ -52,6 +52,13 @@ public class LoginByEmailFragmentTest extends WithBackend {
         assertEquals(AppDriver.server.getToken("ana@example.com"), ContextInfo.getInstance().getUserManager().getUser().getToken());
     }
 
+    @Test
+    public void aReplyThatComesAfterTheScreenIsGoneIsLeftAlone() throws Exception {
+        StartActivity activity = toEmailPassword("bruno@example.com");
+        typeAndSend(activity, R.id.password_edit_text, "errada");
+        LoginFragmentTest.leaveBeforeTheReplyTo("users/login");
+    }
+
     /** First start with a line the carrier portal does not know, on to the e-mail option and its password step. */
     private static StartActivity toEmailPassword(String email) throws Exception {
         StartActivity activity = LoginByCpfFragmentTest.toLoginOption("E-mail");

@@ -73,6 +73,16 @@ public class LoginByPhoneFragmentTest extends WithBackend {
         assertEquals("987654321", ((EditText) activity.findViewById(R.id.phone_edit_text)).getText().toString().replaceAll("\\D", ""));
     }
 
+    @Test
+    public void aReplyThatComesAfterTheScreenIsGoneIsLeftAlone() throws Exception {
+        StartActivity activity = openLoginOption("MSISDN");
+        assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
+        dismissPhonePicker(activity);
+        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("11900001111");
+        activity.findViewById(R.id.send).performClick();
+        LoginFragmentTest.leaveBeforeTheReplyTo("mobileoperator/check");
+    }
+
     /** The phone number picker of Play services that the phone screen opens: the user closes it. */
     public static void dismissPhonePicker(StartActivity activity) {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,7 +96,8 @@ public class LoginByPhoneFragmentTest extends WithBackend {
      */
     public static StartActivity openLoginOption(String action) throws Exception {
         new TutorialPreferences(RuntimeEnvironment.getApplication()).hasShow().put(true);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LoginFragmentTest.start = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = LoginFragmentTest.start.get();
         assertTrue(waitUntil(() -> !activity.isFirstAccessSyncing() && visible(activity, R.id.log_in_layout)));
         activity.findViewById(R.id.log_in_layout).performClick();
         List<AuthenticationMethods> root = ((AuthenticationModesManager) ContextInfo.getInstance().getAuthenticationModesManager()).getAuthenticationMethods();

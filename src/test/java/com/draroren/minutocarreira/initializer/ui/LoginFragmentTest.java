@@ -69,18 +69,23 @@ public class LoginFragmentTest extends WithBackend {
         StartActivity activity = LoginByCpfFragmentTest.toLoginOption("CPF");
         ((EditText) activity.findViewById(R.id.document_edit_text)).setText("11144477735");
         activity.findViewById(R.id.send).performClick();
-        // The screen goes (as when its activity is recreated) before the server refuses the unknown CPF.
+        // The screen goes before the server refuses the unknown CPF.
+        leaveBeforeTheReplyTo("document/restore");
+    }
+
+    /** The start screen that toLoginScreen or LoginByPhoneFragmentTest.openLoginOption built last. */
+    static ActivityController<StartActivity> start;
+
+    /** The start screen goes (as when its activity is recreated), then the server answers the request to the path. */
+    static void leaveBeforeTheReplyTo(String path) throws Exception {
         start.pause().stop().destroy();
-        assertTrue(waitUntil(() -> requested("document/restore")));
+        assertTrue(waitUntil(() -> requested(path)));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(activity.isDestroyed());
+        assertTrue(start.get().isDestroyed());
     }
-
-    /** The start screen that toLoginScreen built last. */
-    private static ActivityController<StartActivity> start;
 
     /** First start with a line the carrier portal does not know: the tutorial, its terms, then the login screen. */
     static StartActivity toLoginScreen() throws Exception {
