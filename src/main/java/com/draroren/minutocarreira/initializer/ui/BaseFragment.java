@@ -8,11 +8,22 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
- * Base for the start-flow fragments: shared keyboard and toast helpers, plus a back-press hook the
- * host activity can query.
+ * Base for the start-flow fragments: shared keyboard and toast helpers, a back-press hook the
+ * host activity can query, and the requests a screen listens to while attached.
  */
 public class BaseFragment extends Fragment {
+
+  /** Requests the screen listens to; they are no longer listened to once it is detached. */
+  protected final CompositeSubscription subscriptions = new CompositeSubscription();
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    subscriptions.clear();
+  }
 
   /**
    * Does nothing when detached or when no view has focus, since the window token comes from the

@@ -47,7 +47,6 @@ import java.util.Objects;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
-import rx.subscriptions.CompositeSubscription;
 
 public class LoginByCpfFragment extends BaseFragment {
 
@@ -74,8 +73,6 @@ public class LoginByCpfFragment extends BaseFragment {
     protected OnFragmentListener onFragmentInteractionListener;
 
     private AuthenticationMethods authenticationMethods;
-
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     public static LoginByCpfFragment newInstance(@Nullable AuthenticationMethods authenticationMethods, @Nullable User user) {
@@ -438,9 +435,8 @@ public class LoginByCpfFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Cleared on detach so late network callbacks skip listener calls instead of touching a
-        // gone host; pending requests are no longer listened to.
+        // gone host.
         onFragmentInteractionListener = null;
-        subscriptions.clear();
     }
 
     @Override

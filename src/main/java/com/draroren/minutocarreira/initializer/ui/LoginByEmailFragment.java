@@ -50,7 +50,6 @@ import java.util.Objects;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
-import rx.subscriptions.CompositeSubscription;
 
 public class LoginByEmailFragment extends BaseFragment {
 
@@ -71,7 +70,6 @@ public class LoginByEmailFragment extends BaseFragment {
 
     private OnFragmentListener onFragmentInteractionListener;
     private User user;
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     public interface OnFragmentListener {
@@ -725,8 +723,6 @@ public class LoginByEmailFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         onFragmentInteractionListener = null;
-        // Pending requests are no longer listened to.
-        subscriptions.clear();
     }
 
     @Override

@@ -53,7 +53,6 @@ import java.util.List;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
-import rx.subscriptions.CompositeSubscription;
 
 public class LoginByPhoneFragment extends BaseFragment implements MobileOperatorBillingListener {
 
@@ -83,7 +82,6 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
     protected boolean resendCode;
     private boolean disablePhonePicker = false;
     protected OnFragmentListener onFragmentInteractionListener;
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean shouldSignInUser = false;
 
     public static LoginByPhoneFragment newInstance(boolean isPhoneLayout,
@@ -585,8 +583,6 @@ public class LoginByPhoneFragment extends BaseFragment implements MobileOperator
     public void onDetach() {
         super.onDetach();
         onFragmentInteractionListener = null;
-        // Pending requests are no longer listened to.
-        subscriptions.clear();
     }
 
     @Override
