@@ -2,8 +2,7 @@ package com.draroren.minutocarreira.initializer.ui;
 
 import static com.draroren.minutocarreira.AppDriver.server;
 import static com.draroren.minutocarreira.AppDriver.waitUntil;
-import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.dismissPhonePicker;
-import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.openLoginOption;
+import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.sendPhone;
 import static com.draroren.minutocarreira.initializer.ui.LoginByPhoneFragmentTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,11 +35,7 @@ public class LoginByPhoneFixedFragmentTest extends WithBackend {
 
     @Test
     public void aValidVoucherSignsTheLineInAndAnExpiredOneIsRefused() throws Exception {
-        StartActivity activity = openLoginOption("MSISDNVOUCHER");
-        assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
-        dismissPhonePicker(activity);
-        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("21998877665");
-        activity.findViewById(R.id.send).performClick();
+        StartActivity activity = sendPhone("MSISDNVOUCHER", "21998877665");
 
         assertTrue(waitUntil(() -> visible(activity, R.id.pin_edit_text)));
         assertNull(server.getIssuedPin("5521998877665"));

@@ -47,11 +47,7 @@ public class LoginByPhoneFragmentTest extends WithBackend {
 
     @Test
     public void thePinSentToThePhoneSignsItsUserIn() throws Exception {
-        StartActivity activity = openLoginOption("MSISDN");
-        assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
-        dismissPhonePicker(activity);
-        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("11987654321");
-        activity.findViewById(R.id.send).performClick();
+        StartActivity activity = sendPhone("MSISDN", "11987654321");
 
         assertTrue(waitUntil(() -> server.getIssuedPin("5511987654321") != null && visible(activity, R.id.pin_edit_text)));
         EditText pin = activity.findViewById(R.id.pin_edit_text);
@@ -75,12 +71,18 @@ public class LoginByPhoneFragmentTest extends WithBackend {
 
     @Test
     public void aReplyThatComesAfterTheScreenIsGoneIsLeftAlone() throws Exception {
-        StartActivity activity = openLoginOption("MSISDN");
+        sendPhone("MSISDN", "11900001111");
+        LoginFragmentTest.leaveBeforeTheReplyTo("mobileoperator/check");
+    }
+
+    /** The login option of the given action; the user closes the phone picker, types the number and sends it. */
+    public static StartActivity sendPhone(String action, String number) throws Exception {
+        StartActivity activity = openLoginOption(action);
         assertTrue(waitUntil(() -> visible(activity, R.id.phone_edit_text)));
         dismissPhonePicker(activity);
-        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText("11900001111");
+        ((EditText) activity.findViewById(R.id.phone_edit_text)).setText(number);
         activity.findViewById(R.id.send).performClick();
-        LoginFragmentTest.leaveBeforeTheReplyTo("mobileoperator/check");
+        return activity;
     }
 
     /** The phone number picker of Play services that the phone screen opens: the user closes it. */

@@ -50,13 +50,7 @@ public class LoginFragmentTest extends WithBackend {
 
     @Test
     public void leavingWhileTheAcceptedTermsWindDownEndsNothingLate() throws Exception {
-        AppDriver.server.setPortalMsisdn(null);
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        StartActivity activity = start.get();
-        assertTrue(waitUntil(() -> tutorial(activity) != null && !activity.isFirstAccessSyncing()));
-        ViewPager pager = tutorial(activity).getTutorialViewPager();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        activity.findViewById(R.id.send_button).performClick();
+        StartActivity activity = acceptTerms();
         // Accepted; with no user found for the line the tutorial ends two seconds later, after the screen has gone.
         assertTrue(waitUntil(() -> new TutorialPreferences(activity).hasShow().get()));
         start.pause().stop().destroy();
@@ -89,6 +83,14 @@ public class LoginFragmentTest extends WithBackend {
 
     /** First start with a line the carrier portal does not know: the tutorial, its terms, then the login screen. */
     static StartActivity toLoginScreen() throws Exception {
+        StartActivity activity = acceptTerms();
+        assertTrue(waitUntil(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(LoginFragment.class.getName()) != null));
+        return activity;
+    }
+
+    /** First start with a line the carrier portal does not know: the tutorial, on to its last page, whose terms are accepted. */
+    private static StartActivity acceptTerms() throws Exception {
         AppDriver.server.setPortalMsisdn(null);
         start = Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity activity = start.get();
@@ -96,8 +98,6 @@ public class LoginFragmentTest extends WithBackend {
         ViewPager pager = tutorial(activity).getTutorialViewPager();
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         activity.findViewById(R.id.send_button).performClick();
-        assertTrue(waitUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentByTag(LoginFragment.class.getName()) != null));
         return activity;
     }
 
